@@ -1,0 +1,99 @@
+package rthk.news;
+
+import android.graphics.Bitmap;
+
+import e.b.a.c0;
+
+import rthk.news.service.BackgroundAudioService;
+
+public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
+    String categoryTitle = null;
+    String trackingTag = "";
+    String caption = "";
+    String type2 = "";
+    String publishDate;
+    String thumbnailUrl;
+    String summary;
+    String sourceUrl;
+
+    Bitmap thumbnail;
+
+    public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String type2, String type) {
+        super(link, title, type);
+        this.categoryTitle = categoryTitle;
+        this.trackingTag = trackingTag;
+        this.caption = caption;
+        this.type2 = type2;
+        // The short constructor uses empty strings, not null, for summary, publish date and source
+        // URL. thumbnail and thumbnailUrl stay null until set.
+        this.summary = "";
+        this.publishDate = "";
+        this.sourceUrl = "";
+    }
+
+    public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String type2, String type, String summary, String publishDate, String sourceUrl) {
+        super(link, title, type);
+        this.categoryTitle = categoryTitle;
+        this.trackingTag = trackingTag;
+        this.caption = caption;
+        this.type2 = type2;
+        this.summary = summary;
+        this.publishDate = publishDate;
+        this.sourceUrl = sourceUrl;
+    }
+
+    public void attachListener(c0 listener) {
+
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public String getCategoryTitle() {
+        return categoryTitle;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getPublishDate() {
+        return publishDate;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public String getType2() {
+        return type2;
+    }
+
+    public void setThumbnail(Bitmap bitmap) {
+        thumbnail = bitmap;
+    }
+
+    public void setThumbnailUrl(String url) {
+        thumbnailUrl = url;
+    }
+
+    @Override
+    public String toString() {
+        // type2 is printed under the label "type". The inherited type value is not included.
+        return "RTHKNewsStreamInfo{" +
+            "caption='" + caption + '\'' +
+            ", categoryTitle='" + categoryTitle + '\'' +
+            ", trackingTag='" + trackingTag + '\'' +
+            ", type='" + type2 + '\'' +
+            '}';
+    }
+}

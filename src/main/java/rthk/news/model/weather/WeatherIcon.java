@@ -1,0 +1,21 @@
+package rthk.news.model.weather;
+
+import org.simpleframework.xml.Element;
+
+public class WeatherIcon {
+    public String getCode() {
+        return Code;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * Both required; the URL stays an unchecked string.
+     */
+    @Element(name = "Code")
+    private String Code;
+    @Element(name = "URL")
+    private String url;
+}
