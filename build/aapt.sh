@@ -3,7 +3,7 @@
 # aapt from src/main/res and the AARs' resources, and writes Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target="$PWD/target"
+target="${1:-$PWD/target}"
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-config/com/android/tools"
 res=(-S src/main/res)
 packages=()
