@@ -10,7 +10,7 @@ import java.util.List;
 
 import rthk.news.databinding.FragmentSettingBindingImpl;
 
-public class AppDataBinderMapper extends androidx.databinding.d_2 {
+public class AppDataBinderMapper extends androidx.databinding.DataBinderMapper {
     private static final SparseIntArray layoutIds;
 
     static {
@@ -22,14 +22,14 @@ public class AppDataBinderMapper extends androidx.databinding.d_2 {
 
 
     @Override
-    public List<androidx.databinding.d_2> a() {
-        List<androidx.databinding.d_2> result = new ArrayList<>(1);
-        result.add(new androidx.databinding.j.b.a());
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+        List<androidx.databinding.DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(androidx.databinding.f_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         // Layouts not in the map return null.
         if (localizedLayoutId > 0) {
@@ -52,7 +52,7 @@ public class AppDataBinderMapper extends androidx.databinding.d_2 {
     }
 
     @Override
-    public ViewDataBinding c(androidx.databinding.f_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array returns null. Otherwise a known layout still needs a tag on the
         // first view, and the result is always null.
         if (views == null || views.length == 0) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private d.m.a.a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private ListView drawerListView;
@@ -68,7 +69,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // False until setUp has supplied the drawer layout.
-        return (drawerLayout != null && drawerLayout.D(fragmentContainer));
+        return (drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainer));
     }
 
     @Override
@@ -94,7 +95,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.g(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class NavigationDrawerFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // drawerToggle is assigned only in setUp, so setUp must come before any menu item
         // selection.
-        if (drawerToggle.h(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -191,20 +192,20 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout = drawerLayout;
 
         ActionBar actionBar = getActionBar();
-        actionBar.x(true);
-        actionBar.G(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // The drawer toggle ties together the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new d.m.a.a(getActivity(),                    // host Activity
+        drawerToggle = new ActionBarDrawerToggle(getActivity(),                    // host Activity
                 drawerLayout,                    // DrawerLayout object
                 R.drawable.ic_menu,             // nav drawer image to replace 'Up' caret
                 R.string.navigation_drawer_open,  // "open drawer" description for accessibility
                 R.string.navigation_drawer_close  // "close drawer" description for accessibility
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The drawer can report open or closed after the fragment is detached, when
                 // getActivity() would be null.
                 if (!isAdded()) {
@@ -224,8 +225,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -238,7 +239,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.k();
+                drawerToggle.syncState();
             }
         });
 
@@ -257,7 +258,7 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
         if (drawerLayout != null) {
-            drawerLayout.f(fragmentContainer);
+            drawerLayout.closeDrawer(fragmentContainer);
         }
 
         // Null before onAttach and after onDetach. Selection then only updates the list.

@@ -2,7 +2,7 @@ package rthk.news;
 
 import android.graphics.Bitmap;
 
-import e.b.a.c0;
+import com.squareup.picasso.Target;
 
 import rthk.news.service.BackgroundAudioService;
 
@@ -17,6 +17,8 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
     String sourceUrl;
 
     Bitmap thumbnail;
+    // Picasso holds targets weakly, so the loading target is kept here until it is replaced.
+    transient Target listener;
 
     public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String type2, String type) {
         super(link, title, type);
@@ -42,8 +44,8 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
         this.sourceUrl = sourceUrl;
     }
 
-    public void attachListener(c0 listener) {
-
+    public void attachListener(Target listener) {
+        this.listener = listener;
     }
 
     public String getCaption() {

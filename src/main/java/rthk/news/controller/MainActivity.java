@@ -37,7 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
-import d.g.p.p;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ import rthk.news.controller.dashboard.SimpleDashboardFragment;
 import rthk.news.controller.download.DownloadFragment;
 import rthk.news.controller.fragments.AboutThisAppFragment;
 import rthk.news.controller.fragments.CopyrightFragment;
-import rthk.news.controller.fragments.MoreAppsFragment;
+import rthk.news.controller.fragments.RTHKAppsFragment;
 import rthk.news.controller.fragments.PrivacyPolicyFragment;
 import rthk.news.controller.report.ReportNewsFragment;
 import rthk.news.controller.setting.SettingFragment;
@@ -116,8 +116,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         setContentView(R.layout.activity_main);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().x(true);
-        getSupportActionBar().G(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new DrawerToggle(this, drawerLayout, toolbar);
@@ -140,7 +140,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
         // Set up the drawer.
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
-                .j0(R.id.navigation_drawer);
+                .findFragmentById(R.id.navigation_drawer);
 
         View view = navigationDrawerFragment.getView();
         Display display = getWindowManager().getDefaultDisplay();
@@ -163,7 +163,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
         // The options menu depends on the shown fragment, so it is rebuilt whenever the back stack
         // changes.
-        getSupportFragmentManager().i(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 invalidateOptionsMenu();
@@ -175,7 +175,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 // 1000 is the settings position, outside the drawer's list indices.
                 onNavigationDrawerItemSelected(1000);
             }
@@ -188,23 +188,23 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
         findViewById(R.id.action_bar).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().G(true);
-        getSupportActionBar().A(true);
-        getSupportActionBar().B(false);
-        getSupportActionBar().F(getResources().getDrawable(R.drawable.ic_sm_menu_normal));
-        getSupportActionBar().L("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_sm_menu_normal));
+        getSupportActionBar().setTitle("");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         SimpleDashboardFragment simpleDashboardFragment = SimpleDashboardFragment.newInstance2();
 
-        FragmentTransaction transaction = fragmentManager.n();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slidein_from_right, R.anim.slideout_from_right);
         // Tag "0" is the dashboard tag that the refresh handler looks up.
-        transaction.p(R.id.container, simpleDashboardFragment, "0");
-        transaction.h();
+        transaction.replace(R.id.container, simpleDashboardFragment, "0");
+        transaction.commit();
 
-        getSupportActionBar().D(AppUtils.getContentDescription(getText(R.string.navigation_drawer_open)));
+        getSupportActionBar().setHomeActionContentDescription(AppUtils.getContentDescription(getText(R.string.navigation_drawer_open)));
     }
 
 
@@ -319,24 +319,24 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         if (toolbar != null) {
             // The downloads section (3) uses plain white. All others use the ab_white drawable.
             if (position == 3)
-                getSupportActionBar().u(getResources().getDrawable(R.color.White));
+                getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.White));
             else
-                getSupportActionBar().u(getResources().getDrawable(R.drawable.ab_white));
+                getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.ab_white));
         } else {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().D(AppUtils.getContentDescription(getText(R.string.navigation_drawer_open)));
+                getSupportActionBar().setHomeActionContentDescription(AppUtils.getContentDescription(getText(R.string.navigation_drawer_open)));
             }
         }
 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.n();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slidein_from_left, R.anim.slideout_from_left);
 
         switch (position) {
             case 0:
                 if (AppUtils.getMode(this).equals("normal")) {
-                    transaction.p(R.id.container, BaseDashboardFragment.newInstance(), "" + position);
+                    transaction.replace(R.id.container, BaseDashboardFragment.newInstance(), "" + position);
                     // The tutorial opens over the dashboard every time it is selected until
                     // is_tutorial_done is true.
                     if (preferences.getBoolean("is_tutorial_done", false) == false) {
@@ -346,14 +346,14 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                     }
 
                 } else {
-                    transaction.p(R.id.container, SimpleDashboardFragment.newInstance2(), "" + position);
+                    transaction.replace(R.id.container, SimpleDashboardFragment.newInstance2(), "" + position);
                 }
                 break;
             case 3:
-                transaction.p(R.id.container, DownloadFragment.newInstance(), "" + position);
+                transaction.replace(R.id.container, DownloadFragment.newInstance(), "" + position);
                 break;
             case 4:
-                transaction.p(R.id.container, ReportNewsFragment.newInstance(), "" + position);
+                transaction.replace(R.id.container, ReportNewsFragment.newInstance(), "" + position);
                 break;
 
             // zh becomes en and any other stored value becomes zh. The push subscription is moved
@@ -403,25 +403,25 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 startActivity(sendIntent);
                 break;
             case 6:
-                transaction.p(R.id.container, MoreAppsFragment.newInstance(), "" + position);
+                transaction.replace(R.id.container, RTHKAppsFragment.newInstance(), "" + position);
                 break;
             case 7:
-                transaction.p(R.id.container, AboutThisAppFragment.newInstance(), "" + position);
+                transaction.replace(R.id.container, AboutThisAppFragment.newInstance(), "" + position);
                 break;
             case 8:
-                transaction.p(R.id.container, CopyrightFragment.newInstance(), "" + position);
+                transaction.replace(R.id.container, CopyrightFragment.newInstance(), "" + position);
                 break;
             case 9:
-                transaction.p(R.id.container, PrivacyPolicyFragment.newInstance(), "" + position);
+                transaction.replace(R.id.container, PrivacyPolicyFragment.newInstance(), "" + position);
                 break;
             case 1000:
-                transaction.p(R.id.container, SettingFragment.newInstance(), "1000");
+                transaction.replace(R.id.container, SettingFragment.newInstance(), "1000");
                 break;
             default:
                 break;
         }
 
-        transaction.h();
+        transaction.commit();
         // Updated for every position, including share and the toggles.
         currentTag = "" + position;
 
@@ -536,18 +536,18 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
      */
     public void setSection(int position) {
         if (!AppUtils.getMode(this).equals("normal")) {
-            getSupportActionBar().F(getResources().getDrawable(R.drawable.ic_sm_menu_normal));
-            getSupportActionBar().I(null);
-            getSupportActionBar().L("");
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_sm_menu_normal));
+            getSupportActionBar().setLogo(null);
+            getSupportActionBar().setTitle("");
             inBackStackMode = false;
         }
 
         if (position == 1000) {
             this.title = getResources().getString(R.string.title_setting);
             if (toolbar != null) {
-                getSupportActionBar().H(null);
+                getSupportActionBar().setIcon(null);
             } else {
-                getSupportActionBar().I(null);
+                getSupportActionBar().setLogo(null);
             }
         } else if (position == 0) {
             this.title = "";
@@ -557,19 +557,19 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         } else if (position == 5) {
             this.title = getResources().getStringArray(R.array.title_navigation_drawer_section)[sectionIndex];
             if (toolbar != null) {
-                getSupportActionBar().H(null);
+                getSupportActionBar().setIcon(null);
             } else {
                 if (!AppUtils.getMode(this).equals("normal")) {
-                    getSupportActionBar().I(null);
+                    getSupportActionBar().setLogo(null);
                 }
             }
         } else {
             this.title = getResources().getStringArray(R.array.title_navigation_drawer_section)[position];
             if (toolbar != null) {
-                getSupportActionBar().H(null);
+                getSupportActionBar().setIcon(null);
             } else {
                 if (!AppUtils.getMode(this).equals("normal")) {
-                    getSupportActionBar().I(null);
+                    getSupportActionBar().setLogo(null);
                 }
             }
         }
@@ -598,26 +598,26 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         // From the fragment tagged "2000", go back to the settings page
-        if (fm.k0("2000") != null
-                && fm.v0().contains(fm.k0("2000"))) {
-            FragmentTransaction transaction = fm.n();
+        if (fm.findFragmentByTag("2000") != null
+                && fm.getFragments().contains(fm.findFragmentByTag("2000"))) {
+            FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.slidein_from_right, R.anim.slideout_from_right);
-            transaction.p(R.id.container, SettingFragment.newInstance(), "1000");
-            transaction.h();
+            transaction.replace(R.id.container, SettingFragment.newInstance(), "1000");
+            transaction.commit();
             return;
         }
         // Else check the navigation drawer
         String mode = AppUtils.getMode(this);
         if (mode.equals("normal")) {
             if (navigationDrawerFragment.isDrawerOpen()) {
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 return;
             }
         } else {
             if (inBackStackMode)  // if in backstack mode, return to the normal mode
             {
-                getSupportActionBar().F(getResources().getDrawable(R.drawable.ic_drawer));
-                getSupportActionBar().L("");
+                getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_drawer));
+                getSupportActionBar().setTitle("");
                 // Share has no page of its own, so back returns to the section shown before it.
                 if (currentPosition == 5)
                     currentPosition = lastSection;
@@ -659,8 +659,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 inBackStackMode = false;
                 return;
             } else {
-                getSupportActionBar().I(null);
-                getSupportActionBar().L(title);
+                getSupportActionBar().setLogo(null);
+                getSupportActionBar().setTitle(title);
             }
         }
 
@@ -693,7 +693,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         if (view.getId() == R.id.action_animattedaudio) {
             Intent intent = new Intent();
             intent.setClass(this, AudioControllerActivity.class);
-            intent.putExtra("mIsRadio", false);
+            intent.putExtra("isRadio", false);
             startActivity(intent);
         }
     }
@@ -716,8 +716,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         // After API 33 we need permission for notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // If android 13 or higher
             // If app don't have the permission, ask for it
-            if (androidx.core.content.a.a(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
-                androidx.core.app.c.s(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         }
 
@@ -812,7 +812,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (AppUtils.getMode(this).equals("normal")) {
-            Fragment frag = getSupportFragmentManager().k0(currentTag);
+            Fragment frag = getSupportFragmentManager().findFragmentByTag(currentTag);
 
             if (frag != null) {
                 View noActionBar = frag.getView().findViewById(R.id.no_action);
@@ -867,7 +867,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
         MenuItem menuItem = menu.findItem(R.id.action_refresh);
         if(menuItem != null) {
-            p.d(menuItem, AppUtils.getAccessibilityText(getString(R.string.action_refresh), this));
+            MenuItemCompat.setContentDescription(menuItem, AppUtils.getAccessibilityText(getString(R.string.action_refresh), this));
             // Refresh is offered only on the dashboard and only when accessibility is on.
             if(AppUtils.isAccessibilityEnabled(this) && currentPosition == 0)
                 menuItem.setVisible(true);
@@ -913,10 +913,10 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
             FragmentManager fm = getSupportFragmentManager();
             if (inBackStackMode) {    //return to the original navigation fragment
 
-                getSupportActionBar().D(AppUtils.getContentDescription(getText(R.string.navigation_drawer_open)));
-                getSupportActionBar().F(getResources().getDrawable(R.drawable.ic_sm_menu_normal));
-                getSupportActionBar().I(null);
-                getSupportActionBar().L("");
+                getSupportActionBar().setHomeActionContentDescription(AppUtils.getContentDescription(getText(R.string.navigation_drawer_open)));
+                getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_sm_menu_normal));
+                getSupportActionBar().setLogo(null);
+                getSupportActionBar().setTitle("");
 
                 // As in onBackPressed, only -1 is changed, to 0.
                 switch (currentPosition) {
@@ -954,10 +954,10 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 onNavigationDrawerItemSelected(currentPosition);
                 inBackStackMode = false;
             } else {
-                getSupportActionBar().D(AppUtils.getContentDescription(getText(R.string.navigation_drawer_close)));
-                getSupportActionBar().F(getResources().getDrawable(R.drawable.ic_sm_menu_selected));
-                getSupportActionBar().y(false);
-                getSupportActionBar().L("");
+                getSupportActionBar().setHomeActionContentDescription(AppUtils.getContentDescription(getText(R.string.navigation_drawer_close)));
+                getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_sm_menu_selected));
+                getSupportActionBar().setDisplayShowCustomEnabled(false);
+                getSupportActionBar().setTitle("");
 
                 // Opening the list marks the current section as selected and enters back-stack
                 // mode. The next home press returns to that section.
@@ -998,10 +998,10 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 // the list was opened from.
                 navFrag.setSelectedPosition(lastSection = currentPosition);
 
-                FragmentTransaction transaction = fm.n();
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.setCustomAnimations(R.anim.slidein_from_right, R.anim.slideout_from_right);
-                transaction.p(R.id.container, navFrag, "9999");
-                transaction.h();
+                transaction.replace(R.id.container, navFrag, "9999");
+                transaction.commit();
                 inBackStackMode = true;
             }
             return true;
@@ -1010,7 +1010,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         // refresh the dashboard, only while the news section is shown
         if (id == R.id.action_refresh && currentPosition == 0) {
 
-            Fragment baseDashboardFragment = getSupportFragmentManager().k0("0");
+            Fragment baseDashboardFragment = getSupportFragmentManager().findFragmentByTag("0");
             if (baseDashboardFragment instanceof BaseDashboardFragment) {
                 ((BaseDashboardFragment) baseDashboardFragment).refresh();
             } else if (baseDashboardFragment instanceof SimpleDashboardFragment) {
@@ -1027,7 +1027,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         // The toggle exists only in normal mode.
         if(drawerToggle != null) {
             // Sync the toggle state after onRestoreInstanceState has occurred.
-            drawerToggle.i();
+            drawerToggle.syncState();
         }
     }
 
@@ -1072,14 +1072,14 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         }
 
         @Override
-        public void c(View drawerView) {
-            super.c(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
             invalidateOptionsMenu();
         }
 
         @Override
-        public void d(View drawerView) {
-            super.d(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
             invalidateOptionsMenu();
         }
     }

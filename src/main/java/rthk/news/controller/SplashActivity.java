@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
         AppUtils.toggleLanguage(this);
         setContentView(R.layout.activity_splash);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         //Clear playback state
         PlaybackState.getInstance().reset();

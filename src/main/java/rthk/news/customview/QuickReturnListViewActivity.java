@@ -27,10 +27,10 @@ public abstract class QuickReturnListViewActivity extends AbsActivity {
             @Override public void onDirectionChanged(boolean isScrollingDown) {
                 // Called repeatedly while past the view's threshold. The action bar's state is
                 // checked before each change.
-                if (isScrollingDown && (!getSupportActionBar().o())) {
-                    getSupportActionBar().N();
-                } else if (!isScrollingDown && getSupportActionBar().o()){
-                    getSupportActionBar().m();
+                if (isScrollingDown && (!getSupportActionBar().isShowing())) {
+                    getSupportActionBar().show();
+                } else if (!isScrollingDown && getSupportActionBar().isShowing()){
+                    getSupportActionBar().hide();
                 }
             }
         });

@@ -19,7 +19,6 @@ import java.util.List;
 import rthk.news.R;
 import rthk.news.controller.abs.AbsActivity;
 import rthk.news.customview.LocaleSpanTextView;
-import rthk.news.customview.NonSwipeableViewPager;
 import rthk.news.util.AppUtils;
 import rthk.news.util.image.RequestManager;
 
@@ -31,13 +30,13 @@ import rthk.news.util.image.RequestManager;
 public class FullScreenImageActivity extends AbsActivity {
     List<String> imageUrls, captions;
     SwipeControlViewPager swipeViewPager;
-    NonSwipeableViewPager simpleViewPager;
+    SwipeControlViewPager simpleViewPager;
     HashMap<String, View> imageViews;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         setContentView(R.layout.fullscreenimage);
         if (getIntent().hasExtra("galleryList")) {
             imageUrls = new ArrayList<String>();
@@ -58,7 +57,7 @@ public class FullScreenImageActivity extends AbsActivity {
             index = getIntent().getIntExtra("index", 0);
         }
         swipeViewPager = (SwipeControlViewPager) findViewById(R.id.imageViewPager);
-        simpleViewPager = (NonSwipeableViewPager) findViewById(R.id.imageViewPager_simplemode);
+        simpleViewPager = (SwipeControlViewPager) findViewById(R.id.imageViewPager_simplemode);
         String mode = AppUtils.getMode(this);
         // Both pagers are in the layout. The mode picks one, and the other is set to GONE.
         if (mode.equals("normal")) {
@@ -89,6 +88,7 @@ public class FullScreenImageActivity extends AbsActivity {
             imageViews = new HashMap<String, View>();
         } else {
             swipeViewPager.setVisibility(View.GONE);
+            simpleViewPager.setSwipeEnable(false);
             simpleViewPager.setAdapter(new ImagePagerAdapter());
             simpleViewPager.setCurrentItem(index);
             simpleViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

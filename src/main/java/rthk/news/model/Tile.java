@@ -1,6 +1,6 @@
 package rthk.news.model;
 
-import com.calvidor.drapdroplistview.a;
+import com.calvidor.drapdroplistview.TileItem;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import rthk.news.R;
  * A category tile. Its fields are set only through the constructor, apart from the first entry's
  * thumbnail.
  */
-public class Tile extends a {
+public class Tile extends TileItem {
     private String cat_id;
     private String name;
     private String type;

@@ -673,14 +673,14 @@ public class BackgroundAudioService
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
                     AppUtils.log("BackgroundAudioService", "onBitmapFailed");
                     NewsStreamInfo newsInfo = (NewsStreamInfo) info;
                     newsInfo.attachListener(null);
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };
@@ -693,9 +693,9 @@ public class BackgroundAudioService
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 128x128 icon takes 32
             // KB instead of 64 KB.
             creator.config(Bitmap.Config.RGB_565);
-            creator.g(R.drawable.ic_launcher);
-            creator.i(R.dimen.notification_large_icon_size, R.dimen.notification_large_icon_size);
-            creator.f();
+            creator.placeholder(R.drawable.ic_launcher);
+            creator.resizeDimen(R.dimen.notification_large_icon_size, R.dimen.notification_large_icon_size);
+            creator.centerCrop();
             creator.into(target);
         };
 
@@ -703,9 +703,9 @@ public class BackgroundAudioService
             showChannelNotification(newsInfo);
         } else {
             //set thumbnail and metadata
-            builder.D(newsInfo.getType2().equals("radio") ?
+            builder.setTicker(newsInfo.getType2().equals("radio") ?
                     newsInfo.getCategoryTitle() : newsInfo.getTitle());
-            builder.p(newsInfo.getType2().equals("radio") ?
+            builder.setContentTitle(newsInfo.getType2().equals("radio") ?
                     newsInfo.getCategoryTitle() : newsInfo.getTitle());
             builder.setLargeIcon(newsInfo.getThumbnail() != null ? newsInfo.getThumbnail() :
                     BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
@@ -742,20 +742,20 @@ public class BackgroundAudioService
                         buildActionIntent("resume"));
             }
 
-            builder.y(Notification.PRIORITY_MAX);
-            builder.k(NotificationCompat.CATEGORY_TRANSPORT);
-            builder.x((mediaPlayer != null && mediaPlayer.isPlaying()) ? true : false);
-            builder.G(0);
-            builder.z(false);
-            builder.F(Notification.VISIBILITY_PUBLIC);
-            builder.A(R.drawable.ic_notification);
-            builder.m(Color.parseColor("#C60000"));
-            builder.r(buildActionIntent("reset"));
-            builder.n(pendingIntent);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
+            builder.setOngoing((mediaPlayer != null && mediaPlayer.isPlaying()) ? true : false);
+            builder.setWhen(0);
+            builder.setShowWhen(false);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setColor(Color.parseColor("#C60000"));
+            builder.setDeleteIntent(buildActionIntent("reset"));
+            builder.setContentIntent(pendingIntent);
 
             // This path uses id 1001 and the channel path uses id 2. hideNotification cancels
             // 1001, and stopForeground removes whichever one is in the foreground.
-            startForeground(1001, builder.c());
+            startForeground(1001, builder.build());
         }
     }
 
@@ -801,19 +801,19 @@ public class BackgroundAudioService
                     getResources().getString(R.string.notification__play),
                     buildActionIntent("resume"));
         }
-        notificationBuilder.x(true);
-        notificationBuilder.A(R.drawable.ic_notification);
-        notificationBuilder.m(Color.parseColor("#C60000"));
-        notificationBuilder.D(info.getType2().equals("radio") ?
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationBuilder.setColor(Color.parseColor("#C60000"));
+        notificationBuilder.setTicker(info.getType2().equals("radio") ?
                 info.getCategoryTitle() : info.getTitle());
-        notificationBuilder.p(info.getType2().equals("radio") ?
+        notificationBuilder.setContentTitle(info.getType2().equals("radio") ?
                 info.getCategoryTitle() : info.getTitle());
         notificationBuilder.setLargeIcon(info.getThumbnail() != null ? info.getThumbnail() :
                 BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-        notificationBuilder.y(Notification.PRIORITY_HIGH);
-        notificationBuilder.k(NotificationCompat.CATEGORY_SERVICE);
-        notificationBuilder.n(pendingIntent);
-        startForeground(2, notificationBuilder.c());
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        notificationBuilder.setContentIntent(pendingIntent);
+        startForeground(2, notificationBuilder.build());
     }
 
     public Message buildOkMessage()

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -44,7 +45,9 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 import com.google.gson.Gson;
 
-import d.g.p.f0;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -62,6 +65,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import rthk.news.R;
+import rthk.news.LocaleContext;
 import rthk.news.NewsStreamInfo;
 import rthk.news.PlaybackState;
 import rthk.news.callback.ActionCallback;
@@ -73,7 +77,7 @@ import rthk.news.controller.podcast.EpisodeListActivity;
 import rthk.news.customview.AnimatedAudioView;
 import rthk.news.model.traffic.HomeTrafficTile;
 import rthk.news.model.videolive.HomeVideoLiveTile;
-import rthk.news.service.BgAudioServiceAdapter;
+import rthk.news.service.AudioServiceListener.BgAudioServiceAdapter;
 
 /**
  * Static helpers used across the app for playback, push navigation, preferences, date and duration
@@ -117,18 +121,18 @@ public class AppUtils {
         // non-null when something is playing.
         PlaybackState playbackState = PlaybackState.getInstance();
         if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Playing) {
-            if (playbackState.getStreamInfo() == null || !playbackState.getStreamInfo().getId().equals(streamInfo.getId())) {
+            if (playbackState.getStreamInfo() == null || !playbackState.getStreamInfo().getUrl().equals(streamInfo.getUrl())) {
                 playItem(streamInfo, bgAudioServiceAdapter);
             }
             else if (playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Pause) {
-                bgAudioServiceAdapter.resume();
+                bgAudioServiceAdapter.sendMessage4();
             }
             else {
-                bgAudioServiceAdapter.pause();
+                bgAudioServiceAdapter.sendMessage3();
             }
         }
         else if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Buffering) {
-            bgAudioServiceAdapter.stop();
+            bgAudioServiceAdapter.sendMessage8();
         }
         else if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Idle) {
             playItem(streamInfo, bgAudioServiceAdapter);
@@ -136,7 +140,7 @@ public class AppUtils {
     }
 
     public static void playItem(final NewsStreamInfo streamInfo, final BgAudioServiceAdapter bgAudioServiceAdapter) {
-        bgAudioServiceAdapter.play(streamInfo);
+        bgAudioServiceAdapter.setAudioInfo(streamInfo);
     }
 
 
@@ -364,6 +368,20 @@ public class AppUtils {
     }
 
 
+    /**
+     * Normalizes the stored language and applies it to this activity's resources and the default
+     * locale, for screens whose base context was not wrapped by LocaleContext.
+     */
+    public static void toggleLanguage(Activity activity) {
+        normalizeLanguage(activity);
+        Locale locale = LocaleContext.toLocale(getLanguage(activity));
+        Locale.setDefault(locale);
+        Resources resources = activity.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.setLocale(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+    }
+
     // Stores "zh" if the current language is "zh", otherwise "en".
     public static void normalizeLanguage(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -430,12 +448,12 @@ public class AppUtils {
     public static void setAccessibilityHeading(View view) {
         if (view == null) return;
 
-        f0.l0(view, new d.g.p.f_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, d.g.p.o0.d_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.m0(true);
-                info.f0(host.getContentDescription());
+                info.setHeading(true);
+                info.setContentDescription(host.getContentDescription());
             }
         });
     }
@@ -528,6 +546,16 @@ public class AppUtils {
     public static SpannableStringBuilder appendButtonSuffix(CharSequence text, Context context) {
         SpannableStringBuilder builder2 = getLocalizedText(R.string.button_class_name, context);
         return toLocalizedSpannable(text).append(builder2);
+    }
+
+    // The spoken text of a button: the text with the button suffix.
+    public static CharSequence getAccessibilityText(String text, Context context) {
+        return appendButtonSuffix(text, context);
+    }
+
+    // The localized spoken description of a text.
+    public static CharSequence getContentDescription(CharSequence text) {
+        return toLocalizedSpannable(text);
     }
 
     public static SpannableStringBuilder appendTitleSuffix(CharSequence text, Context context) {

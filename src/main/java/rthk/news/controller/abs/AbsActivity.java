@@ -61,9 +61,9 @@ public class AbsActivity extends AppCompatActivity {
             TextView titleView = (TextView) customTitleView.findViewById(R.id.actionTitle);
             titleView.setText(AppUtils.toLocalizedSpannable(title));
             titleView.setContentDescription(AppUtils.appendTitleSuffix(title, this));
-            getSupportActionBar().v(customTitleView);
-            getSupportActionBar().A(false);
-            getSupportActionBar().y(true);
+            getSupportActionBar().setCustomView(customTitleView);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
     }
 
@@ -114,9 +114,9 @@ public class AbsActivity extends AppCompatActivity {
         MenuItem titleMenuItem = menu.findItem(R.id.action_title);
         if (titleMenuItem != null) {
             View view = titleMenuItem.getActionView();
-            if (getSupportActionBar().j() != null) {
+            if (getSupportActionBar().getCustomView() != null) {
                 // Copy the action bar title; show the logo only when it is empty
-                TextView ActionBarTitle = (TextView) getSupportActionBar().j().findViewById(R.id.actionTitle);
+                TextView ActionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.actionTitle);
                 ImageView ActionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
                 if (ActionBarTitle.getText().toString().equals(""))
                     ActionBarLogo.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class AbsActivity extends AppCompatActivity {
         super.onStart();
         // A return label is set only when this activity is not the root of its task.
         if (!isTaskRoot()) {
-            getSupportActionBar().D(AppUtils.toLocalizedSpannable(getResources().getString(R.string.title_return)));
+            getSupportActionBar().setHomeActionContentDescription(AppUtils.toLocalizedSpannable(getResources().getString(R.string.title_return)));
         }
     }
 }

@@ -42,7 +42,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 
-import d.g.p.p;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				AppUtils.ensureMobileDataAllowed(ArticleDetailActivity.this, new ActionCallback() {
 					
 					@Override
-					public void onConfirmed() {
+					public void onAction() {
 						AppUtils.startVideoPlayer(ArticleDetailActivity.this, play_url, title, false, "", thmbnailUrl);
 					}
 				});
@@ -185,7 +185,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				&& detail.getId() != null
 				&& ! detail.getId().equals("")) {
 			if (audioManager.getStreamInfo() != null) {
-				if (! audioManager.getStreamInfo().getStreamUrl().equals(streamUrl)) {
+				if (! audioManager.getStreamInfo().getUrl().equals(streamUrl)) {
 					AppUtils.trackUserEvent("Multimedia_audionews", "Multimedia_audionews", contentBoard);
 				} else if (audioManager.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) {
 					AppUtils.trackUserEvent("Multimedia_audionews", "Multimedia_audionews", contentBoard);
@@ -349,7 +349,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				// Shows "stop" while this page's audio URL is the active stream and it is
 				// buffering or playing. If the detail or stream info is missing, the exception
 				// falls through to the "play" state.
-				if(details.get(pos).getAudio().getAndroid_url().equals(audioManager.getStreamInfo().getStreamUrl())
+				if(details.get(pos).getAudio().getAndroid_url().equals(audioManager.getStreamInfo().getUrl())
 						&& (audioManager.getPlayerStatus() == PlaybackState.PlayerStatus.Buffering
 							|| audioManager.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing)){
 					textView.setText(getString(R.string.title_stop));
@@ -453,7 +453,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				if(detail.getVideo() != null
 						&& detail.getVideo().getAndroid_url() != null
 						&& ! detail.getVideo().getAndroid_url().equals("")){
-					String video_url = detail.getVideo().getAndroid_url();
+					String video_url = detail.getVideo().getDownload().getUrl();
 					if(video_url != null
 							&& ! video_url.equals("")) {
 						String thumbUrl = "";
@@ -528,11 +528,11 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 		if(!AppUtils.isNetworkAvailable(this)){
 			overridePendingTransition(R.anim.hold, R.anim.hold);
 			setContentView(R.layout.layout_nonetwork);
-			getSupportActionBar().x(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			if(!AppUtils.getMode(this).equals("normal")){
-				getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
 			}
-			getSupportActionBar().L("");
+			getSupportActionBar().setTitle("");
 
 			TextView tryAgainText = (TextView)findViewById(R.id.network_try_again_TextView);
 			tryAgainText.setOnClickListener(new OnClickListener(){
@@ -552,10 +552,10 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			if(getIntent().hasExtra("isPush")){
 				fromPush = getIntent().getBooleanExtra("isPush", false);
 			}
-			getSupportActionBar().x(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			setContentView(R.layout.activity_article_detail);
-			getSupportActionBar().L(AppUtils.toLocalizedSpannable(newsName));
+			getSupportActionBar().setTitle(AppUtils.toLocalizedSpannable(newsName));
 
 
 			// audio related members
@@ -593,7 +593,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				rightButton = (ImageView)findViewById(R.id.rightImageBtn);
 				rightButton.setVisibility(AppUtils.isAccessibilityEnabled(this) ? View.VISIBLE : View.GONE);
 			}else{// simple mode
-				getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
 				viewPager = (ViewPager) findViewById(R.id.detail_article_NoSwipeableViewpagerLayout);
 			}
 		    
@@ -674,10 +674,10 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			// mark the article as watched
 			if (! currId.isEmpty()) {
 				if (prefs.getString(getResources().getString(R.string.watched_article_id_pref_key), "")
-						.contains(currId + ",") == false) { 
+						.contains("," + currId + ",") == false) { 
 
 					prefs.edit().putString(getResources().getString(R.string.watched_article_id_pref_key),
-							prefs.getString(getResources().getString(R.string.watched_article_id_pref_key), "")
+							"," + prefs.getString(getResources().getString(R.string.watched_article_id_pref_key), "")
 							+ currId + ",").apply();
 				}
 			}
@@ -1137,12 +1137,12 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 					} else {
 						if (downloadItem != null) {
 							downloadItem.setVisible(true);
-							p.d(downloadItem, AppUtils.getTextWithButtonSuffix(R.string.action_download, this));
+							MenuItemCompat.setContentDescription(downloadItem, AppUtils.getTextWithButtonSuffix(R.string.action_download, this));
 						}
 						if (shareItem != null) {
 							shareItem.setVisible(true);
-							shareProvider = (ShareActionProvider) p.a(shareItem);
-							p.d(shareItem, AppUtils.getTextWithButtonSuffix(R.string.action_share, this));
+							shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+							MenuItemCompat.setContentDescription(shareItem, AppUtils.getTextWithButtonSuffix(R.string.action_share, this));
 						}
 		
 						int pos = viewPager.getCurrentItem();

@@ -137,10 +137,10 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	private void showNoNetwork() {
 		this.overridePendingTransition(R.anim.hold, R.anim.hold);
 		setContentView(R.layout.layout_nonetwork);
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if (!AppUtils.getMode(this).equals("normal"))
-			getSupportActionBar().E(R.drawable.ic_sm_back_normal);
-		getSupportActionBar().L("");
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
+		getSupportActionBar().setTitle("");
 
 		TextView try_again_textview = findViewById(R.id.network_try_again_TextView);
 		try_again_textview.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 		pullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullToRefreshView.f();
+				pullToRefreshView.autoRefresh();
 			}
 		}, 100);
 
@@ -195,7 +195,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 			public void onClick(View v) {
 				// The banner is hidden before the reload so it does not stay up over the new list.
 				actionRelativeLayout.setVisibility(View.GONE);
-				pullToRefreshView.f();
+				pullToRefreshView.autoRefresh();
 			}
 		});
 	}
@@ -297,10 +297,10 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 			this.catId = intent.getStringExtra("cat_id");
 			this.channelName = intent.getStringExtra("name");
 
-			getSupportActionBar().x(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			if (!AppUtils.getMode(this).equals("normal"))
-				getSupportActionBar().E(R.drawable.ic_sm_back_normal);
-			getSupportActionBar().D(this.getResources().getString(R.string.title_return));
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
+			getSupportActionBar().setHomeActionContentDescription(this.getResources().getString(R.string.title_return));
 
 			// The queue must exist before the layout is set up, because the simple layout calls
 			// loadArticles at once and adds to it.
@@ -470,7 +470,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 					// Polling starts only after a successful load, so latestNewsId is set before
 					// the first comparison.
 					handler.postDelayed(refreshRunnable, preferences.getInt("refreshfrequence", 60000));
-					pullToRefreshView.z();
+					pullToRefreshView.refreshComplete();
 				} else {
 					simpleAdapter.notifyDataSetChanged();
 					progressBar.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 				// normal mode keeps its placeholder rows.
 				if (AppUtils.getMode(ArticleListActivity.this).equals("normal")) {
 					normalAdapter.notifyDataSetChanged();
-					pullToRefreshView.z();
+					pullToRefreshView.refreshComplete();
 				} else {
 					progressBar.setVisibility(View.GONE);
 				}

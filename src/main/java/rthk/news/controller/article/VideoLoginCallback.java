@@ -14,7 +14,7 @@ class VideoLoginCallback implements ActionCallback {
         this.listener = listener;
     }
     @Override
-    public void onPlayAfterLogin() {
+    public void onAction() {
         AppUtils.startVideoPlayer(listener.activity, listener.androidUrl, listener.title, false, "", listener.thumbnail);
     }
 }

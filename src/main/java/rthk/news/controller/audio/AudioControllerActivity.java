@@ -454,7 +454,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.b0(SeekBar.class.getName());
+                    info.setClassName(SeekBar.class.getName());
                 }
 
                 @Override
@@ -497,7 +497,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                     setLoadingState(true);
                     startLoading();
                 } else {
-                    if (playerController.getStreamInfo().getType2() == "radio") {
+                    if ("radio".equals(playerController.getStreamInfo().getType2())) {
                         if (playerController.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Pause) {
                             applyStreamInfo(playerController.getStreamInfo());
                             setLoadingState(true);
@@ -581,7 +581,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                 // A non-radio screen that receives a radio stream switches to showing it live, but
                 // only once.
                 if (!liveStarted && !isRadio && streamInfo != null) {
-                    if (streamInfo.getType2() == "radio") {
+                    if ("radio".equals(streamInfo.getType2())) {
                         resumeStream(streamInfo);
                     }
                 }
@@ -624,7 +624,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
             playerController.setStreamInfo(streamInfo);
             playPauseImageView.setEnabled(true);
             if (!isRadio) {
-                if (!liveStarted && streamInfo.getType2() == "radio") {
+                if (!liveStarted && "radio".equals(streamInfo.getType2())) {
                     resumeStream(streamInfo);
                 } else {
                     categoryTextView.setVisibility(View.VISIBLE);
@@ -688,11 +688,11 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
 
         setContentView(R.layout.activity_audio_controller);
 
-        getSupportActionBar().x(true);
-        getSupportActionBar().z(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         if (!AppUtils.getMode(this).equals("normal"))
-            getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
 
 
         // Channel data and API URLs come from the launching intent. A missing extra leaves the
@@ -787,7 +787,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
             handler = new Handler();
             // If a radio stream is known but not playing, the radio list is fetched again so a
             // stream URL is available.
-            if (playerController != null && (playerController.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) && playerController.getStreamInfo() != null && playerController.getStreamInfo().getType2() == "radio") {
+            if (playerController != null && (playerController.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) && playerController.getStreamInfo() != null && "radio".equals(playerController.getStreamInfo().getType2())) {
                 loadRadioItems();
             }
             if (refreshRunnable == null) {

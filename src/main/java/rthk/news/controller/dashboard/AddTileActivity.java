@@ -71,7 +71,7 @@ public class AddTileActivity extends AbsActivity {
     protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		getSupportActionBar().x(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_add_tile);
 
 		tileLoader = new TileListLoader(AddTileActivity.this,preferences.getString("language","zh"));
@@ -95,7 +95,7 @@ public class AddTileActivity extends AbsActivity {
 		pullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullToRefreshView.f();
+				pullToRefreshView.autoRefresh();
 			}
 		}, 100);
 
@@ -127,7 +127,7 @@ public class AddTileActivity extends AbsActivity {
 			@Override
 			public void onTilesLoaded(ArrayList<Tile> tiles,ArrayList<Tile> enableTiles) {
 				AddTileActivity.this.tiles = tiles;
-				pullToRefreshView.z();
+				pullToRefreshView.refreshComplete();
 				String language = preferences.getString("language","zh");
 				String oldTiles = preferences.getString(language.equals("zh") ?
 						"dashboard_tile_zh" : "dashboard_tile_en","");
@@ -143,7 +143,7 @@ public class AddTileActivity extends AbsActivity {
 				}
 
 				Tile weatherTile = new Tile(
-						DashboardTiles.getWeatherCatId(language),
+						BaseDashboardFragment.getWeatherCatId(language),
 						getResources().getString(R.string.name_weather),
 						"news",
 						"",
@@ -159,7 +159,7 @@ public class AddTileActivity extends AbsActivity {
 
 				if (language.equals("zh")) {
 					TrafficTile trafficTile = new TrafficTile(
-							DashboardTiles.getTrafficCatId(language),
+							BaseDashboardFragment.getTrafficCatId(language),
 							getResources().getString(R.string.name_traffic),
 							"news",
 							null,
@@ -313,7 +313,7 @@ public class AddTileActivity extends AbsActivity {
 			// string.
 			if(getItem(position).getType().equals("programme")){
 				FrameLayout.LayoutParams newImageLayoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
-				newImageLayoutParams.setMargins(0,(int) com.calvidor.drapdroplistview.c.a(16.0F, AddTileActivity.this),0,0);
+				newImageLayoutParams.setMargins(0,(int) com.calvidor.drapdroplistview.DisplayUtils.dpToPx(16.0F, AddTileActivity.this),0,0);
 				textView.setLayoutParams(newImageLayoutParams);
 				textView.setText(getString(R.string.title_tile_programmes));
 			} else if(getItem(position).getType().equals("news")){
@@ -354,10 +354,10 @@ public class AddTileActivity extends AbsActivity {
 				convertView = LayoutInflater.from(AddTileActivity.this).inflate(
 						R.layout.griditem_tile_add_item, parent, false);
 				AbsListView.LayoutParams params = (AbsListView.LayoutParams) convertView.getLayoutParams();
-				// Row height is a third of the screen width after subtracting c.a(16.0F, ...).
+				// Row height is a third of the screen width after subtracting DisplayUtils.dpToPx(16.0F, ...).
 				// With a 1080 px width and a result of 48, the height is (1080 − 48) / 3 = 344 px.
 				// It is set only when a cell is inflated, and recycled cells keep it.
-				params.height = (int) ((getResources().getDisplayMetrics().widthPixels - com.calvidor.drapdroplistview.c.a(16.0F, AddTileActivity.this)) / 3.0f);
+				params.height = (int) ((getResources().getDisplayMetrics().widthPixels - com.calvidor.drapdroplistview.DisplayUtils.dpToPx(16.0F, AddTileActivity.this)) / 3.0f);
 				convertView.setLayoutParams(params);
 			}
 			Tile tile = getItem(position);
@@ -365,13 +365,13 @@ public class AddTileActivity extends AbsActivity {
 			ImageView resImage = (ImageView) convertView.findViewById(R.id.resTileImageView);
 			resImage.setVisibility(View.GONE);
 			
-			if(tile.getCat_id().equals(DashboardTiles.getWeatherCatId(AppUtils.getLanguage(AddTileActivity.this)))) {
+			if(tile.getCat_id().equals(BaseDashboardFragment.getWeatherCatId(AppUtils.getLanguage(AddTileActivity.this)))) {
 				TextView catTextView = (TextView) convertView.findViewById(R.id.catTextView);
 				catTextView.setText(tile.getName());
 
 				resImage.setVisibility(View.VISIBLE);
 				resImage.setImageResource(R.drawable.img_weather);
-			} else if(tile.getCat_id().equals(DashboardTiles.getTrafficCatId(AppUtils.getLanguage(AddTileActivity.this)))) {
+			} else if(tile.getCat_id().equals(BaseDashboardFragment.getTrafficCatId(AppUtils.getLanguage(AddTileActivity.this)))) {
 				TextView catTextView = (TextView) convertView.findViewById(R.id.catTextView);
 				catTextView.setText(tile.getName());
 

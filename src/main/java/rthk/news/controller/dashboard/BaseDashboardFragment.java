@@ -407,7 +407,7 @@ public class BaseDashboardFragment extends Fragment{
 				((BaseAdapter)tileListView.getAdapter()).notifyDataSetChanged();
 
 				progressBar.setVisibility(View.GONE);
-				refreshLayout.z();
+				refreshLayout.refreshComplete();
 				// onResume compares against this time to decide whether a refresh is due.
 				prefs.edit().putLong("tileUpdateTime", System.currentTimeMillis()).commit();
 			}
@@ -417,7 +417,7 @@ public class BaseDashboardFragment extends Fragment{
 				noNetworkView.setVisibility(View.VISIBLE);
 				tileListView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-				refreshLayout.z();
+				refreshLayout.refreshComplete();
 			}			
 		});
 		tileLoader.load(false);
@@ -688,9 +688,9 @@ public class BaseDashboardFragment extends Fragment{
 				if (trafficTile.getData() != null && trafficTile.getData().size() > 0) {
 					TextView titleTextView = (TextView)convertView.findViewById(R.id.titleTextView);
 					titleTextView.setText(trafficTile.getData().get(0).getTitle());
-					AppUtils.reformatDate(trafficTile.getTime(), "EEE',' dd MMM yyyy HH:mm:ss '+0800'", "'HKT' HH:mm", Locale.ENGLISH.toString());
+					String time = AppUtils.reformatDate(trafficTile.getTime(), "EEE',' dd MMM yyyy HH:mm:ss '+0800'", "'HKT' HH:mm", Locale.ENGLISH.toString());
 					TextView timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
-					timeTextView.setText(trafficTile.getTime());
+					timeTextView.setText(time);
 					titleTextView.setContentDescription(AppUtils.appendButtonSuffix(titleTextView.getText(), getContext()));
 				}
 			} else {
@@ -1129,7 +1129,7 @@ public class BaseDashboardFragment extends Fragment{
 		refreshLayout = (PtrClassicFrameLayout)rootView.findViewById(R.id.pullRefreshFrameLayout);
 
 		refreshLayout.setInterceptEventWhileWorking(true);
-		refreshLayout.i(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			
 			@Override

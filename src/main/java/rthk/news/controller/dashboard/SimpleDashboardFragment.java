@@ -19,7 +19,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.android.volley.VolleyError;
-import com.calvidor.drapdroplistview.DisplayUtil;
+import com.calvidor.drapdroplistview.DisplayUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -182,7 +182,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
 
                 ((BaseAdapter) tileListView2.getAdapter()).notifyDataSetChanged();
 
-                pullRefreshLayout.refreshComplete();
+                refreshLayout.refreshComplete();
 
                 progressBar.setVisibility(View.GONE);
 
@@ -195,7 +195,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             // retry succeeds.
             @Override
             public void onLoadFailed(VolleyError error) {
-                pullRefreshLayout.refreshComplete();
+                refreshLayout.refreshComplete();
 
                 noNetworkView.setVisibility(View.VISIBLE);
                 tileListView2.setVisibility(View.GONE);
@@ -220,10 +220,10 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
         noNetworkView = root.findViewById(R.id.noNetworkView);
         noNetworkView.setVisibility(View.GONE);
 
-        pullRefreshLayout = (PtrClassicFrameLayout) root.findViewById(R.id.pullRefreshFrameLayout);
-        pullRefreshLayout.setInterceptEventWhileWorking(true);
-        pullRefreshLayout.i(true);
-        pullRefreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout = (PtrClassicFrameLayout) root.findViewById(R.id.pullRefreshFrameLayout);
+        refreshLayout.setInterceptEventWhileWorking(true);
+        refreshLayout.disableWhenHorizontalMove(true);
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 refresh();
@@ -304,7 +304,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                         intent.putExtra("liveAPI", tile.getLive_prog_api());
                         intent.putExtra("scheduleAPI", tile.getSchedule_api());
                         // The extra key must match exactly what the receiving activity reads.
-                        intent.putExtra("raidoIcon", tile.getThumbnail_sqr());
+                        intent.putExtra("radioIcon", tile.getThumbnail_sqr());
                         startActivity(intent);
                     } else if (tile.getType().equals("live")) {
                         // When the channel is off air, no screen opens. Only an accessibility
@@ -394,12 +394,12 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                 headerTextView.setContentDescription(tile.getHeader());
                 headerTextView.setVisibility(View.VISIBLE);
                 // Left 16dp, top 8dp, right 16dp, bottom 0.
-                headerTextView.setPadding((int) (DisplayUtil.dpToPx(16, getActivity())), (int) (DisplayUtil.dpToPx(8, getActivity())), (int) (DisplayUtil.dpToPx(16, getActivity())), (int) (DisplayUtil.dpToPx(0, getActivity())));
+                headerTextView.setPadding((int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(8, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(0, getActivity())));
                 ViewCompat.setAccessibilityDelegate(headerTextView, new AccessibilityDelegateCompat() {
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        info.m0(true);
+                        info.setHeading(true);
                     }
                 });
             }
@@ -440,13 +440,13 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.b(AccessibilityNodeInfoCompat.AccessibilityActionCompat.f);
+                    info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                 }
             });
             //Body padding
             View v = (View) view.findViewById(R.id.bodyLayout);
             // 16dp on every side.
-            v.setPadding((int) (DisplayUtil.dpToPx(16, getActivity())), (int) (DisplayUtil.dpToPx(16, getActivity())), (int) (DisplayUtil.dpToPx(16, getActivity())), (int) (DisplayUtil.dpToPx(16, getActivity())));
+            v.setPadding((int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())));
             return view;
         }
     }

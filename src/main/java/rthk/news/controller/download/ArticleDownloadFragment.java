@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import d.g.p.p;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
 
                 final MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, getResources().getString(
                         R.string.Bookmark_Delete));
-                p.d(item, AppUtils.getTextWithButtonSuffix(R.string.Bookmark_Delete, getActivity()));
+                MenuItemCompat.setContentDescription(item, AppUtils.getTextWithButtonSuffix(R.string.Bookmark_Delete, getActivity()));
                 selectedKeys = new ArrayList<String>();
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 // The custom view shows the selected count and is updated in

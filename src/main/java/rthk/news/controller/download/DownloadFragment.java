@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import d.g.p.f0;
-import d.g.p.f_2;
-import d.g.p.o0.d_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -184,18 +184,18 @@ public class DownloadFragment extends Fragment implements DownloadController{
         programmeTab = rootView.findViewById(R.id.programmeTabsLayout);
 
         // announce the tabs as buttons
-        f0.l0(newsTab, new f_2() {
+        ViewCompat.setAccessibilityDelegate(newsTab, new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, d_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.b0(Button.class.getName());
+                info.setClassName(Button.class.getName());
             }
         });
-        f0.l0(programmeTab, new f_2() {
+        ViewCompat.setAccessibilityDelegate(programmeTab, new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View host, d_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.b0(Button.class.getName());
+                info.setClassName(Button.class.getName());
             }
         });
 
@@ -213,7 +213,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
         TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 updatePageStates(position);
@@ -397,7 +397,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
 /////////////////////////////////////////////////// FUNCTIONS ////////////////////////////////////////////////////////////
 
     // Tab Pager Adapter
-    public class TabPagerAdapter extends p{
+    public class TabPagerAdapter extends FragmentPagerAdapter{
         /**
          * getString needs the fragment to be attached; the adapter is built from onCreateView,
          * where it is.
@@ -407,24 +407,24 @@ public class DownloadFragment extends Fragment implements DownloadController{
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
-            // Pages are created lazily in v() and remembered by position, so getFragmentAt returns
+            // Pages are created lazily in getItem() and remembered by position, so getFragmentAt returns
             // null for a page not yet created. Each new adapter replaces the map.
             DownloadFragment.this.fm = fm;
             fragments = new HashMap<>();
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
 
             if (position == 0){
@@ -445,8 +445,8 @@ public class DownloadFragment extends Fragment implements DownloadController{
         }
 
         @Override
-        public void a(View container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(View container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -562,15 +562,15 @@ public class DownloadFragment extends Fragment implements DownloadController{
      */
     private void highlightTab(int index) {
         if (index == 0) {
-            newsTabLabel.setTextColor(androidx.core.content.a.d(getContext(), R.color.Black));
-            programmeTabLabel.setTextColor(androidx.core.content.a.d(getContext(), R.color.Primary));
+            newsTabLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.Black));
+            programmeTabLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.Primary));
             newsIndicator.setVisibility(View.VISIBLE);
             programmeIndicator.setVisibility(View.INVISIBLE);
             newsTab.setContentDescription(getString(R.string.selected)+newsTabLabel.getText() + ", ");
             programmeTab.setContentDescription(programmeTabLabel.getText() + ", ");
         } else if (index == 1) {
-            newsTabLabel.setTextColor(androidx.core.content.a.d(getContext(), R.color.Primary));
-            programmeTabLabel.setTextColor(androidx.core.content.a.d(getContext(), R.color.Black));
+            newsTabLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.Primary));
+            programmeTabLabel.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.Black));
             newsIndicator.setVisibility(View.INVISIBLE);
             programmeIndicator.setVisibility(View.VISIBLE);
             newsTab.setContentDescription(newsTabLabel.getText() + ", ");

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import d.g.p.p;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         intent = getIntent();
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         audioView=new AnimatedAudioView(this);
 
         // When the thumbnail extra is null, the launcher icon is shown. When it names a missing
@@ -180,7 +180,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
         }
         else
         {
-            getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
             this.setContentView(R.layout.activity_my_download_article_simplemode);
         }
         // These lookups run after either setContentView, so both layouts must define these ids.
@@ -227,7 +227,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
         MenuItem delete_article = menu.findItem(R.id.action_delete);
         if(delete_article != null)
         {
-            p.d(delete_article, AppUtils.getTextWithButtonSuffix(R.string.title_delete_this_item,this));
+            MenuItemCompat.setContentDescription(delete_article, AppUtils.getTextWithButtonSuffix(R.string.title_delete_this_item,this));
         }
 
         // The audio item must be set up with audioView before updateAnimation drives it.

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import d.g.p.p;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         intent = getIntent();
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         audioView=new AnimatedAudioView(this);
 
         if(AppUtils.getMode(this).equals("normal"))
@@ -232,7 +232,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         }
         else
         {
-            getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
             this.setContentView(R.layout.activity_my_download_episode_simplemode);
         }
 
@@ -297,7 +297,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         MenuItem delete_episode = menu.findItem(R.id.action_delete);
         if(delete_episode != null)
         {
-            p.d(delete_episode,AppUtils.getTextWithButtonSuffix(R.string.title_delete_this_item,this));
+            MenuItemCompat.setContentDescription(delete_episode,AppUtils.getTextWithButtonSuffix(R.string.title_delete_this_item,this));
         }
         AppUtils.setupAudioMenuItem(audioView, this, menu);
         updateAnimation();

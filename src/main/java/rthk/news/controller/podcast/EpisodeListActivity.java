@@ -37,10 +37,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 
-import d.g.p.f0;
-import d.g.p.f_2;
-import d.g.p.o0.d_2;
-import d.g.p.p;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.MenuItemCompat;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -181,12 +181,12 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
             overridePendingTransition(R.anim.hold, R.anim.hold);
             setContentView(R.layout.layout_nonetwork);
             ActionBar actionBar = getSupportActionBar();
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (!AppUtils.getMode(this).equals("normal"))
-                actionBar.E(R.drawable.ic_sm_back_normal);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
 
-            actionBar.L("");
+            actionBar.setTitle("");
 
             TextView retryTextView = (TextView) findViewById(R.id.network_try_again_TextView);
             retryTextView.setOnClickListener(new OnClickListener() {
@@ -210,12 +210,12 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                 fromPush = launchIntent.getBooleanExtra("isPush", false);
 
             ActionBar actionBar = getSupportActionBar();
-            actionBar.x(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (!AppUtils.getMode(this).equals("normal"))
-                actionBar.E(R.drawable.ic_sm_back_normal);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
 
-            actionBar.L(AppUtils.toLocalizedSpannable(programmeName));
+            actionBar.setTitle(AppUtils.toLocalizedSpannable(programmeName));
 
             audioView = new AnimatedAudioView(this);
 
@@ -299,8 +299,8 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
             updateAudioAnimation();
 
             final MenuItem item = menu.findItem(R.id.action_share);
-            p.d(item, AppUtils.getTextWithButtonSuffix(R.string.action_share, this));
-            shareProvider = (ShareActionProvider) p.a(item);
+            MenuItemCompat.setContentDescription(item, AppUtils.getTextWithButtonSuffix(R.string.action_share, this));
+            shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
             // shareIntent stays null until the first share is chosen. From then on the provider
             // reuses the last built intent.
@@ -398,7 +398,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                 // Both callbacks hide the loading bar and end the pull-to-refresh, whether the
                 // load succeeds or fails.
                 loadingBar.setVisibility(View.GONE);
-                pullToRefreshLayout.z();
+                pullToRefreshLayout.refreshComplete();
 
                 try {
                     Gson gson = new Gson();
@@ -426,7 +426,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingBar.setVisibility(View.GONE);
-                pullToRefreshLayout.z();
+                pullToRefreshLayout.refreshComplete();
                 Toast.makeText(EpisodeListActivity.this, getString(R.string.title_cannot_connect_server), Toast.LENGTH_SHORT).show();
             }
         });
@@ -509,11 +509,11 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
                 rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
-                f0.l0(rowView, new f_2() {
+                ViewCompat.setAccessibilityDelegate(rowView, new AccessibilityDelegateCompat() {
                     @Override
-                    public void onInitializeAccessibilityNodeInfo(View host, d_2 info) {
+                    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        info.S(d_2.a.f);
+                        info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                     }
                 });
 

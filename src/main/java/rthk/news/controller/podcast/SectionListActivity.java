@@ -27,10 +27,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
 
-import d.g.p.f0;
-import d.g.p.f_2;
-import d.g.p.o0.d_2;
-import d.g.p.p;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 
@@ -181,12 +181,12 @@ public class SectionListActivity extends AbsActivity implements
         if (!AppUtils.isNetworkAvailable(this)) {
             overridePendingTransition(R.anim.hold, R.anim.hold);
             setContentView(R.layout.layout_nonetwork);
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (!AppUtils.getMode(this).equals("normal")) {
-                getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
             }
-            getSupportActionBar().L("");
+            getSupportActionBar().setTitle("");
 
             TextView reloadTextView = findViewById(R.id.network_try_again_TextView);
             reloadTextView.setOnClickListener(new View.OnClickListener() {
@@ -208,10 +208,10 @@ public class SectionListActivity extends AbsActivity implements
             programmeName = episodeIntent.getStringExtra("programmeName");
             episodeId = episodeIntent.getStringExtra("episodeId");
 
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             if (!AppUtils.getMode(this).equals("normal")) {
-                getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
             }
 
             // Audio View
@@ -280,9 +280,9 @@ public class SectionListActivity extends AbsActivity implements
 
             MenuItem item = menu.findItem(R.id.action_share);
 
-            p.d(item, AppUtils.getTextWithButtonSuffix(R.string.action_share, this));
+            MenuItemCompat.setContentDescription(item, AppUtils.getTextWithButtonSuffix(R.string.action_share, this));
 
-            shareActionProvider = (ShareActionProvider) p.a(item);
+            shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
             if (shareActionProvider != null) {
                 // shareIntent is null until the share item has been picked once, so the provider
                 // has no intent before that.
@@ -508,12 +508,12 @@ public class SectionListActivity extends AbsActivity implements
 
                 datetimeTextView.setText(episodeDetail.getLive_time());
 
-                f0.l0(view, new f_2(){
+                ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
                     @Override
-                    public void onInitializeAccessibilityNodeInfo(View host, d_2 info) {
+                    public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
 
-                        info.S(d_2.a.f);
+                        info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                     }
                 });
 

@@ -47,11 +47,11 @@ public class FAQActivity extends AbsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!AppUtils.getMode(this).equals("normal")) {
-            getSupportActionBar().E(R.drawable.ic_sm_back_normal);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
         }
-        getSupportActionBar().D(getResources().getString(R.string.title_return));
+        getSupportActionBar().setHomeActionContentDescription(getResources().getString(R.string.title_return));
 
         noNetworkView = findViewById(R.id.noNetworkView);
         tryAgainText = (TextView) noNetworkView.findViewById(R.id.network_try_again_TextView);

@@ -49,7 +49,7 @@ public class StartUpActivity extends AbsActivity {
         AppUtils.saveSetting(this, "language", language, "string");
 
         setContentView(R.layout.activity_start_up);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         final RelativeLayout chineseLayout = findViewById(R.id.startup_select_chinese_RelativeLayout);
         final ImageView chineseImage = findViewById(R.id.startup_select_chinese_ImageView);

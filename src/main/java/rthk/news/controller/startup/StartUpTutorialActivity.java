@@ -86,7 +86,7 @@ public class StartUpTutorialActivity extends AbsActivity {
         // Marked done as soon as the tutorial opens, whether or not the user reaches the end.
         preferences.edit().putBoolean("is_tutorial_done", true).apply();
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         TutorialPagerAdapter tutorialPagerAdapter = new TutorialPagerAdapter();
 

@@ -12,7 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.g.p.f0;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -54,7 +56,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
             public void onNewsReady() {
                 // refreshLayout exists only in normal mode.
                 if (refreshLayout != null) {
-                    refreshLayout.z();
+                    refreshLayout.refreshComplete();
                 }
                 // The loader calls back only when the cache holds traffic news, so a failed fetch
                 // leaves the last list in place.
@@ -159,8 +161,8 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
         if (!AppUtils.isNetworkAvailable(this)) {
             overridePendingTransition(R.anim.hold, R.anim.hold);
             setContentView(R.layout.layout_nonetwork);
-            getSupportActionBar().x(true);
-            getSupportActionBar().L("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
 
             TextView connect = (TextView) this.findViewById(R.id.network_try_again_TextView);
             connect.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +196,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                         if (AppUtils.isNetworkAvailable(TrafficNewsActivity.this)) {
                             loadNews();
                         } else {
-                            refreshLayout.z();
+                            refreshLayout.refreshComplete();
                             Toast toast = Toast.makeText(TrafficNewsActivity.this, getString(R.string.title_no_network), Toast.LENGTH_SHORT);
                             toast.show();
                         }
@@ -218,7 +220,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 listView = findViewById(R.id.trafficNewsListView);
                 listView.setAdapter(new TrafficNewsAdapter());
             }
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -304,11 +306,11 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 }
             }
 
-            f0.l0(newView, new d.g.p.f_2() {
+            ViewCompat.setAccessibilityDelegate(newView, new AccessibilityDelegateCompat() {
                 @Override
-                public void onInitializeAccessibilityNodeInfo(View host, d.g.p.o0.d_2 info) {
+                public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.S(d.g.p.o0.d_2.a.f);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                 }
             });
 

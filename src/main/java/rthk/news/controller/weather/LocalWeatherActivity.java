@@ -206,7 +206,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
                 if (AppUtils.isNetworkAvailable(LocalWeatherActivity.this)) {
                     loadWeather();
                 } else {
-                    pullToRefreshLayout.z();
+                    pullToRefreshLayout.refreshComplete();
                     Toast.makeText(LocalWeatherActivity.this, getString(R.string.title_no_network), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -322,7 +322,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
                 severalDaysWeatherHeadTextView.setText(severalDaysWeatherForecast.getBulletinHeader().getBulletinName().toUpperCase());
                 showForecast(severalDaysWeatherForecast.getWeatherForecast());
 
-                pullToRefreshLayout.z();
+                pullToRefreshLayout.refreshComplete();
                 scrollView.setVisibility(View.VISIBLE);
             } else {
                 View localWeatherScrollView = findViewById(R.id.scrollView);
@@ -523,8 +523,8 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
             overridePendingTransition(R.anim.hold, R.anim.hold);
             setContentView(R.layout.layout_nonetwork);
             // Show the Up button in the action bar.
-            getSupportActionBar().x(true);
-            getSupportActionBar().L("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
 
             TextView network_try_again_TextView = findViewById(R.id.network_try_again_TextView);
             network_try_again_TextView.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +550,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
             }
 
             // Show the Up button in the action bar.
-            getSupportActionBar().x(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

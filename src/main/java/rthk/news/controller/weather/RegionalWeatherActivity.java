@@ -15,9 +15,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import d.g.p.f0;
-import d.g.p.f_2;
-import d.g.p.o0.d_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +62,8 @@ public class RegionalWeatherActivity extends AbsActivity {
         // listView and progressBar stay null on this path.
         if (!AppUtils.isNetworkAvailable(RegionalWeatherActivity.this)) {
             setContentView(R.layout.layout_nonetwork);
-            getSupportActionBar().x(true);
-            getSupportActionBar().L("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
             findViewById(R.id.network_try_again_TextView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -79,7 +79,7 @@ public class RegionalWeatherActivity extends AbsActivity {
         }
 
         setContentView(R.layout.activity_regional_weather);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (ProgressBar)findViewById(R.id.regional_weather_ProgressBar);
         progressBar.setVisibility(View.VISIBLE);
@@ -243,11 +243,11 @@ public class RegionalWeatherActivity extends AbsActivity {
 
             // Installs an accessibility delegate that adjusts the row's node info each time the
             // row is bound.
-            f0.l0(convertView, new f_2() {
+            ViewCompat.setAccessibilityDelegate(convertView, new AccessibilityDelegateCompat() {
                 @Override
-                public void onInitializeAccessibilityNodeInfo(View host, d_2 info) {
+                public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.S(d_2.a.f);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                 }
             });
 

@@ -11,13 +11,12 @@ import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import i.a0;
-import i.b0;
-import i.c0;
-import i.t;
-import i.w;
-import i.x;
-import i.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,63 +57,63 @@ public class RequestManager {
     }
 
     /**
-     * Lets Volley send requests through the client types imported from package i.
+     * Lets Volley send requests through OkHttp.
      */
     public class OkHttpStack extends BaseHttpStack {
 
-        private a0 createRequestBody(Request r) throws AuthFailureError {
+        private RequestBody createRequestBody(Request r) throws AuthFailureError {
             final byte[] body = r.getBody();
             // A request without a body produces no body object, and null is returned.
             if (body == null) return null;
 
-            return a0.d(w.f(r.getBodyContentType()), body);
+            return RequestBody.create(MediaType.parse(r.getBodyContentType()), body);
         }
 
         /**
          * Entries whose name is null are dropped. Values are passed through unchecked.
          */
-        private List<Header> convertHeaders(t headers) {
+        private List<Header> convertHeaders(Headers headers) {
             List<Header> result = new ArrayList<>();
             for (int i = 0, size = headers.size(); i < size; i++) {
-                String name = headers.b(i);
-                String value = headers.d(i);
+                String name = headers.name(i);
+                String value = headers.value(i);
                 if (name != null) result.add(new Header(name, value));
             }
             return result;
         }
 
-        private void applyMethod(z.a builder, Request<?> request) throws AuthFailureError {
+        private void applyMethod(okhttp3.Request.Builder builder, Request<?> request) throws AuthFailureError {
             int method = request.getMethod();
             switch (method) {
                 case Request.Method.DEPRECATED_GET_OR_POST:
                     // Ensure backwards compatibility.  Volley assumes a request with a non-null body is a POST.
                     byte[] postBody = request.getBody();
                     if (postBody != null)
-                        builder.k(a0.d(w.f(request.getBodyContentType()), postBody));
+                        builder.post(RequestBody.create(MediaType.parse(request.getBodyContentType()), postBody));
                     break;
                 case Request.Method.GET:
-                    builder.d();
+                    builder.get();
                     break;
                 case Request.Method.DELETE:
-                    builder.c(createRequestBody(request));
+                    builder.delete(createRequestBody(request));
                     break;
                 case Request.Method.POST:
-                    builder.k(createRequestBody(request));
+                    builder.post(createRequestBody(request));
                     break;
                 case Request.Method.PUT:
-                    builder.l(createRequestBody(request));
+                    builder.put(createRequestBody(request));
                     break;
                 case Request.Method.HEAD:
-                    builder.f();
+                    builder.head();
                     break;
                 case Request.Method.OPTIONS:
-                    builder.i("OPTIONS", null);
+                    builder.method("OPTIONS", null);
                     break;
                 case Request.Method.TRACE:
-                    builder.i("TRACE", null);
+                    builder.method("TRACE", null);
                     break;
                 case Request.Method.PATCH:
-                    builder.j(createRequestBody(request));
+                    builder.patch(createRequestBody(request));
                     break;
                 // Method codes Volley does not define fail here instead of being sent.
                 default:
@@ -128,35 +127,35 @@ public class RequestManager {
 
             // A new client builder is made per request so that this request's own timeout can be
             // applied.
-            x.a client = new x.a();
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
             int timeoutMs = request.getTimeoutMs();
             // The same timeoutMs is passed to three separate client settings.
-            client.b(timeoutMs, TimeUnit.MILLISECONDS);
-            client.G(timeoutMs, TimeUnit.MILLISECONDS);
-            client.P(timeoutMs, TimeUnit.MILLISECONDS);
+            client.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            client.readTimeout(timeoutMs, TimeUnit.MILLISECONDS);
+            client.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS);
 
-            z.a okRequestBuilder = new z.a();
-            okRequestBuilder.r(request.getUrl());
+            okhttp3.Request.Builder okRequestBuilder = new okhttp3.Request.Builder();
+            okRequestBuilder.url(request.getUrl());
 
             Map<String, String> headers = request.getHeaders();
             // Request headers are added first, then additionalHeaders.
-            for (final String name : headers.keySet()) okRequestBuilder.a(name, headers.get(name));
+            for (final String name : headers.keySet()) okRequestBuilder.addHeader(name, headers.get(name));
             for (final String name : additionalHeaders.keySet())
-                okRequestBuilder.a(name, additionalHeaders.get(name));
+                okRequestBuilder.addHeader(name, additionalHeaders.get(name));
 
             // The method and body are applied after the headers.
             applyMethod(okRequestBuilder, request);
 
-            b0 okResponse = client.a().x(okRequestBuilder.b()).execute();
+            Response okResponse = client.build().newCall(okRequestBuilder.build()).execute();
 
-            int code = okResponse.t();
-            c0 body = okResponse.d();
+            int code = okResponse.code();
+            ResponseBody body = okResponse.body();
 
             // With no response body, Volley gets a null stream and length 0.
-            InputStream bodyStream = (body == null) ? null : body.d();
+            InputStream bodyStream = (body == null) ? null : body.byteStream();
             // The length is narrowed to int, so values above Integer.MAX_VALUE wrap.
-            int contentLength = (body == null) ? 0 : (int) body.h();
-            List<Header> headerList = convertHeaders(okResponse.E());
+            int contentLength = (body == null) ? 0 : (int) body.contentLength();
+            List<Header> headerList = convertHeaders(okResponse.headers());
 
             HttpResponse httpResp = new HttpResponse(code, headerList, contentLength, bodyStream);
 
