@@ -125,6 +125,8 @@ public class DownloadMigration {
 
                 }
             }
+            // The new paths are stored, so later starts read the copies in the app's folder.
+            DownloadManager.getInstance().saveDownloadInfo();
             // The flag is set even when some copies failed or were skipped, so those items are
             // never retried. commit() writes synchronously.
             prefs.edit().putBoolean("MIGRATION_V1",true).commit();

@@ -6,8 +6,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -856,6 +858,7 @@ public class BackgroundAudioService
                     // Restores full volume after a duck before deciding whether to resume.
                     mediaPlayer.setVolume(1.0f, 1.0f);
                     if (pausedByFocus && streamInfo != null) {
+                        pausedByFocus = false;
                         // When resuming play, the current setup allows both resume and stream restart to take place
                         // A stream restart will send out preparing to all listeners
                         try {
@@ -961,7 +964,21 @@ public class BackgroundAudioService
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS|
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(new MediaControlCallback());
+        IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(systemReceiver, filter);
     }
+
+    /**
+     * Hands unplugged headphones and network changes to onStartCommand, which pauses on noisy
+     * audio and checks the network for the mobile-data guard and the retry.
+     */
+    private final BroadcastReceiver systemReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onStartCommand(intent, 0, 0);
+        }
+    };
 
     /**
      * Routes media buttons and transport controls into the same handler codes as clients use. Play
@@ -1016,6 +1033,7 @@ public class BackgroundAudioService
         audioManager.abandonAudioFocus(this);
         hideNotification();
         mediaSession.release();
+        unregisterReceiver(systemReceiver);
     }
 
 

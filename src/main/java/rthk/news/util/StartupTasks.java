@@ -49,13 +49,6 @@ public final class StartupTasks {
         save();
     }
 
-    /**
-     * The tracked events as "category|action|label", oldest first.
-     */
-    public static synchronized List<String> getTrackedEvents() {
-        return new ArrayList<>(events);
-    }
-
     private static void trim() {
         while (events.size() > MAX_EVENTS) {
             events.remove(0);

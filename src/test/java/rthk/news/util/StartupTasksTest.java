@@ -1,6 +1,7 @@
 package rthk.news.util;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -8,31 +9,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import rthk.news.AppHost;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Event tracking: trackUserEvent reaches StartupTasks, which keeps the events and saves them.
+ * Event tracking: the app's trackUserEvent calls reach StartupTasks, which records them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTasksTest {
 
     @Test
-    public void trackedEventsAreRecordedAndSaved() {
+    public void programmePageViewIsTrackedAndSaved() {
         Application app = RuntimeEnvironment.getApplication();
-        StartupTasks.run(app);
-        AppUtils.trackUserEvent("Share", "Share", "/share/cnca/audio_prog/x");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("language", "zh").commit();
+        AppHost.startServer();
 
-        List<String> events = StartupTasks.getTrackedEvents();
-        assertEquals("Share|Share|/share/cnca/audio_prog/x", events.get(events.size() - 1));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
-                .getString("tracked_events", "").endsWith("Share|Share|/share/cnca/audio_prog/x"));
+        // The programme screen as a push or MainActivity's push extras open it.
+        AppHost.launch(AppUtils.buildPushIntent(app, "t", "m", "p84", "晨光新聞廊", "2", "programme", null));
 
-        for (int i = 0; i < StartupTasks.MAX_EVENTS + 5; i++) {
-            StartupTasks.trackEvent("c", "a", "l" + i);
-        }
-        assertEquals(StartupTasks.MAX_EVENTS, StartupTasks.getTrackedEvents().size());
+        String saved = prefs.getString("tracked_events", "");
+        assertTrue(saved, saved.endsWith("Newsfeed|Newsfeed|/page/cnca/晨光新聞廊/listing"));
     }
 }

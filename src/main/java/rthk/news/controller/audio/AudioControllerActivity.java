@@ -656,7 +656,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
     @Override
     public void onConnected() {
 
-        serviceController.sendMessage3();
+        serviceController.requestAudioServiceStatus();
         serviceController.sendMessage5();
 
     }

@@ -210,7 +210,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
         highlightTab(0);
 
         viewPager = (ViewPager)  rootView.findViewById(R.id.follow_ViewPager);
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

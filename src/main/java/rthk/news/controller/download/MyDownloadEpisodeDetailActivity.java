@@ -315,8 +315,8 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         if(id == R.id.action_delete) {
             Gson gson = new Gson();
 
-            // Deletion goes by the "itemid" extra, defaulting to 0. Only the record is removed; no
-            // files are deleted on this screen.
+            // Deletion goes by the "itemid" extra, defaulting to 0. removeDownloadItem also
+            // deletes the item's audio and thumbnail files.
             int downloadItemId = intent.getIntExtra("itemid",0) ;
             DownloadManager.getInstance().removeDownloadItem(downloadItemId);
 

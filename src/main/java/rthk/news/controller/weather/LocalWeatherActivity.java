@@ -67,7 +67,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
 
     /**
      * Fetches all forecasts. Only on success is the screen redrawn from NewsDataCache; on failure
-     * only a toast appears and the shown data stays.
+     * the pull header closes, a toast appears and the shown data stays.
      */
     private void loadWeather() {
         String language = AppUtils.getLanguage(LocalWeatherActivity.this);
