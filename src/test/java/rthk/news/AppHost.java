@@ -1,10 +1,13 @@
 package rthk.news;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +25,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import rthk.news.service.BackgroundAudioService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,8 +65,13 @@ public final class AppHost {
         return launch(intent);
     }
 
-    /** Lets real time and the main looper's clock run for the given time. */
+    /**
+     * Lets real time and the main looper's clock run for the given time. The clock moves on by a
+     * millisecond after each task, as it would on a device, so that a task that posts itself again
+     * until an animation ends (pull-to-refresh) comes to an end.
+     */
     public static void run(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += STEP_MS) {
             try {
                 Thread.sleep(STEP_MS);
@@ -66,8 +79,33 @@ public final class AppHost {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            long end = SystemClock.uptimeMillis() + STEP_MS;
+            for (int i = 0; i < 5000; i++) {
+                Duration next = looper.getNextScheduledTaskTime();
+                if (next.isZero() || next.toMillis() > end) {
+                    break;
+                }
+                looper.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
+            if (SystemClock.uptimeMillis() < end) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+            }
         }
+    }
+
+    /**
+     * The platform's part of binding: creates the audio service once and hands its binder to the
+     * screens that bind it. The platform's media player is Robolectric's: every stream the app
+     * plays is made known to it as a two-minute sound.
+     */
+    public static BackgroundAudioService startAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 200));
+        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundAudioService.class),
+                service.onBind(new Intent(app, BackgroundAudioService.class)));
+        return service;
     }
 
     /** Runs until the app starts another activity, then starts it; null when none comes in time. */

@@ -1,6 +1,7 @@
 package rthk.news;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,9 @@ import java.io.File;
  * content-server replacement up, lets the app's own flow run, prints each screen it shows with
  * its visible texts, and writes a PNG of the last one to target/start/last-screen.png.
  * Run with: mvn -B test -Dtest=AppStart
+ * A user's taps can be given as view id names, e.g. -Dstart.taps=startup_to_use_Button,
+ * tutorial_startup_page_skill_Button: on each screen that shows the next named view, it is
+ * tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,8 +26,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost.startServer();
+        AppHost.startAudioService();
         Activity screen = AppHost.launchApp();
         Activity last = screen;
+        String[] taps = System.getProperty("start.taps", "").split(",");
+        int tap = 0;
         for (int i = 0; screen != null && i < 10; i++) {
             AppHost.run(1000);
             System.out.println("== Screen: " + screen.getClass().getName());
@@ -31,6 +38,12 @@ public class AppStart {
                 System.out.println("   " + text);
             }
             last = screen;
+            int id = tap < taps.length ? screen.getResources().getIdentifier(taps[tap].trim(), "id", screen.getPackageName()) : 0;
+            View view = id == 0 ? null : screen.findViewById(id);
+            if (view != null && view.isShown()) {
+                System.out.println("== Tap: " + taps[tap++].trim());
+                view.performClick();
+            }
             screen = AppHost.next(Long.getLong("start.wait", 5000));
         }
         File png = new File(System.getProperty("start.png", "target/start/last-screen.png"));

@@ -3,10 +3,17 @@ package rthk.news.controller;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import org.junit.After;
@@ -84,6 +91,19 @@ public class MainActivityTest {
     public void normalModeDrawerOpensEachSection() {
         MainActivity main = startMain("zh", "normal");
         assertTrue(shown(main) instanceof BaseDashboardFragment);
+        // The drawer button opens the drawer on the right.
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        // The drawer slides in as frames are drawn.
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            main.getWindow().getDecorView().draw(frame);
+            AppHost.run(50);
+        }
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
+        assertTrue(prefs().getBoolean("navigation_drawer_learned", false));
         Class<?>[] pages = {null, null, null, DownloadFragment.class, ReportNewsFragment.class, null,
                 RTHKAppsFragment.class, AboutThisAppFragment.class, CopyrightFragment.class, PrivacyPolicyFragment.class};
         String[] titles = main.getResources().getStringArray(R.array.title_navigation_drawer_section);
@@ -144,6 +164,8 @@ public class MainActivityTest {
         AppHost.run(300);
         assertEquals(SettingFragment.class, shown(main).getClass());
         assertTrue(AppHost.texts(main).contains("Settings"));
+        assertEquals("tiles are reset in normal mode only", View.GONE,
+                main.findViewById(R.id.setting_reset_home_tiles_LinearLayout).getVisibility());
 
         shadowOf(main).clickMenuItem(android.R.id.home);
         AppHost.run(300);

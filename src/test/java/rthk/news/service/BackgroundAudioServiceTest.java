@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,14 +156,26 @@ public class BackgroundAudioServiceTest {
     }
 
     @Test
-    public void focusMediaButtonsAndUnpluggedHeadphonesPause() throws Exception {
+    public void audioFocusAndUnpluggedHeadphonesPause() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
         send(2, 0, news());
-        for (int key : new int[]{KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY}) {
-            service.onStartCommand(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key)), 0, 1);
-            idle(0);
-            System.out.println("KEY " + key + " " + player.isPlaying() + " " + replies.size() + " " + last());
-        }
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(0);
+        assertFalse(player.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(0);
+        assertTrue(player.isPlaying());
+        // A lasting loss is not undone by regaining focus.
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle(0);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(0);
+        assertFalse(player.isPlaying());
+
+        send(4, 0, null);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(0);
+        assertFalse(player.isPlaying());
     }
 
     @Test

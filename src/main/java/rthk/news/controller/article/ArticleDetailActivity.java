@@ -61,6 +61,7 @@ import rthk.news.controller.audio.AudioControllerActivity;
 import rthk.news.customview.AnimatedAudioView;
 import rthk.news.customview.LocaleSpanTextView;
 import rthk.news.gallery.FullScreenImageActivity;
+import rthk.news.gallery.SwipeControlViewPager;
 import rthk.news.model.article.Articles;
 import rthk.news.model.article.ArticlesDetail;
 import rthk.news.service.AudioServiceListener;
@@ -595,6 +596,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			}else{// simple mode
 				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
 				viewPager = (ViewPager) findViewById(R.id.detail_article_NoSwipeableViewpagerLayout);
+				((SwipeControlViewPager) viewPager).setSwipeEnable(false);
 			}
 		    
 			// Online launches must carry extras, since getExtras() is read without a null check.

@@ -78,6 +78,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
                 if (success)
                     refreshWeather();
                 else {
+                    pullToRefreshLayout.refreshComplete();
                     Toast.makeText(LocalWeatherActivity.this,
                             "Weather info unavailable temporary, please try again later", Toast.LENGTH_LONG
                     ).show();

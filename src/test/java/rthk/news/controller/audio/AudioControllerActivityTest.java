@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,29 +23,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.widget.SeekBar;
-
-import org.robolectric.shadows.util.DataSource;
-
 import rthk.news.AppHost;
 import rthk.news.NewsStreamInfo;
-import rthk.news.customview.AnimatedAudioView;
-import rthk.news.util.AppUtils;
 import rthk.news.PlaybackState;
 import rthk.news.R;
+import rthk.news.customview.AnimatedAudioView;
 import rthk.news.service.BackgroundAudioService;
+import rthk.news.util.AppUtils;
 import server.ContentServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The audio screen from its entries (radio tile, notification, audio icon) with the real service. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioControllerActivityTest {
 
@@ -149,13 +150,25 @@ public class AudioControllerActivityTest {
         opened.findViewById(R.id.playPauseImageView).performClick();
         AppHost.run(500);
         assertTrue(player.isPlaying());
+
+        // A tap while the stream is still loading stops it.
+        opened.findViewById(R.id.playPauseImageView).performClick();
+        AppHost.run(100);
+        opened.findViewById(R.id.playPauseImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaybackState.PlayerStatus.Buffering, PlaybackState.getInstance().getPlayerStatus());
+        opened.findViewById(R.id.playPauseImageView).performClick();
+        AppHost.run(500);
+        assertFalse(player.isPlaying());
+        assertEquals(PlaybackState.PlayerStatus.Idle, PlaybackState.getInstance().getPlayerStatus());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
-    static <T extends android.view.View> T find(android.view.View v, Class<T> type) {
+    static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
                 if (t != null) return t;
             }
         }
@@ -170,6 +183,7 @@ public class AudioControllerActivityTest {
         AppHost.launchApp();
         Activity main = AppHost.next(5000);
         AppHost.run(2000);
+        // The home screen's animated audio icon opens the audio screen.
         AnimatedAudioView icon = find(main.getWindow().getDecorView(), AnimatedAudioView.class);
         icon.performClick();
         AudioControllerActivity screen = (AudioControllerActivity) AppHost.next(2000);

@@ -1,0 +1,84 @@
+package rthk.news.controller.podcast;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+import rthk.news.AppHost;
+import rthk.news.PlaybackState;
+import rthk.news.R;
+import rthk.news.controller.MainActivity;
+import rthk.news.controller.article.ArticleListActivityTest;
+import rthk.news.service.BackgroundAudioService;
+import rthk.news.utility.download.DownloadManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A section opened from its episode: shown, played through the audio service, downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionDetailActivityTest {
+
+    static final String MEDIA = "https://media.broadcaster.example";
+
+    @After
+    public void closeAll() {
+        ArticleListActivityTest.closeAll();
+    }
+
+    @Test
+    public void aSectionPlaysMarksItsEpisodeWatchedAndDownloadsIntoTheEpisodeTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundAudioService service = Robolectric.setupService(BackgroundAudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundAudioService.class), service.onBind(null));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "/audio/ep-84003-2.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        PlaybackState.getInstance().reset();
+        PlaybackState.getInstance().setStreamInfo(null);
+
+        SectionListActivity sections = SectionListActivityTest.open("normal");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firsttouse", false)
+                .putBoolean("is_tutorial_done", true).putBoolean("usemobiledata", true).commit();
+        ListView rows = sections.findViewById(R.id.detail_episode_ListView);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        SectionDetailActivity section = (SectionDetailActivity) AppHost.launch(shadowOf(sections).getNextStartedActivity());
+        assertTrue(AppHost.texts(section).containsAll(List.of("交通新安排及天氣展望", "嘉賓訪問", "運輸專家分析新單車徑的安排。")));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.watched_episode_pref_key), "").contains(",84003,"));
+
+        section.findViewById(R.id.section_detail_play_LinearLayout).performClick();
+        AppHost.run(1500);
+        assertEquals(MEDIA + "/audio/ep-84003-2.mp3", PlaybackState.getInstance().getStreamInfo().getUrl());
+        assertEquals(section.getString(R.string.title_stop), ((TextView) section.findViewById(R.id.section_detail_play_TextView)).getText().toString());
+
+        String download = MEDIA + "/audio/download/ep-84003-2.mp3";
+        TextView downloadButton = section.findViewById(R.id.section_detail_download_TextView);
+        downloadButton.performClick();
+        assertFalse(downloadButton.isEnabled());
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().itemDownloadComplete(download); i++) AppHost.run(100);
+        DownloadManager.DownloadItem item = DownloadManager.getInstance().getAllDownloadItems().values().iterator().next();
+        assertEquals("episode", item.type);
+        assertEquals("84003", item.episodeId);
+
+        MainActivity main = ArticleListActivityTest.launch(new Intent(app, MainActivity.class));
+        main.onNavigationDrawerItemSelected(3);
+        AppHost.run(500);
+        main.findViewById(R.id.programmeTabsLayout).performClick();
+        AppHost.run(500);
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).containsAll(List.of("晨光新聞廊", "交通新安排及天氣展望")));
+    }
+}
