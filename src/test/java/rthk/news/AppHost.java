@@ -39,10 +39,15 @@ public final class AppHost {
 
     private static final long STEP_MS = 50;
 
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     private AppHost() {
     }
 
+    /** Brings the content-server replacement up; a test's first host call, so it also closes
+     *  what an earlier test left open. */
     public static void startServer() {
+        closeAll();
         server.ContentServer.start();
     }
 
@@ -52,10 +57,23 @@ public final class AppHost {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            opened.add(controller);
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes every activity that launch() started, newest first, as the platform would. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // Already finished or destroyed by the app itself.
+            }
+        }
+        opened.clear();
     }
 
     /** Starts the manifest's launcher activity. */

@@ -16,8 +16,7 @@ import java.io.File;
  * its visible texts, and writes a PNG of the last one to target/start/last-screen.png.
  * Run with: mvn -B test -Dtest=AppStart
  * A user's taps can be given as view id names, e.g. -Dstart.taps=startup_to_use_Button,
- * tutorial_startup_page_skill_Button: on each screen that shows the next named view, it is
- * tapped.
+ * tutorial_startup_page_skill_Button: while a screen shows the next named view, it is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,16 +37,24 @@ public class AppStart {
                 System.out.println("   " + text);
             }
             last = screen;
-            int id = tap < taps.length ? screen.getResources().getIdentifier(taps[tap].trim(), "id", screen.getPackageName()) : 0;
-            View view = id == 0 ? null : screen.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view;
+            while ((view = find(screen, taps, tap)) != null && view.isShown()) {
                 System.out.println("== Tap: " + taps[tap++].trim());
                 view.performClick();
+                AppHost.run(200);
             }
             screen = AppHost.next(Long.getLong("start.wait", 5000));
         }
         File png = new File(System.getProperty("start.png", "target/start/last-screen.png"));
         AppHost.screenshot(last, png);
         System.out.println("== Last screen drawn to " + png.getAbsolutePath());
+    }
+
+    private static View find(Activity screen, String[] taps, int tap) {
+        if (tap >= taps.length || taps[tap].trim().isEmpty()) {
+            return null;
+        }
+        int id = screen.getResources().getIdentifier(taps[tap].trim(), "id", screen.getPackageName());
+        return id == 0 ? null : screen.findViewById(id);
     }
 }

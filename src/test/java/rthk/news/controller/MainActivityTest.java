@@ -88,9 +88,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void normalModeDrawerOpensEachSection() {
+    public void normalModeDrawerOpensEachSectionAndTheAudioIconTheAudioScreen() {
         MainActivity main = startMain("zh", "normal");
         assertTrue(shown(main) instanceof BaseDashboardFragment);
+        nextIntent();
+        main.findViewById(R.id.action_animattedaudio).performClick();
+        Intent audio = nextIntent();
+        assertEquals(AudioControllerActivity.class.getName(), audio.getComponent().getClassName());
+        assertFalse(audio.getBooleanExtra("isRadio", true));
+
         // The drawer button opens the drawer on the right.
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -183,16 +189,6 @@ public class MainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void audioIconOpensTheAudioScreen() {
-        MainActivity main = startMain("zh", "normal");
-        nextIntent();
-        main.findViewById(R.id.action_animattedaudio).performClick();
-        Intent audio = nextIntent();
-        assertEquals(AudioControllerActivity.class.getName(), audio.getComponent().getClassName());
-        assertFalse(audio.getBooleanExtra("isRadio", true));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -107,11 +108,13 @@ public class SettingFragmentTest {
         Intent article = new Intent(app, ArticleDetailActivity.class).putExtra("index", 0).putExtra("name", "Top Stories")
                 .putStringArrayListExtra("headNewsIds", new ArrayList<>(Arrays.asList("1101")))
                 .putStringArrayListExtra("headNewsTitles", new ArrayList<>(Arrays.asList("x")));
-        Activity detail = AppHost.launch(article);
+        ActivityController<ArticleDetailActivity> detail = Robolectric.buildActivity(ArticleDetailActivity.class, article).setup();
         AppHost.run(2000);
-        TextView story = detail.findViewById(R.id.detail_article_content_TextView);
-        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, detail.getResources().getDisplayMetrics()),
+        TextView story = detail.get().findViewById(R.id.detail_article_content_TextView);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, app.getResources().getDisplayMetrics()),
                 story.getTextSize(), 0.5f);
+        // Closed, so it no longer listens to the shared download manager.
+        detail.pause().stop().destroy();
     }
 
     @Test
