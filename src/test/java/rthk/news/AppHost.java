@@ -44,10 +44,8 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Brings the content-server replacement up; a test's first host call, so it also closes
-     *  what an earlier test left open. */
+    /** Brings the content-server replacement up. */
     public static void startServer() {
-        closeAll();
         server.ContentServer.start();
     }
 

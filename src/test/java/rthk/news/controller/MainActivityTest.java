@@ -51,6 +51,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         ContentServer.clearOverrides();
+        AppHost.closeAll();
     }
 
     static SharedPreferences prefs() {

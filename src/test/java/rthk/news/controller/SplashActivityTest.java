@@ -36,6 +36,7 @@ public class SplashActivityTest {
     @After
     public void tearDown() {
         ContentServer.clearOverrides();
+        AppHost.closeAll();
     }
 
     @Test

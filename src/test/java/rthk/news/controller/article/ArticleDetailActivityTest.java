@@ -140,7 +140,7 @@ public class ArticleDetailActivityTest {
         Intent redirect = nextStarted();
         while (redirect != null && !ArticleDetailActivity.class.getName().equals(redirect.getComponent().getClassName())) redirect = nextStarted();
         detail = launch(redirect);
-        AppHost.run(1500);
+        AppHost.run(2000); // the main screen's dashboard loads too, within this test
         assertEquals("Heat warnings across southern Europe", ((TextView) page(detail, 0).findViewById(R.id.detail_article_title_TextView)).getText().toString());
 
         // A push whose story has gone: the screen closes with the code's message.

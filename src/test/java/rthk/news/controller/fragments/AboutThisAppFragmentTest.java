@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The web pages of the drawer: report news (4), about (7), copyright (8) and privacy (9). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutThisAppFragmentTest {
+
+    @After
+    public void closeScreens() {
+        AppHost.closeAll();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -35,6 +35,7 @@ public class RTHKAppsFragmentTest {
     @After
     public void tearDown() {
         ContentServer.clearOverrides();
+        AppHost.closeAll();
     }
 
     private MainActivity startMain(String language, String mode) {

@@ -75,6 +75,7 @@ public class SectionDetailActivityTest {
         assertEquals("84003", item.episodeId);
 
         MainActivity main = ArticleListActivityTest.launch(new Intent(app, MainActivity.class));
+        AppHost.run(2000); // the dashboard's own loads end within this test
         main.onNavigationDrawerItemSelected(3);
         AppHost.run(500);
         main.findViewById(R.id.programmeTabsLayout).performClick();
