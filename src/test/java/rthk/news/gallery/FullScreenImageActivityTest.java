@@ -22,7 +22,6 @@ import java.util.List;
 import rthk.news.AppHost;
 import rthk.news.R;
 import rthk.news.controller.article.ArticleDetailActivity;
-import rthk.news.controller.article.ArticleListActivityTest;
 import rthk.news.controller.podcast.SectionListActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +66,7 @@ public class FullScreenImageActivityTest {
 
     @After
     public void closeAll() {
-        ArticleListActivityTest.closeAll();
+        AppHost.closeAll();
     }
 
     @Test
@@ -75,7 +74,7 @@ public class FullScreenImageActivityTest {
         prefs("simple");
         Intent story = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("name", "國際").putExtra("index", 0)
                 .putStringArrayListExtra("headNewsIds", new ArrayList<>(List.of("1301"))).putStringArrayListExtra("headNewsTitles", new ArrayList<>());
-        Activity detail = ArticleListActivityTest.launch(story);
+        Activity detail = AppHost.launch(story);
         AppHost.run(1500);
         ((View) withText(detail.getWindow().getDecorView(), "海岸清潔活動").getParent().getParent()).performClick();
         FullScreenImageActivity gallery = openGallery(detail);

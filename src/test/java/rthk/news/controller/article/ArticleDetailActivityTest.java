@@ -2,8 +2,6 @@ package rthk.news.controller.article;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,13 +13,10 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +26,6 @@ import rthk.news.AppHost;
 import rthk.news.PlaybackState;
 import rthk.news.R;
 import rthk.news.controller.player.VideoPlayerActivity;
-import rthk.news.service.BackgroundAudioService;
 import rthk.news.util.AppUtils;
 import rthk.news.util.MediaInfoUtils;
 import rthk.news.utility.download.DownloadManager;
@@ -41,10 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static rthk.news.controller.article.ArticleListActivityTest.launch;
 import static rthk.news.controller.article.ArticleListActivityTest.openList;
 import static rthk.news.controller.article.ArticleListActivityTest.prefs;
-import static rthk.news.controller.article.ArticleListActivityTest.step;
 
 /** An article's page: listen, watch, download, head news, push, simple-mode links and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +47,7 @@ public class ArticleDetailActivityTest {
     @After
     public void clearServer() {
         ContentServer.clearOverrides();
-        ArticleListActivityTest.closeAll();
+        AppHost.closeAll();
     }
 
     static Intent nextStarted() {
@@ -78,19 +70,16 @@ public class ArticleDetailActivityTest {
     @Test
     public void aVideoStoryIsWatchedListenedToDownloadedAndThenWatchedFromTheFile() {
         prefs("zh", "normal");
-        Application app = RuntimeEnvironment.getApplication();
-        BackgroundAudioService service = Robolectric.setupService(BackgroundAudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundAudioService.class), service.onBind(null));
+        AppHost.startAudioService();
         String audio = MEDIA + "/audio/news-1602.mp3", download = MEDIA + "/video/download/news-1602.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(5000, 0));
         PlaybackState.getInstance().reset();
         PlaybackState.getInstance().setStreamInfo(null);
 
-        ArticleListActivity list = openList("n2003", "視像新聞").get();
+        ArticleListActivity list = openList("n2003", "視像新聞");
         ListView rows = list.findViewById(R.id.article_ListView);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        ArticleDetailActivity detail = launch(nextStarted());
-        step(2000);
+        ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(nextStarted());
+        AppHost.run(2000);
         View page = page(detail, 1);
         assertTrue(AppHost.texts(detail).contains("介紹一條適合初學者的郊野公園遠足徑。"));
 
@@ -100,7 +89,7 @@ public class ArticleDetailActivityTest {
         assertEquals(detail.getString(R.string.title_use_mobile_data), shadowOf(ask).getTitle().toString());
         assertEquals(null, nextStarted());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        step(100);
+        AppHost.run(100);
         Intent player = nextStarted();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(MEDIA + "/video/news-1602.mp4", MediaInfoUtils.toMediaInfo(player.getBundleExtra("mediainfo")).getContentId());
@@ -108,27 +97,27 @@ public class ArticleDetailActivityTest {
 
         // Listen: the audio service plays the story's audio.
         page.findViewById(R.id.detail_listen_LinearLayout).performClick();
-        step(1500);
+        AppHost.run(1500);
         assertEquals(audio, PlaybackState.getInstance().getStreamInfo().getUrl());
         assertEquals(PlaybackState.PlayPauseStatus.Playing, PlaybackState.getInstance().getPlayPauseStatus());
         assertEquals(detail.getString(R.string.title_stop), ((TextView) page.findViewById(R.id.detail_listen_TextView)).getText().toString());
 
         // Download, then watch again: the finished file plays.
         shadowOf(detail).clickMenuItem(R.id.action_download);
-        for (int i = 0; i < 100 && !DownloadManager.getInstance().itemDownloadComplete(download); i++) step(100);
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().itemDownloadComplete(download); i++) AppHost.run(100);
         assertTrue(DownloadManager.getInstance().itemDownloadComplete(download));
         page.findViewById(R.id.detail_watch_LinearLayout).performClick();
         player = nextStarted();
         assertTrue(player.getBooleanExtra("local_file", false));
         File file = new File(MediaInfoUtils.toMediaInfo(player.getBundleExtra("mediainfo")).getContentId());
-        assertEquals(new File(AppUtils.getExternalFilesPath(app), "_video_download_news-1602.mp4"), file);
+        assertEquals(new File(AppUtils.getExternalFilesPath(RuntimeEnvironment.getApplication()), "_video_download_news-1602.mp4"), file);
         assertTrue(file.length() > 0);
     }
 
     @Test
     public void headNewsDeepLinkAndPushOpenTheirStories() {
         prefs("en", "normal");
-        ArticleDetailActivity detail = launch(headNews("Top Stories", 1, "2101", "2301", "2201"));
+        ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(headNews("Top Stories", 1, "2101", "2301", "2201"));
         AppHost.run(1500);
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.toString(), texts.contains("Top Stories"));
@@ -136,16 +125,16 @@ public class ArticleDetailActivityTest {
         assertEquals("Delegates meet on ocean conservation", ((TextView) page(detail, 1).findViewById(R.id.detail_article_title_TextView)).getText().toString());
 
         // A deep link's id, through the main screen.
-        launch(new Intent(RuntimeEnvironment.getApplication(), rthk.news.controller.MainActivity.class).putExtra("redirectId", "2302"));
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), rthk.news.controller.MainActivity.class).putExtra("redirectId", "2302"));
         Intent redirect = nextStarted();
         while (redirect != null && !ArticleDetailActivity.class.getName().equals(redirect.getComponent().getClassName())) redirect = nextStarted();
-        detail = launch(redirect);
+        detail = (ArticleDetailActivity) AppHost.launch(redirect);
         AppHost.run(2000); // the main screen's dashboard loads too, within this test
         assertEquals("Heat warnings across southern Europe", ((TextView) page(detail, 0).findViewById(R.id.detail_article_title_TextView)).getText().toString());
 
         // A push whose story has gone: the screen closes with the code's message.
         ContentServer.override("/api/news/detail/2999.json", 200, "{}");
-        detail = launch(AppUtils.buildPushIntent(detail, "Gone", "", "n8", "Local", "2999", "news", null));
+        detail = (ArticleDetailActivity) AppHost.launch(AppUtils.buildPushIntent(detail, "Gone", "", "n8", "Local", "2999", "news", null));
         AppHost.run(1500);
         assertTrue(detail.isFinishing());
         assertEquals(detail.getString(R.string.title_cannot_connect_server), ShadowToast.getTextOfLatestToast());
@@ -155,7 +144,7 @@ public class ArticleDetailActivityTest {
     @Test
     public void simpleModeLinksToTheNextAndPreviousStoriesAndShares() {
         prefs("zh", "simple");
-        ArticleDetailActivity detail = launch(headNews("頭條新聞", 1, "1101", "1201", "1301"));
+        ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(headNews("頭條新聞", 1, "1101", "1201", "1301"));
         AppHost.run(1500);
         ViewPager pager = detail.findViewById(R.id.detail_article_NoSwipeableViewpagerLayout);
         View page = page(detail, 1);

@@ -1,8 +1,6 @@
 package rthk.news.controller.article;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,11 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,53 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListActivityTest {
 
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
     @After
     public void clearServer() {
         ContentServer.clearOverrides();
-        closeAll();
-    }
-
-    /** Starts an activity as AppHost.launch does, kept to be closed after the test. */
-    public static <T extends Activity> T launch(Intent intent) {
-        try {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-            opened.add(controller);
-            return (T) controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Ends what the test opened, so no screen stays registered with the download engine. */
-    public static void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already ended
-            }
-        }
-        opened.clear();
-    }
-
-    /**
-     * Like AppHost.run, but runs a bounded number of due tasks per 16 ms: the pull-to-refresh
-     * scroller reposts itself at once until the clock moves, which would spin a plain idle.
-     */
-    static void step(long millis) {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < millis; t += 16) {
-            try {
-                Thread.sleep(16);
-            } catch (InterruptedException e) {
-                return;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
-        }
+        AppHost.closeAll();
     }
 
     static void prefs(String lang, String mode) {
@@ -96,12 +48,14 @@ public class ArticleListActivityTest {
                 .putString("language", lang).putString("mode", mode).commit();
     }
 
+    static Intent listIntent(String catId, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class).putExtra("cat_id", catId).putExtra("name", name);
+    }
+
     /** The list as the news tile opens it, after its first load. */
-    static ActivityController<ArticleListActivity> openList(String catId, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class).putExtra("cat_id", catId).putExtra("name", name);
-        ActivityController<ArticleListActivity> list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup();
-        opened.add(list);
-        step(2500);
+    static ArticleListActivity openList(String catId, String name) {
+        ArticleListActivity list = (ArticleListActivity) AppHost.launch(listIntent(catId, name));
+        AppHost.run(2500);
         return list;
     }
 
@@ -119,8 +73,8 @@ public class ArticleListActivityTest {
     @Test
     public void twoCategoriesShowTheirOwnArticlesAndOpenTheTappedOne() {
         prefs("zh", "normal");
-        ArticleListActivity local = openList("n3", "本地").get();
-        ArticleListActivity china = openList("n2", "大中華").get();
+        ArticleListActivity local = openList("n3", "本地");
+        ArticleListActivity china = openList("n2", "大中華");
 
         assertEquals(List.of("海濱長廊新增單車徑 下月分段開放", "天文台：明日早上有驟雨 日間短暫時間有陽光", "社區會堂周末舉行防火講座"), titles(local));
         assertEquals(List.of("高鐵新線試運行 兩市車程縮短至一小時", "內地夏糧收購進度加快", "台灣東部海域發生輕微地震"), titles(china));
@@ -138,42 +92,45 @@ public class ArticleListActivityTest {
     @Test
     public void articlesOpenedOrSwipedToAreStyledAsReadOnReturn() {
         prefs("zh", "normal");
-        ActivityController<ArticleListActivity> controller = openList("n3", "本地");
+        // Built here to take the list through the lifecycle around the article.
+        ActivityController<ArticleListActivity> controller = Robolectric.buildActivity(ArticleListActivity.class, listIntent("n3", "本地")).setup();
         ArticleListActivity list = controller.get();
+        AppHost.run(2500);
         int unread = list.getColor(R.color.UnreadTextColor), read = list.getColor(R.color.ReadTextColor);
         assertEquals(unread, rowTitle(list, 1).getCurrentTextColor());
 
         ListView rows = list.findViewById(R.id.article_ListView);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         controller.pause().stop();
-        ArticleDetailActivity detail = launch(shadowOf(list).getNextStartedActivity());
-        step(1500);
+        ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(shadowOf(list).getNextStartedActivity());
+        AppHost.run(1500);
         ((ViewPager) detail.findViewById(R.id.detail_article_ViewpagerLayout)).setCurrentItem(2);
-        step(300);
+        AppHost.run(300);
         detail.finish();
         controller.restart().resume();
-        step(300);
+        AppHost.run(300);
 
         assertEquals(read, rowTitle(list, 1).getCurrentTextColor());
         assertEquals(read, rowTitle(list, 2).getCurrentTextColor());
         assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.unread_indicator).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void aNewerLatestIdShowsTheBannerWhichReloads() {
         prefs("zh", "normal");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("refreshfrequence", 500).commit();
-        ArticleListActivity list = openList("n4", "國際").get();
+        ArticleListActivity list = openList("n4", "國際");
         View banner = list.findViewById(R.id.article_list_action_RelativeLayout);
-        step(1000);
+        AppHost.run(1000);
         assertEquals("same latest id: no banner", View.GONE, banner.getVisibility());
 
         ContentServer.override("/api/news/latest/n4.json", 200, "{\"latest_news_id\":\"1399\"}");
-        step(1500);
+        AppHost.run(1500);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
-        step(1500);
+        AppHost.run(1500);
         assertEquals(3, titles(list).size());
     }
 
@@ -181,7 +138,7 @@ public class ArticleListActivityTest {
     public void aFailedListShowsTheServerErrorAndStaysLocked() {
         prefs("zh", "normal");
         ContentServer.override("/api/news/list/n5.json", 500, "{}");
-        ArticleListActivity list = openList("n5", "財經").get();
+        ArticleListActivity list = openList("n5", "財經");
         assertEquals(list.getString(R.string.title_cannot_connect_server), ShadowToast.getTextOfLatestToast());
         ListView rows = list.findViewById(R.id.article_ListView);
         assertEquals("placeholder rows", 10, rows.getCount());
@@ -192,7 +149,7 @@ public class ArticleListActivityTest {
         // Simple mode: no placeholders, the spinner goes away.
         prefs("zh", "simple");
         ShadowToast.reset();
-        list = openList("n5", "財經").get();
+        list = openList("n5", "財經");
         assertEquals(0, ((ListView) list.findViewById(R.id.article_ListView)).getCount());
         assertEquals(View.GONE, list.findViewById(R.id.details_article_ProgressBar).getVisibility());
         assertEquals(list.getString(R.string.title_cannot_connect_server), ShadowToast.getTextOfLatestToast());

@@ -122,75 +122,43 @@ public class BaseDashboardFragmentTest {
     @Test
     public void tilesMovedRemovedAndAddedStaySoAfterARestartUntilReset() {
         Activity main = startApp("zh", "normal");
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 1");
         DrapDropListView<?> list = main.findViewById(R.id.drapDropListView);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 2");
 
         // 大中華 onto 第一台 swaps them; 國際 dropped on the bin at the list's left edge goes.
         drag(main, slot(main, 2, R.id.tile1), center(slot(main, 3, R.id.tile1)));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 3");
         int[] listAt = new int[2];
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 4");
         list.getLocationInWindow(listAt);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 5");
         drag(main, slot(main, 2, R.id.tile2), new int[]{listAt[0] + 5, listAt[1] + list.getHeight() / 2});
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 6");
         assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "radio1", "", "p84", "n2", "live1", "n5"), savedCatIds("zh"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 7");
 
         // The add tile opens the unplaced tiles; 體育 is ticked and returned.
         tap(main, slot(main, 4, R.id.tile1));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 8");
         Intent request = nextStarted();
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 9");
         Activity add = AppHost.launch(request);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 10");
-        AppHost.run(1500);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 11");
+        AppHost.run(3000); // the load, and the pull-to-refresh header closing again
         List<String> offered = AppHost.texts(add);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 12");
         assertTrue(offered.toString(), offered.containsAll(Arrays.asList("國際", "體育", "財經週報", "第二台")));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 13");
         assertTrue(!offered.contains("本地") && !offered.contains("天氣"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 14");
         tap(add, shownText(add, "體育"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 15");
         shadowOf(add).clickMenuItem(R.id.action_tick);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 16");
         assertTrue(add.isFinishing());
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 17");
         shadowOf(main).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 18");
         AppHost.run(1500);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 19");
         assertTrue(AppHost.texts(main).contains("體育"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 20");
 
         main = startApp("zh", "normal");
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 21");
         assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "radio1", "", "p84", "n2", "live1", "n5", "n6"), savedCatIds("zh"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 22");
         List<String> shown = AppHost.texts(main);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 23");
         assertTrue(shown.toString(), shown.indexOf("電台") < shown.indexOf("大中華") && shown.indexOf("大中華") < shown.indexOf("體育"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 24");
         assertTrue(!shown.contains("國際"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 25");
 
         // Settings > reset home tiles puts the server's default layout back.
         ((MainActivity) main).onNavigationDrawerItemSelected(1000);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 26");
         AppHost.run(300);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 27");
         main.findViewById(R.id.setting_reset_home_tiles_LinearLayout).performClick();
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 28");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 29");
         AppHost.run(1500);
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 30");
         assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "n2", "n4", "p84", "radio1", "live1", "n5"), savedCatIds("zh"));
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 31");
         assertTrue(main.isFinishing());
-        System.out.println("T " + java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() + " 32");
     }
 }

@@ -31,6 +31,7 @@ public class VideoLiveActivityTest {
     @After
     public void clearServer() {
         ContentServer.clearOverrides();
+        AppHost.closeAll();
     }
 
     static VideoLiveActivity open(String lang, Intent intent) {

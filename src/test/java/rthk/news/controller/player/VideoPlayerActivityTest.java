@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public class VideoPlayerActivityTest {
         AppUtils.startVideoPlayer(caller, url, "A title", localFile, liveId, "https://media.broadcaster.example/img/640x360/v.png");
         Intent started = shadowOf(caller).getNextStartedActivity();
         return (VideoPlayerActivity) AppHost.launch(started);
+    }
+
+    @After
+    public void closeAll() {
+        AppHost.closeAll();
     }
 
     @Test

@@ -33,6 +33,7 @@ public class EpisodeListActivityTest {
     @After
     public void clearServer() {
         ContentServer.clearOverrides();
+        AppHost.closeAll();
     }
 
     static EpisodeListActivity open(Intent intent) {

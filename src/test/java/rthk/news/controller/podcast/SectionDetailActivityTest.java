@@ -1,7 +1,6 @@
 package rthk.news.controller.podcast;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -10,11 +9,8 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -22,8 +18,6 @@ import rthk.news.AppHost;
 import rthk.news.PlaybackState;
 import rthk.news.R;
 import rthk.news.controller.MainActivity;
-import rthk.news.controller.article.ArticleListActivityTest;
-import rthk.news.service.BackgroundAudioService;
 import rthk.news.utility.download.DownloadManager;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +33,13 @@ public class SectionDetailActivityTest {
 
     @After
     public void closeAll() {
-        ArticleListActivityTest.closeAll();
+        AppHost.closeAll();
     }
 
     @Test
     public void aSectionPlaysMarksItsEpisodeWatchedAndDownloadsIntoTheEpisodeTab() {
         Application app = RuntimeEnvironment.getApplication();
-        BackgroundAudioService service = Robolectric.setupService(BackgroundAudioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundAudioService.class), service.onBind(null));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "/audio/ep-84003-2.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AppHost.startAudioService();
         PlaybackState.getInstance().reset();
         PlaybackState.getInstance().setStreamInfo(null);
 
@@ -74,7 +66,7 @@ public class SectionDetailActivityTest {
         assertEquals("episode", item.type);
         assertEquals("84003", item.episodeId);
 
-        MainActivity main = ArticleListActivityTest.launch(new Intent(app, MainActivity.class));
+        MainActivity main = (MainActivity) AppHost.launch(new Intent(app, MainActivity.class));
         AppHost.run(2000); // the dashboard's own loads end within this test
         main.onNavigationDrawerItemSelected(3);
         AppHost.run(500);

@@ -29,6 +29,7 @@ public class SectionListActivityTest {
     @After
     public void clearServer() {
         ContentServer.clearOverrides();
+        AppHost.closeAll();
     }
 
     /** The episode as EpisodeListActivity opens it, after its first load. */
