@@ -303,7 +303,6 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                         intent.putExtra("radioAPI", tile.getRadio_api_android());
                         intent.putExtra("liveAPI", tile.getLive_prog_api());
                         intent.putExtra("scheduleAPI", tile.getSchedule_api());
-                        // The extra key must match exactly what the receiving activity reads.
                         intent.putExtra("radioIcon", tile.getThumbnail_sqr());
                         startActivity(intent);
                     } else if (tile.getType().equals("live")) {

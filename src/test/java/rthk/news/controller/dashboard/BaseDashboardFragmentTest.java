@@ -14,7 +14,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,21 +43,8 @@ public class BaseDashboardFragmentTest {
 
     @After
     public void tearDown() {
+        AppHost.closeAll();
         ContentServer.clearOverrides();
-    }
-
-    static View slot(Activity main, int row, int slotId) {
-        DrapDropListView<?> list = main.findViewById(R.id.drapDropListView);
-        return list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(slotId);
-    }
-
-    static List<String> savedCatIds(String language) {
-        List<String> ids = new ArrayList<>();
-        for (String part : prefs().getString("dashboard_tile_" + language, "").split("\"cat_id\":\"")) {
-            if (part.startsWith("[")) continue;
-            ids.add(part.substring(0, part.indexOf('"')));
-        }
-        return ids;
     }
 
     private static Intent tapAndTake(Activity main, int row, int slotId, Class<?> screen) {
@@ -73,7 +59,7 @@ public class BaseDashboardFragmentTest {
         Activity main = startApp("zh", "normal");
 
         // The default layout from the server, the home feed's tiles, weather and traffic feeds.
-        assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "n2", "n4", "p84", "radio1", "live1", "n5"), savedCatIds("zh"));
+        assertEquals("[n2005,n2001,n3,n2002,n2,n4,p84,radio1,live1,n5]", savedLayout("zh"));
         assertTrue(AppHost.texts(main).containsAll(Arrays.asList("海濱長廊新增單車徑 下月分段開放", "28°C", "79%", "本地",
                 "交通消息", "東區走廊往筲箕灣方向近北角一條行車線暫時封閉，車輛須慢駛。", "大中華", "國際", "電台", "新聞直播", "財經")));
 
@@ -115,8 +101,28 @@ public class BaseDashboardFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(500);
 
-        assertEquals(Arrays.asList("n2005", "n3", "n4", "n6", "p12"), savedCatIds("zh"));
+        assertEquals("[n2005,n3,n4,n6,p12]", savedLayout("zh"));
         assertTrue(AppHost.texts(main).containsAll(Arrays.asList("海濱長廊新增單車徑 下月分段開放", "本地", "國際", "體育")));
+    }
+
+    @Test
+    public void failedFeedsShowTheNoNetworkViewAndTryAgainLoadsTheTiles() {
+        ContentServer.override("/api/home/default/zh.json", 503, "");
+        Activity main = startApp("zh", "normal");
+        assertTrue(main.findViewById(R.id.noNetworkView).isShown());
+        assertEquals("", savedLayout("zh"));
+
+        // The layout comes, the home feed fails; then both answer.
+        ContentServer.clearOverrides();
+        ContentServer.override("/api/home/zh.json", 500, "");
+        tap(main, shownText(main, "再試一次"));
+        waitForText(main, "再試一次", 300);
+        assertTrue(main.findViewById(R.id.noNetworkView).isShown());
+        ContentServer.clearOverrides();
+        tap(main, shownText(main, "再試一次"));
+        waitForText(main, "本地", 300);
+        assertTrue(!main.findViewById(R.id.noNetworkView).isShown());
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("海濱長廊新增單車徑 下月分段開放", "本地", "交通消息")));
     }
 
     @Test
@@ -129,13 +135,13 @@ public class BaseDashboardFragmentTest {
         int[] listAt = new int[2];
         list.getLocationInWindow(listAt);
         drag(main, slot(main, 2, R.id.tile2), new int[]{listAt[0] + 5, listAt[1] + list.getHeight() / 2});
-        assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "radio1", "", "p84", "n2", "live1", "n5"), savedCatIds("zh"));
+        assertEquals("[n2005,n2001,n3,n2002,radio1,,p84,n2,live1,n5]", savedLayout("zh"));
 
         // The add tile opens the unplaced tiles; 體育 is ticked and returned.
         tap(main, slot(main, 4, R.id.tile1));
         Intent request = nextStarted();
         Activity add = AppHost.launch(request);
-        AppHost.run(3000); // the load, and the pull-to-refresh header closing again
+        waitForText(add, "體育", 2000); // the pull-to-refresh header closes again
         List<String> offered = AppHost.texts(add);
         assertTrue(offered.toString(), offered.containsAll(Arrays.asList("國際", "體育", "財經週報", "第二台")));
         assertTrue(!offered.contains("本地") && !offered.contains("天氣"));
@@ -146,8 +152,9 @@ public class BaseDashboardFragmentTest {
         AppHost.run(1500);
         assertTrue(AppHost.texts(main).contains("體育"));
 
+        AppHost.closeAll();
         main = startApp("zh", "normal");
-        assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "radio1", "", "p84", "n2", "live1", "n5", "n6"), savedCatIds("zh"));
+        assertEquals("[n2005,n2001,n3,n2002,radio1,,p84,n2,live1,n5,n6]", savedLayout("zh"));
         List<String> shown = AppHost.texts(main);
         assertTrue(shown.toString(), shown.indexOf("電台") < shown.indexOf("大中華") && shown.indexOf("大中華") < shown.indexOf("體育"));
         assertTrue(!shown.contains("國際"));
@@ -158,7 +165,7 @@ public class BaseDashboardFragmentTest {
         main.findViewById(R.id.setting_reset_home_tiles_LinearLayout).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(1500);
-        assertEquals(Arrays.asList("n2005", "n2001", "n3", "n2002", "n2", "n4", "p84", "radio1", "live1", "n5"), savedCatIds("zh"));
+        assertEquals("[n2005,n2001,n3,n2002,n2,n4,p84,radio1,live1,n5]", savedLayout("zh"));
         assertTrue(main.isFinishing());
     }
 }

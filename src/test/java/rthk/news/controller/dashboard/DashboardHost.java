@@ -11,14 +11,17 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
 import rthk.news.AppHost;
+import rthk.news.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,14 +49,37 @@ public final class DashboardHost {
         AppHost.startServer();
         AppHost.launchApp();
         Activity main = AppHost.next(5000);
-        AppHost.run(2500);
+        // until the tiles are in (the progress bar goes) or a dialog asks first
+        for (int i = 0; i < 100 && main.findViewById(R.id.progressBar).isShown() && ShadowDialog.getLatestDialog() == null; i++) {
+            AppHost.run(100);
+        }
+        AppHost.run(500);
         nextStarted();
         return main;
     }
 
+    /** The saved tile layout of a language as its category ids, e.g. "[n2005,n2001,,n3]". */
+    public static String savedLayout(String language) {
+        return prefs().getString("dashboard_tile_" + language, "")
+                .replaceAll("\\{\"cat_id\":\"([^\"]*)\",\"name\":\"[^\"]*\"\\}", "$1");
+    }
+
+    /** A tile slot (R.id.tile1, tile2 or tile3) of a row of the normal dashboard. */
+    public static View slot(Activity main, int row, int slotId) {
+        ListView list = main.findViewById(R.id.drapDropListView);
+        return list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(slotId);
+    }
+
     public static Intent nextStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the app until this text is shown (10 s at most), then lets it settle for the given time. */
+    public static void waitForText(Activity activity, String text, long settleMillis) {
+        for (int i = 0; i < 100 && !AppHost.texts(activity).contains(text); i++) {
+            AppHost.run(100);
+        }
+        AppHost.run(settleMillis);
     }
 
     /** The shown TextView with this text. */
@@ -86,14 +112,14 @@ public final class DashboardHost {
     public static void tap(Activity activity, View view) {
         touch(activity, MotionEvent.ACTION_DOWN, center(view));
         touch(activity, MotionEvent.ACTION_UP, center(view));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 50));
+        AppHost.run(ViewConfiguration.getTapTimeout() + 50);
     }
 
     /** Long-press on one view, move to a point, lift, and let the drop settle. */
     public static void drag(Activity activity, View from, int[] to) {
         int[] start = center(from);
         touch(activity, MotionEvent.ACTION_DOWN, start);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        AppHost.run(ViewConfiguration.getLongPressTimeout() + 200);
         touch(activity, MotionEvent.ACTION_MOVE, new int[]{start[0], start[1] + 5});
         touch(activity, MotionEvent.ACTION_MOVE, to);
         touch(activity, MotionEvent.ACTION_UP, to);
