@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.framework.CastContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +42,9 @@ public class RTHKNewsApplicationTest {
 
     @Test
     public void watchedListsClearedOnceADayAndPushRegistrationWhenNeeded() {
+        // Play services answer: the shared Cast context holds the options of the manifest's provider.
+        assertEquals(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID,
+                CastContext.getSharedInstance(app).getCastOptions().getReceiverApplicationId());
         // Fresh install: stamped, and registration starts as there is no token.
         assertTrue(System.currentTimeMillis() - prefs.getLong("clear_time", 0) < 60000);
         assertEquals(RTHKNewsRegistrationIntentService.class.getName(), startedService().getComponent().getClassName());

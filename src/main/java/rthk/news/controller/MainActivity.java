@@ -67,6 +67,7 @@ import rthk.news.notification.AwsSnsManager;
 import rthk.news.service.AudioServiceListener;
 import rthk.news.service.AudioServiceListener.BgAudioServiceAdapter;
 import rthk.news.service.BackgroundAudioService;
+import rthk.news.service.CancelNotificationService;
 import rthk.news.util.AppUtils;
 import rthk.news.util.image.RequestManager;
 import rthk.news.util.image.TextRequest;
@@ -730,6 +731,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
         audioServiceConnection = new BgAudioServiceAdapter(this);
         audioServiceConnection.bindService2();
+        startService(new Intent(this, CancelNotificationService.class));
 
         AppUtils.toggleLanguage(this);
 

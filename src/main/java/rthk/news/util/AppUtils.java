@@ -369,13 +369,12 @@ public class AppUtils {
 
 
     /**
-     * Normalizes the stored language and applies it to this activity's resources and the default
-     * locale, for screens whose base context was not wrapped by LocaleContext.
+     * Normalizes the stored language and applies it to this activity's resources only, for screens
+     * whose base context was not wrapped by LocaleContext; the default locale stays the device's.
      */
     public static void toggleLanguage(Activity activity) {
         normalizeLanguage(activity);
         Locale locale = LocaleContext.toLocale(getLanguage(activity));
-        Locale.setDefault(locale);
         Resources resources = activity.getResources();
         Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(locale);

@@ -84,17 +84,18 @@ public class SplashActivityTest {
         assertNull(splashWith(200, platform("1.3")));
         assertNull(splashWith(200, platform("1.x.0")));
 
+        // Setup, run above on this English device, stored English.
         AlertDialog update = splashWith(200, platform("1.4.0"));
-        assertEquals("請更新", shadowOf(update).getMessage().toString());
+        assertEquals("Please update", shadowOf(update).getMessage().toString());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.run(100);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=rthk.news"), store.getData());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("language", "en").commit();
+                .putString("language", "zh").commit();
         update = splashWith(200, platform("1.4.0"));
-        assertEquals("Please update", shadowOf(update).getMessage().toString());
+        assertEquals("請更新", shadowOf(update).getMessage().toString());
         update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.run(600);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability (play-services-base).
-// This device has no Google Play services, so availability answers SERVICE_MISSING as such a device does.
+// This device stands as one with Google Play services, so availability answers SUCCESS.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -12,6 +12,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -131,7 +131,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	}
 
 	/**
-	 * On this path onCreate sets up nothing else, so preferences, refreshRunnable, audioView and
+	 * On this path onCreate sets up nothing else but audioView, so preferences, refreshRunnable and
 	 * catId stay null.
 	 */
 	private void showNoNetwork() {
@@ -286,11 +286,11 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		audioView = new AnimatedAudioView(this);
 		if (!AppUtils.isNetworkAvailable(this)) {
 			showNoNetwork();
 		} else {
 			preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			audioView = new AnimatedAudioView(this);
 			String language = AppUtils.getLanguage(this);
 
 			this.intent = getIntent();

@@ -135,7 +135,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         // Same rules as the article screen: -1 means no play/pause flag, 0 means paused, and any
         // other value means playing.
         if(message.arg1 != -1) {
-            player.setPlayerBuffering();
+            player.setPlayerPlaying();
             if (message.arg1 == 0)
             {
                 player.setPaused();

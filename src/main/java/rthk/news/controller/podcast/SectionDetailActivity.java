@@ -220,8 +220,8 @@ public class SectionDetailActivity extends AbsActivity implements AudioServiceLi
 
     @Override
     public void onMessage(Message msg) {
-        // Same reading as SectionListActivity: arg1 -1 flips Idle/Buffering, 0 is paused, any
-        // other value is playing.
+        // Same reading as the article screen: arg1 -1 moves to Idle, and resets when already Idle;
+        // 0 is paused, any other value is playing.
         if (msg.arg1 != -1) {
             player.setPlayerPlaying();
             if (msg.arg1 == 0) {
@@ -232,7 +232,7 @@ public class SectionDetailActivity extends AbsActivity implements AudioServiceLi
         } else {
             player.setPaused();
             if (player.getPlayerStatus() == PlaybackState.PlayerStatus.Idle)
-                player.setPlayerBuffering();
+                player.reset();
             else
                 player.setPlayerIdle();
         }

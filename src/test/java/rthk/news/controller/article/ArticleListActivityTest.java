@@ -1,6 +1,8 @@
 package rthk.news.controller.article;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,6 +134,27 @@ public class ArticleListActivityTest {
         banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
         AppHost.run(1500);
+        assertEquals(3, titles(list).size());
+    }
+
+    @Test
+    public void offlineShowsTryAgainWhichLoadsOnceTheNetworkIsBack() {
+        prefs("zh", "normal");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        ArticleListActivity offline = openList("n3", "本地");
+        TextView tryAgain = offline.findViewById(R.id.network_try_again_TextView);
+        assertTrue(tryAgain.isShown());
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        tryAgain.performClick();
+        assertTrue(offline.isFinishing());
+        ArticleListActivity list = (ArticleListActivity) AppHost.launch(shadowOf(offline).getNextStartedActivity());
+        AppHost.run(2500);
         assertEquals(3, titles(list).size());
     }
 

@@ -3,9 +3,12 @@ package rthk.news.controller.download;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import rthk.news.AppHost;
 import rthk.news.R;
 import rthk.news.controller.MainActivity;
+import rthk.news.util.AppUtils;
 import rthk.news.utility.download.DownloadHost;
 import rthk.news.utility.download.DownloadManager;
 
@@ -56,9 +60,13 @@ public class DownloadFragmentTest {
                 .putBoolean("firsttouse", false).putBoolean("is_tutorial_done", true)
                 .putString("language", "zh").putString("mode", mode).commit();
         MainActivity main = (MainActivity) AppHost.launch(new Intent(app, MainActivity.class));
-        dm.addDownloadItem("article", "", VIDEO, "2024-05-01 HKT 10:00", "1601", "Fireworks", "Story", "", "", "", "", "", "");
+        // The thumbnails, saved where the article and section screens save them.
+        AppUtils.saveThumbnail(app, "1601_thumb.jpg", Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        AppUtils.saveThumbnail(app, "84003_thumb.jpg", Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        String thumbnails = AppUtils.getThumbnailDir(app) + File.separator;
+        dm.addDownloadItem("article", thumbnails + "1601_thumb.jpg", VIDEO, "2024-05-01 HKT 10:00", "1601", "Fireworks", "Story", "", "", "", "", "", "");
         for (int n = 1; n <= 2; n++) {
-            dm.addDownloadItem("episode", "", MEDIA + "/audio/download/ep-84003-" + n + ".mp3", "2024-05-02", "", "", "",
+            dm.addDownloadItem("episode", thumbnails + "84003_thumb.jpg", MEDIA + "/audio/download/ep-84003-" + n + ".mp3", "2024-05-02", "", "", "",
                     "p84", "84003", "Morning", "Section " + n, "", "Story " + n);
         }
         waitFor(() -> dm.getAllDownloadItems().values().stream().allMatch(i -> dm.itemDownloadComplete(i.url)));
@@ -114,6 +122,7 @@ public class DownloadFragmentTest {
         ListView videos = main.findViewById(R.id.follow_news_videos_ListView);
         View row = videos.getChildAt(0);
         assertEquals("Fireworks", ((TextView) row.findViewById(R.id.follow_article_title_TextView)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.follow_article_thumbnail_ImageView)).getDrawable() instanceof BitmapDrawable);
         View progress = row.findViewById(R.id.follow_article_progress_RelativeLayout);
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(50, ((ProgressBar) row.findViewById(R.id.follow_article_progress_ProgressBar)).getProgress());
@@ -127,6 +136,7 @@ public class DownloadFragmentTest {
         AppHost.run(500);
         ListView sections = main.findViewById(R.id.follow_programmes_ListView);
         assertEquals(2, sections.getCount());
+        assertTrue(((ImageView) sections.getChildAt(0).findViewById(R.id.follow_episode_thumbnail_ImageView)).getDrawable() instanceof BitmapDrawable);
         sections.setItemChecked(0, true);
         AppHost.run(200);
         withText(main.getWindow().getDecorView(), main.getString(R.string.Bookmark_Delete)).performClick();

@@ -41,7 +41,7 @@ public class MyDownloadEpisodeDetailActivityTest {
     }
 
     @Test
-    public void showsPlaysAndDeletesTheDownloadedSection() {
+    public void showsPlaysResumesAndDeletesTheDownloadedSection() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManager dm = DownloadManager.getInstance();
         AppHost.startServer();
@@ -74,8 +74,18 @@ public class MyDownloadEpisodeDetailActivityTest {
         page.findViewById(R.id.downloaded_section_thumbnail_RelativeLayout).performClick();
         AppHost.run(500);
         assertEquals(audio.getPath(), PlaybackState.getInstance().getStreamInfo().getUrl());
-        assertEquals(page.getString(R.string.title_stop),
-                ((TextView) page.findViewById(R.id.downloaded_section_play_TextView)).getText().toString());
+        TextView play = page.findViewById(R.id.downloaded_section_play_TextView);
+        assertEquals(page.getString(R.string.title_stop), play.getText().toString());
+
+        // Pause, then play again: it resumes.
+        page.findViewById(R.id.downloaded_section_thumbnail_RelativeLayout).performClick();
+        AppHost.run(500);
+        assertEquals(page.getString(R.string.title_play), play.getText().toString());
+        page.findViewById(R.id.downloaded_section_thumbnail_RelativeLayout).performClick();
+        AppHost.run(500);
+        assertEquals(PlaybackState.PlayerStatus.Playing, PlaybackState.getInstance().getPlayerStatus());
+        assertEquals(PlaybackState.PlayPauseStatus.Playing, PlaybackState.getInstance().getPlayPauseStatus());
+        assertEquals(page.getString(R.string.title_stop), play.getText().toString());
 
         shadowOf(page).clickMenuItem(R.id.action_delete);
         assertEquals(2, shadowOf(page).getResultCode());

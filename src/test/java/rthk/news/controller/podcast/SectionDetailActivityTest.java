@@ -18,6 +18,7 @@ import rthk.news.AppHost;
 import rthk.news.PlaybackState;
 import rthk.news.R;
 import rthk.news.controller.MainActivity;
+import rthk.news.service.BackgroundAudioService;
 import rthk.news.utility.download.DownloadManager;
 
 import static org.junit.Assert.assertEquals;
@@ -37,9 +38,9 @@ public class SectionDetailActivityTest {
     }
 
     @Test
-    public void aSectionPlaysMarksItsEpisodeWatchedAndDownloadsIntoTheEpisodeTab() {
+    public void aSectionPlaysAgainAfterAStopMarksItsEpisodeWatchedAndDownloadsIntoTheEpisodeTab() {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.startAudioService();
+        BackgroundAudioService service = AppHost.startAudioService();
         PlaybackState.getInstance().reset();
         PlaybackState.getInstance().setStreamInfo(null);
 
@@ -55,7 +56,17 @@ public class SectionDetailActivityTest {
         section.findViewById(R.id.section_detail_play_LinearLayout).performClick();
         AppHost.run(1500);
         assertEquals(MEDIA + "/audio/ep-84003-2.mp3", PlaybackState.getInstance().getStreamInfo().getUrl());
-        assertEquals(section.getString(R.string.title_stop), ((TextView) section.findViewById(R.id.section_detail_play_TextView)).getText().toString());
+        TextView play = section.findViewById(R.id.section_detail_play_TextView);
+        assertEquals(section.getString(R.string.title_stop), play.getText().toString());
+
+        // Stopped from the notification while the section is in front: it plays again after.
+        service.onStartCommand(new Intent(app, BackgroundAudioService.class).setAction("reset"), 0, 2);
+        AppHost.run(500);
+        assertEquals(section.getString(R.string.title_play), play.getText().toString());
+        section.findViewById(R.id.section_detail_play_LinearLayout).performClick();
+        AppHost.run(1500);
+        assertEquals(PlaybackState.PlayerStatus.Playing, PlaybackState.getInstance().getPlayerStatus());
+        assertEquals(section.getString(R.string.title_stop), play.getText().toString());
 
         String download = MEDIA + "/audio/download/ep-84003-2.mp3";
         TextView downloadButton = section.findViewById(R.id.section_detail_download_TextView);

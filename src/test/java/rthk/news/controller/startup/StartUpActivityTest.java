@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import rthk.news.AppHost;
 import rthk.news.R;
@@ -43,6 +44,7 @@ public class StartUpActivityTest {
     @Test
     public void englishSimpleModeGoesStraightToTheMainScreen() {
         Activity setup = setup();
+        assertTrue("an English device preselects English", setup.findViewById(R.id.startup_select_english_ImageView).isSelected());
         setup.findViewById(R.id.startup_select_english_RelativeLayout).performClick();
         setup.findViewById(R.id.startup_select_simple_mode_LinearLayout).performClick();
         assertTrue(setup.findViewById(R.id.startup_select_english_ImageView).isSelected());
@@ -61,8 +63,10 @@ public class StartUpActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rHK")
     public void normalModeGoesToTheTutorialAndALanguageTapResetsTheMode() {
         Activity setup = setup();
+        assertTrue("a Chinese device preselects Chinese", setup.findViewById(R.id.startup_select_chinese_ImageView).isSelected());
         setup.findViewById(R.id.startup_select_simple_mode_LinearLayout).performClick();
         assertEquals("simple", prefs().getString("mode", ""));
         setup.findViewById(R.id.startup_select_chinese_RelativeLayout).performClick();
