@@ -701,6 +701,18 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
 
     /**
+     * The title shows once, in the action_title menu item, which copies it from the custom view
+     * (AbsActivity.onPrepareOptionsMenu); the custom view itself is not displayed.
+     */
+    @Override
+    protected void setActionBarTitle(String title) {
+        super.setActionBarTitle(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
+        }
+    }
+
+    /**
      * The theme is set before super.onCreate so that it applies to the window the activity
      * creates.
      */

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
+import java.util.List;
+
 import rthk.news.AppHost;
 import rthk.news.R;
 import rthk.news.SimpleNavigationFragment;
@@ -79,6 +82,15 @@ public class MainActivityTest {
         AppHost.run(300);
     }
 
+    /** The drawer slides in or out as frames are drawn. */
+    private static void frames(MainActivity main) {
+        Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            main.getWindow().getDecorView().draw(frame);
+            AppHost.run(50);
+        }
+    }
+
     private static Intent nextIntent() {
         Intent intent;
         do {
@@ -92,6 +104,9 @@ public class MainActivityTest {
     public void normalModeDrawerOpensEachSectionAndTheAudioIconTheAudioScreen() {
         MainActivity main = startMain("zh", "normal");
         assertTrue(shown(main) instanceof BaseDashboardFragment);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals("the dashboard has the logo and no title", List.of(main.getString(R.string.label_audio)), AppHost.texts(toolbar));
+        assertTrue(main.findViewById(R.id.actionLogo).isShown());
         nextIntent();
         main.findViewById(R.id.action_animattedaudio).performClick();
         Intent audio = nextIntent();
@@ -99,16 +114,10 @@ public class MainActivityTest {
         assertFalse(audio.getBooleanExtra("isRadio", true));
 
         // The drawer button opens the drawer on the right.
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
-        // The drawer slides in as frames are drawn.
-        Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            main.getWindow().getDecorView().draw(frame);
-            AppHost.run(50);
-        }
+        frames(main);
         assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
         assertTrue(prefs().getBoolean("navigation_drawer_learned", false));
         Class<?>[] pages = {null, null, null, DownloadFragment.class, ReportNewsFragment.class, null,
@@ -117,8 +126,9 @@ public class MainActivityTest {
         for (int row = 3; row < pages.length; row++) {
             if (pages[row] == null) continue;
             drawerRow(main, row);
+            frames(main);
             assertEquals(pages[row], shown(main).getClass());
-            assertTrue(AppHost.texts(main).contains(titles[row]));
+            assertEquals("the title shows once", 1, Collections.frequency(AppHost.texts(toolbar), titles[row]));
         }
         nextIntent();
         drawerRow(main, 5);

@@ -99,6 +99,9 @@ public class FullScreenImageActivityTest {
         assertEquals(1, swiping.getCurrentItem());
         page = pageWith(swiping, "嘉賓");
         TextView caption = page.findViewById(R.id.imageCaption);
+        int captionHeight = ((View) caption.getParent()).getHeight();
+        assertTrue(captionHeight > 0 && captionHeight < page.getHeight() / 2);
+        assertEquals("the background covers the caption only", captionHeight, page.findViewById(R.id.imageCaptionBackground).getHeight());
         page.findViewById(R.id.imageView).performClick();
         assertEquals("a tap hides the caption", View.GONE, caption.getVisibility());
         page.findViewById(R.id.imageView).performClick();

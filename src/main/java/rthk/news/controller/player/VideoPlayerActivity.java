@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -15,7 +14,6 @@ import com.google.android.gms.cast.MediaMetadata;
 
 import rthk.news.R;
 import rthk.news.controller.abs.AbsActivity;
-import rthk.news.util.AppUtils;
 import rthk.news.util.MediaInfoUtils;
 
 /**
@@ -51,7 +49,6 @@ public class VideoPlayerActivity extends AbsActivity {
             title = metadata.getString(MediaMetadata.KEY_TITLE);
         }
         setActionBarTitle(title);
-        ((TextView) findViewById(R.id.videoPlayerTitle)).setText(AppUtils.toLocalizedSpannable(title));
 
         loadingView = findViewById(R.id.videoPlayerLoading);
         videoView = (VideoView) findViewById(R.id.videoPlayerView);

@@ -137,8 +137,12 @@ public class DownloadFragmentTest {
         ListView sections = main.findViewById(R.id.follow_programmes_ListView);
         assertEquals(2, sections.getCount());
         assertTrue(((ImageView) sections.getChildAt(0).findViewById(R.id.follow_episode_thumbnail_ImageView)).getDrawable() instanceof BitmapDrawable);
+        int[] before = new int[2], after = new int[2];
+        main.findViewById(R.id.toolbar).getLocationInWindow(before);
         sections.setItemChecked(0, true);
         AppHost.run(200);
+        main.findViewById(R.id.toolbar).getLocationInWindow(after);
+        assertEquals("the selection bar lies over the toolbar", before[1], after[1]);
         withText(main.getWindow().getDecorView(), main.getString(R.string.Bookmark_Delete)).performClick();
         AppHost.run(500);
         assertEquals(2, dm.getAllDownloadItems().size());

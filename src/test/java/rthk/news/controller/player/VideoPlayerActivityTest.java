@@ -3,7 +3,6 @@ package rthk.news.controller.player;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -13,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
 
 import rthk.news.AppHost;
 import rthk.news.R;
@@ -41,7 +42,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void playsTheStreamOrTheFileItIsGivenWithItsTitle() {
         VideoPlayerActivity player = play("https://media.broadcaster.example/video/news-1601.mp4", false, "");
-        assertEquals("A title", ((TextView) player.findViewById(R.id.videoPlayerTitle)).getText().toString());
+        assertEquals(List.of("A title"), AppHost.texts(player));
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoPlayerView));
         assertEquals("https://media.broadcaster.example/video/news-1601.mp4", video.getVideoURIString());
         video.getOnPreparedListener().onPrepared(null);
