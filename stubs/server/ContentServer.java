@@ -70,6 +70,11 @@ public final class ContentServer {
         System.setProperty(OVERRIDE_PREFIX + path, status + " " + body);
     }
 
+    /** Makes the server answer {@code path} this much later, until cleared (tests of answers' order). */
+    public static void delay(String path, long millis) {
+        System.setProperty(OVERRIDE_PREFIX + "delay " + path, String.valueOf(millis));
+    }
+
     public static void clearOverrides() {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith(OVERRIDE_PREFIX)) System.clearProperty(key);
@@ -223,6 +228,7 @@ public final class ContentServer {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         Content.Reply reply;
         try {
+            Thread.sleep(Long.getLong(OVERRIDE_PREFIX + "delay " + path, 0));
             String override = System.getProperty(OVERRIDE_PREFIX + path);
             if (override != null) {
                 int space = override.indexOf(' ');

@@ -211,7 +211,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
     /**
      * Resets the shared playback state. A toast is made only when none exists or the previous one
-     * is no longer showing, so repeated errors do not stack toasts.
+     * is no longer showing (or cannot tell), so repeated errors do not stack toasts.
      */
     @Override
     public void onErrorMessage(Message message) {
@@ -224,7 +224,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 toast.show();
             }
             else {
-                if(!toast.getView().isShown()) {
+                // A text toast has no view on newer targets, so it cannot tell whether it shows.
+                if(toast.getView() == null || !toast.getView().isShown()) {
                     toast = Toast.makeText(this, getResources().getString(R.string.message_audio_error), Toast.LENGTH_SHORT);
                     toast.show();
                 }

@@ -148,7 +148,11 @@ public class AwsSnsManager {
             new AsyncTask<String, Integer, Void>() {
                 @Override
                 protected Void doInBackground(String... params) {
-                    checkEndpoint(token, endpointArn, false);
+                    try {
+                        checkEndpoint(token, endpointArn, false);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                     return null;
                 }
             }.execute();

@@ -117,10 +117,11 @@ public interface AudioServiceListener {
                 // connected.
                 if (bound) {
                     unregisterClient();                    // unregister activity
-                    activity.unbindService(connection);
-                    AppUtils.log("BgAudioServiceAdapter", "activity unbindService " + activity);
                     bound = false;
                 }
+                // Also before the connection arrived, so that it never arrives.
+                activity.unbindService(connection);
+                AppUtils.log("BgAudioServiceAdapter", "activity unbindService " + activity);
                 // Clearing the reference makes a repeated call do nothing and stops bindService2
                 // from binding again.
                 activity = null;
@@ -128,10 +129,11 @@ public interface AudioServiceListener {
             if (fragment != null) {
                 if (bound) {
                     unregisterClient();                    // unregister activity
-                    fragment.getActivity().unbindService(connection);
-                    AppUtils.log("BgAudioServiceAdapter", "fragment unbindService " + fragment);
                     bound = false;
                 }
+                // Also before the connection arrived, so that it never arrives.
+                fragment.getActivity().unbindService(connection);
+                AppUtils.log("BgAudioServiceAdapter", "fragment unbindService " + fragment);
                 fragment = null;
             }
         }

@@ -192,6 +192,8 @@ public class BackgroundAudioService
                             // setDataSource is only accepted in the Idle state, and reset returns
                             // the player there from any state.
                             mediaPlayer.reset();
+                            // A new item starts from its beginning, whatever an earlier one saved.
+                            resumePosition = -1;
                             mediaPlayer.setDataSource(streamInfo.getUrl());
                             mediaPlayer.prepareAsync();
                             // onPrepared is delivered through this same looper, so it cannot run
@@ -290,6 +292,8 @@ public class BackgroundAudioService
                             int result = audioManager.requestAudioFocus(BackgroundAudioService.this,
                                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                             if(result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                                // Playing again, so a later gain of focus has no pause to undo.
+                                pausedByFocus = false;
 
                                 // Set the MediaSession to active
                                 mediaSession.setActive(true);
@@ -420,6 +424,7 @@ public class BackgroundAudioService
 
                         mediaPlayer.reset();
                         prepared = false;
+                        pausedByFocus = false;
                         hideNotification();
 
                         if (msg.replyTo != null) {
@@ -880,12 +885,13 @@ public class BackgroundAudioService
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
+                // A permanent loss clears pausedByFocus, also after a transient loss, so regaining
+                // focus later does not resume by itself.
+                pausedByFocus = false;
                 // pause
                 if(mediaPlayer != null && mediaPlayer.isPlaying() && prepared && streamInfo != null) {
 
                     try {
-                        // A permanent loss pauses without setting pausedByFocus, so regaining
-                        // focus later does not resume by itself.
                         messenger.send(Message.obtain(null, 3)); // MessageHandler.what = 3
                     } catch (RemoteException e) {
                     }

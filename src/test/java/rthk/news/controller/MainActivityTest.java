@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -143,6 +144,15 @@ public class MainActivityTest {
         assertTrue(AppHost.texts(main).contains("設定"));
         drawerRow(main, 0);
         assertTrue(shown(main) instanceof BaseDashboardFragment);
+    }
+
+    @Test
+    public void aSecondAudioErrorIsToldToo() {
+        MainActivity main = startMain("zh", "normal");
+        // Two errors from the audio service, as its adapter hands them on.
+        main.onErrorMessage(android.os.Message.obtain(null, 0));
+        main.onErrorMessage(android.os.Message.obtain(null, 0));
+        assertEquals(main.getString(R.string.message_audio_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -171,6 +171,23 @@ public class BackgroundAudioServiceTest {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle(0);
         assertFalse(player.isPlaying());
+        // After a short loss, the user plays and pauses again, or the loss lasts: focus coming
+        // back does not play.
+        send(4, 0, null);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(0);
+        send(4, 0, null);
+        send(3, 0, null);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(0);
+        assertFalse(player.isPlaying());
+        send(4, 0, null);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle(0);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(0);
+        assertFalse(player.isPlaying());
 
         send(4, 0, null);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
@@ -209,6 +226,20 @@ public class BackgroundAudioServiceTest {
                 .putLong("property_last_retry", System.currentTimeMillis() - 11 * 60 * 1000).commit();
         network(ConnectivityManager.TYPE_MOBILE);
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aNewItemStartsAtItsBeginningAfterALiveStreamWasCut() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        send(2, 0, new NewsStreamInfo(LIVE, "第一台", "時事熱線", "tag", "HKT 09:00", "radio", "streaming"));
+        idle(3000);
+        network(-1);
+        idle(500);
+        network(ConnectivityManager.TYPE_WIFI);
+        assertTrue(player.isPlaying());
+        send(2, 0, news());
+        assertTrue(player.isPlaying());
+        assertEquals(0, player.getCurrentPosition());
     }
 
     @Test

@@ -458,7 +458,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 					if(video_url != null
 							&& ! video_url.equals("")) {
 						String thumbUrl = "";
-						if(! detail.getVideo().getThumbnail().isEmpty()) {
+						if(detail.getVideo().getThumbnail() != null && ! detail.getVideo().getThumbnail().isEmpty()) {
 							thumbUrl = detail.getVideo().getThumbnail();
 						} else if (detail.getImages().size() > 0
 								&& ! detail.getImages().get(0).getMedium().isEmpty()) {
@@ -1426,10 +1426,13 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			// Status 0 is treated as paused, and any other value other than -1 as playing.
 			if (msg.arg1 == 0) {
 				audioManager.setPaused();
-				updateListenButton(viewPager.getCurrentItem());
+				// The no-network layout has no pages.
+				if (viewPager != null)
+					updateListenButton(viewPager.getCurrentItem());
 			} else {
 				audioManager.setPlayingStatus();
-				updateListenButton(viewPager.getCurrentItem());
+				if (viewPager != null)
+					updateListenButton(viewPager.getCurrentItem());
 			}
 			
 			if(msg.what <= 3){

@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -336,7 +338,8 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 								if (handler != null && AppUtils.getMode(ArticleListActivity.this).equals("normal"))
 									handler.removeCallbacks(refreshRunnable);
 
-								handler.postDelayed(refreshRunnable, preferences.getInt("refreshfrequence", 60000));
+								if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+									handler.postDelayed(refreshRunnable, preferences.getInt("refreshfrequence", 60000));
 							} else {
 								AppUtils.fadeIn(actionRelativeLayout);
 								actionRelativeLayout.setVisibility(View.VISIBLE);
@@ -468,8 +471,10 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 				if (AppUtils.getMode(ArticleListActivity.this).equals("normal")) {
 					normalAdapter.notifyDataSetChanged();
 					// Polling starts only after a successful load, so latestNewsId is set before
-					// the first comparison.
-					handler.postDelayed(refreshRunnable, preferences.getInt("refreshfrequence", 60000));
+					// the first comparison, and only while the list is shown (onResume starts it
+					// again).
+					if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+						handler.postDelayed(refreshRunnable, preferences.getInt("refreshfrequence", 60000));
 					pullToRefreshView.refreshComplete();
 				} else {
 					simpleAdapter.notifyDataSetChanged();
@@ -584,6 +589,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 						AppUtils.fitImageHeight(getWindowManager(), default_ImageView);
 						default_ImageView.setVisibility(View.VISIBLE);
 					} else {
+						convertView.findViewById(R.id.feature_article_default_ImageView).setVisibility(View.GONE);
 						thumbnailImageView.setImageUrl(thumbnailUrl, RequestManager.getInstance(ArticleListActivity.this).getImageLoader());
 						thumbnailImageView.setErrorImageResId(R.drawable.placeholder_news_large);
 					}

@@ -199,8 +199,6 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                                         liveUrl = radioItem.getStreams().getStream().get(0).getStreamURL();
                                     }
                                     playPauseImageView.setEnabled(true);
-                                    if (requestLatch != null)
-                                        requestLatch.countDown();
                                     // This break leaves only the device loop; later radio items
                                     // are still checked.
                                     break;
@@ -208,6 +206,8 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                             }
                         }
                         radioItems.getItem().removeAll(removeItems);
+                        if (requestLatch != null)
+                            requestLatch.countDown();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -266,14 +266,14 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                                 channelTextView.setText(channelName);
                                 programmeTextView.setText(li.getTitle());
                                 timeTextView.setText(li.getPtime());
-                                loadSchedule();
-                                if (requestLatch != null)
-                                    requestLatch.countDown();
                                 break;
                             } else {
                                 continue;
                             }
                         }
+                        loadSchedule();
+                        if (requestLatch != null)
+                            requestLatch.countDown();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -330,7 +330,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                             // A schedule entry matches on programme id and on a showtime equal to
                             // the live ptime without its "HKT " prefix. For example, ptime "HKT
                             // 09:00" matches showtime "09:00".
-                            if (sp.getId().equals(currentLiveItem.getPid()) && sp.getShowtime().equals(currentLiveItem.getPtime().replace("HKT ", ""))) {
+                            if (currentLiveItem != null && sp.getId().equals(currentLiveItem.getPid()) && sp.getShowtime().equals(currentLiveItem.getPtime().replace("HKT ", ""))) {
                                 // If the matched entry is the last one, there is no next
                                 // programme. The not_ready text is shown and the next time is
                                 // hidden.
@@ -348,17 +348,17 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                                     nextTimeTextView.setVisibility(View.GONE);
                                 }
                             }
-                            radioLayout.setVisibility(View.VISIBLE);
-                            progressLayout.setVisibility(View.GONE);
-                            // Removing the callback before posting keeps at most one refresh
-                            // pending, so repeated loads do not stack timers.
-                            if (handler != null && refreshRunnable != null) {
-                                handler.removeCallbacks(refreshRunnable);
-                                handler.postDelayed(refreshRunnable, refreshIntervalMs);
-                            }
-                            if (requestLatch != null)
-                                requestLatch.countDown();
                         }
+                        radioLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.GONE);
+                        // Removing the callback before posting keeps at most one refresh
+                        // pending, so repeated loads do not stack timers.
+                        if (handler != null && refreshRunnable != null) {
+                            handler.removeCallbacks(refreshRunnable);
+                            handler.postDelayed(refreshRunnable, refreshIntervalMs);
+                        }
+                        if (requestLatch != null)
+                            requestLatch.countDown();
 
 
                     } catch (Exception e) {
@@ -398,8 +398,8 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
     }
 
     /**
-     * Starts playback of url through the service. currentLiveItem must already be set, because its
-     * title and ptime are read without a null check. The app language chooses the media path: "zh"
+     * Starts playback of url through the service, with the title and ptime of currentLiveItem, or
+     * empty ones when the live feed gave none. The app language chooses the media path: "zh"
      * gives radio1 and any other value gives radio3.
      */
     private void playLiveStream(String url) {
@@ -411,7 +411,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
         } else {
             id2 = "/media/enca/radio_live/radio3";
         }
-        NewsStreamInfo streamInfo = new NewsStreamInfo(url, intent.getStringExtra("name"), currentLiveItem.getTitle(), id2, currentLiveItem.getPtime(), "radio", "streaming", channelId, liveApiUrl, scheduleApiUrl);
+        NewsStreamInfo streamInfo = new NewsStreamInfo(url, intent.getStringExtra("name"), currentLiveItem != null ? currentLiveItem.getTitle() : "", id2, currentLiveItem != null ? currentLiveItem.getPtime() : "", "radio", "streaming", channelId, liveApiUrl, scheduleApiUrl);
         if (radioIcon != null && !TextUtils.isEmpty(radioIcon)) {
             streamInfo.setThumbnailUrl(radioIcon);
         }
@@ -539,7 +539,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                     if (currentRadioItem.getStreams().getStream().size() != playedUrls.size()) {
                         for (int i = 0; i < playedUrls.size(); i++) {
                             for (int j = 0; j < currentRadioItem.getStreams().getStream().size(); j++) {
-                                if (!playedUrls.get(i).equals(currentRadioItem.getStreams().getStream().get(j).getStreamURL().toString())) {
+                                if (!playedUrls.contains(currentRadioItem.getStreams().getStream().get(j).getStreamURL().toString())) {
                                     liveUrl = currentRadioItem.getStreams().getStream().get(j).getStreamURL().toString();
                                     playedUrls.add(liveUrl);
                                     playLiveStream(liveUrl);
@@ -782,7 +782,8 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
     protected void onResume() {
         super.onResume();
         // The handler and runnable are created only on the first resume. The runnable is first
-        // posted from loadSchedule after a successful schedule load, not here.
+        // posted from loadSchedule after a successful schedule load; a later resume posts it again
+        // after onPause removed it.
         if (handler == null) {
             handler = new Handler();
             // If a radio stream is known but not playing, the radio list is fetched again so a
@@ -801,6 +802,8 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                     }
                 };
             }
+        } else if (refreshRunnable != null) {
+            handler.postDelayed(refreshRunnable, refreshIntervalMs);
         }
     }
 

@@ -105,6 +105,8 @@ public class BaseDashboardFragment extends Fragment{
 		public void run() {
 			// only auto scroll if first visible item is the headline tile
 			if (tileListView == null || (tileListView != null && tileListView.getFirstVisiblePosition() != 0)) {
+				// checked again later, so it goes on once the headline tile is back at the top
+				if (tileListView != null) autoScrollHandler.postDelayed(this, 5000L);
 				return;
 			}
 			// With accessibility on, this run neither moves the pager nor posts itself again, so
@@ -297,7 +299,7 @@ public class BaseDashboardFragment extends Fragment{
 						// Drops saved entries whose category the server no longer returns. Empty
 						// slots, weather and traffic have no server tile, so they are kept.
 						if (!collections.get(i).getCat_id().equals("") && !collections.get(i).getCat_id().equals(getWeatherCatId(language)) && !collections.get(i).getCat_id().equals(getTrafficCatId(language)) && tile == null) {
-							collections.remove(collections.get(i));
+							collections.remove(collections.get(i--));
 						}
 					}
 
@@ -353,7 +355,7 @@ public class BaseDashboardFragment extends Fragment{
 						}
 						for (HomeVideoLiveTile videoLiveTile : videoLiveTiles) {
 							Tile liveTile = tileMap.get(videoLiveTile.getCat_id());
-							if (liveTile.getIs_enable().equals("1")) {
+							if (liveTile != null && "1".equals(liveTile.getIs_enable())) {
 								// The traffic tile is not in tileItems yet, so a live tile saved
 								// after the traffic slot goes one earlier. Example: traffic row 1
 								// gives index 3, and a live tile saved at 5 goes in at 4; adding
@@ -768,7 +770,7 @@ public class BaseDashboardFragment extends Fragment{
 					} else if (tile.getType().toLowerCase().equals("live")) {
 						holder.programmeIndicator.setVisibility(View.VISIBLE);
 						holder.programmeIndicator.setImageResource(R.drawable.flag_video);
-						holder.catTextView.setText(TextUtils.isEmpty(tile.getData().get(0).getTitle()) ? tile.getName() : tile.getData().get(0).getTitle());
+						holder.catTextView.setText(tile.getData().isEmpty() || TextUtils.isEmpty(tile.getData().get(0).getTitle()) ? tile.getName() : tile.getData().get(0).getTitle());
 						if (holder.catTextView.getText().toString().trim().length() > 0) {
 							holder.catTextView.setVisibility(View.VISIBLE);
 						} else {

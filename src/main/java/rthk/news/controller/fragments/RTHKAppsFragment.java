@@ -1,5 +1,6 @@
 package rthk.news.controller.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -162,6 +164,11 @@ public class RTHKAppsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), R.string.title_cannot_connect_server, Toast.LENGTH_SHORT).show();
                 }
             }
             );
@@ -200,7 +207,11 @@ public class RTHKAppsFragment extends Fragment {
                     } catch (NullPointerException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packagename));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException noStore) {
+                            noStore.printStackTrace();
+                        }
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -238,7 +249,11 @@ public class RTHKAppsFragment extends Fragment {
                     } catch (NullPointerException e) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + packagename));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException noStore) {
+                            noStore.printStackTrace();
+                        }
                     } catch (Exception e){
                         e.printStackTrace();
                     }

@@ -286,7 +286,8 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!AppUtils.isNetworkAvailable(this)) {
+        // A screen made offline has no audioView and keeps this menu after the network returns.
+        if (!AppUtils.isNetworkAvailable(this) || audioView == null) {
             getMenuInflater().inflate(R.menu.menu_no_network, menu);
         } else {
             if (AppUtils.getMode(this).equals("normal")) {
@@ -308,9 +309,9 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                 shareProvider.setShareIntent(shareIntent);
             }
 
-            // Share stays disabled until loading ends. Both load callbacks hide the bar, and a
-            // successful parse rebuilds this menu.
-            if (loadingBar.getVisibility() == View.VISIBLE)
+            // Share stays disabled until a programme has loaded. Both load callbacks hide the bar,
+            // and a successful parse rebuilds this menu.
+            if (loadingBar.getVisibility() == View.VISIBLE || programme == null)
                 item.setEnabled(false);
             else
                 item.setEnabled(true);
@@ -400,6 +401,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                 loadingBar.setVisibility(View.GONE);
                 pullToRefreshLayout.refreshComplete();
 
+                Episode loaded = programme;
                 try {
                     Gson gson = new Gson();
                     programme = gson.fromJson(response, Episode.class);
@@ -416,7 +418,8 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
                 } catch (Exception e) {
                     // If parsing fails, the screen closes only when it was opened from a push.
-                    // Otherwise the previous list stays.
+                    // Otherwise the previous list and programme stay.
+                    programme = loaded;
                     if (fromPush) {
                         finish();
                     }

@@ -264,8 +264,8 @@ public class SectionListActivity extends AbsActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // This branch matches the no-network layout chosen in onCreate, where audioView is never
-        // created.
-        if (!AppUtils.isNetworkAvailable(this)) {
+        // created, also after the network returns.
+        if (!AppUtils.isNetworkAvailable(this) || audioView == null) {
             getMenuInflater().inflate(R.menu.menu_no_network, menu);
         } else {
             if (AppUtils.getMode(this).equals("normal")) {

@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,9 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rthk.news.AppHost;
+import rthk.news.NewsStreamInfo;
 import rthk.news.PlaybackState;
 import rthk.news.R;
 import rthk.news.controller.player.VideoPlayerActivity;
+import rthk.news.service.BackgroundAudioService;
 import rthk.news.util.AppUtils;
 import rthk.news.util.MediaInfoUtils;
 import rthk.news.utility.download.DownloadManager;
@@ -65,6 +75,37 @@ public class ArticleDetailActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class).putExtra("name", name)
                 .putExtra("index", index).putStringArrayListExtra("headNewsIds", new ArrayList<>(List.of(ids)))
                 .putStringArrayListExtra("headNewsTitles", titles);
+    }
+
+    @Test
+    public void aVideoWithoutItsOwnThumbnailIsStillDownloaded() {
+        prefs("zh", "normal");
+        JsonObject story = JsonParser.parseString(AppHost.served("https://portal.broadcaster.example/api/news/detail/1601.json")).getAsJsonObject();
+        story.getAsJsonObject("video").remove("thumbnail");
+        ContentServer.override("/api/news/detail/1601.json", 200, story.toString());
+        ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(headNews("頭條新聞", 0, "1601"));
+        AppHost.run(2000);
+        shadowOf(detail).clickMenuItem(R.id.action_download);
+        String download = MEDIA + "/video/download/news-1601.mp4";
+        for (int i = 0; i < 100 && !DownloadManager.getInstance().itemDownloadComplete(download); i++) AppHost.run(100);
+        assertTrue(DownloadManager.getInstance().itemDownloadComplete(download));
+    }
+
+    @Test
+    public void openedOfflineWhileAudioPlaysShowsTryAgain() throws Exception {
+        prefs("zh", "normal");
+        BackgroundAudioService service = AppHost.startAudioService();
+        Message play = Message.obtain(null, 2);
+        play.getData().putSerializable("info", new NewsStreamInfo(MEDIA + "/audio/news-1602.mp3", "本地", "郊野公園遠足徑介紹", "tag", "", "news", "progressive"));
+        new Messenger(service.onBind(new Intent(RuntimeEnvironment.getApplication(), BackgroundAudioService.class))).send(play);
+        AppHost.run(500);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(headNews("頭條新聞", 0, "1101"));
+        AppHost.run(500);
+        assertTrue(detail.findViewById(R.id.network_try_again_TextView).isShown());
     }
 
     @Test

@@ -138,6 +138,22 @@ public class ArticleListActivityTest {
     }
 
     @Test
+    public void aListLeftBeforeItsAnswerPollsOnlyOnceShownAgain() {
+        prefs("zh", "normal");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("refreshfrequence", 500).commit();
+        ContentServer.override("/api/news/latest/n4.json", 200, "{\"latest_news_id\":\"1399\"}");
+        ActivityController<ArticleListActivity> shown = Robolectric.buildActivity(ArticleListActivity.class, listIntent("n4", "國際")).setup();
+        shown.pause();
+        AppHost.run(2500);
+        View banner = shown.get().findViewById(R.id.article_list_action_RelativeLayout);
+        assertEquals(View.GONE, banner.getVisibility());
+        shown.resume();
+        AppHost.run(1500);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        shown.pause().stop().destroy();
+    }
+
+    @Test
     public void offlineShowsTryAgainWhichLoadsOnceTheNetworkIsBack() {
         prefs("zh", "normal");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

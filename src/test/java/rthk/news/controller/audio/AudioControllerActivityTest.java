@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import rthk.news.NewsStreamInfo;
 import rthk.news.PlaybackState;
 import rthk.news.R;
 import rthk.news.customview.AnimatedAudioView;
+import rthk.news.service.AudioServiceListener.BgAudioServiceAdapter;
 import rthk.news.service.BackgroundAudioService;
 import rthk.news.util.AppUtils;
 import server.ContentServer;
@@ -263,15 +265,61 @@ public class AudioControllerActivityTest {
     }
 
     @Test
+    public void playbackWaitsForTheStreamListTheLiveFeedAndTheSchedule() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("usemobiledata", true).commit();
+        ContentServer.override("/live/zh.xml", 200, liveRss("r1p03", "時事熱線", "09:00"));
+        // The stream list comes after the live feed and the whole schedule.
+        ContentServer.delay("/streams/radio1.xml", 1500);
+        AppHost.launch(radioTile("radio1", "第一台"));
+        AppHost.run(3000);
+        assertTrue(player.isPlaying());
+        assertEquals("時事熱線", PlaybackState.getInstance().getStreamInfo().getTitle());
+
+        // Several lines of the stream list fit this device; the live feed comes last.
+        ContentServer.clearOverrides();
+        ContentServer.override("/live/zh.xml", 200, liveRss("r1p03", "時事熱線", "09:00"));
+        String line = "<item><devices><device>*/*</device></devices><streams><stream>" + MEDIA + "/radio/radio2-a.mp3</stream></streams><proxy>0</proxy></item>";
+        ContentServer.override("/streams/radio2.xml", 200, "<items>" + line + line + line + "</items>");
+        ContentServer.delay("/live/zh.xml", 1500);
+        AppHost.launch(radioTile("radio2", "第二台"));
+        AppHost.run(3000);
+        assertTrue(player.isPlaying());
+        assertEquals("夜貓子", PlaybackState.getInstance().getStreamInfo().getTitle());
+
+        // A live feed without this channel: the channel still plays.
+        ContentServer.clearOverrides();
+        ContentServer.override("/live/zh.xml", 200, liveRss("r1p03", "時事熱線", "09:00"));
+        AppHost.launch(radioTile("radio3", "Radio 3"));
+        AppHost.run(2000);
+        assertTrue(player.isPlaying());
+        assertTrue(PlaybackState.getInstance().getStreamInfo().getUrl().contains("/radio/radio3-"));
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheServiceAnswersKeepsNoBinding() {
+        // What onStart and onStop do, with no time between them for the connection to arrive.
+        AudioControllerActivity screen = Robolectric.buildActivity(AudioControllerActivity.class,
+                new Intent(app, AudioControllerActivity.class)).create().get();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        screen.serviceController = new BgAudioServiceAdapter(screen);
+        screen.serviceController.bindService2();
+        screen.serviceController.unbindService2();
+        AppHost.run(300);
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void nextProgrammeComesFromTheScheduleAndLiveInfoRefreshes() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("usemobiledata", true).commit();
         // The last programme of the day has no next one.
         ContentServer.override("/live/zh.xml", 200, liveRss("r1p07", "音樂旅程", "20:00"));
-        Activity screen = AppHost.launch(radioTile("radio1", "第一台"));
+        ActivityController<AudioControllerActivity> shown = Robolectric.buildActivity(AudioControllerActivity.class, radioTile("radio1", "第一台")).setup();
+        Activity screen = shown.get();
         AppHost.run(2000);
         assertEquals(List.of("第一台", "音樂旅程", "HKT 20:00", "下一個節目", "未有資料", "播放 / 暫停"), AppHost.texts(screen).subList(0, 6));
 
-        // Every five minutes the live programme is read again.
+        // Every five minutes the live programme is read again, also after the user left and came back.
+        shown.pause().resume();
         ContentServer.override("/live/zh.xml", 200, liveRss("r1p04", "午間新聞", "12:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         AppHost.run(1500);

@@ -6,6 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,7 @@ import rthk.news.controller.weather.LocalWeatherActivity;
 import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static rthk.news.controller.dashboard.DashboardHost.*;
@@ -81,6 +87,28 @@ public class BaseDashboardFragmentTest {
         assertEquals("https://media.broadcaster.example/img/240x240/radio1.png", intent.getStringExtra("radioIcon"));
         assertEquals("live1", tapAndTake(main, 3, R.id.tile2, VideoLiveActivity.class).getStringExtra("liveId"));
         tapAndTake(main, 4, R.id.tile1, AddTileActivity.class);
+    }
+
+    @Test
+    public void aLiveTileWithoutItsFlagOrItsDataLeavesEveryTileShown() {
+        AppHost.startServer();
+        JsonArray tiles = JsonParser.parseString(AppHost.served("https://portal.broadcaster.example/api/home/zh.json")).getAsJsonArray();
+        JsonObject live = null;
+        for (JsonElement tile : tiles) {
+            if (tile.getAsJsonObject().get("cat_id").getAsString().equals("live1")) live = tile.getAsJsonObject();
+        }
+        live.remove("is_enable");
+        ContentServer.override("/api/home/zh.json", 200, tiles.toString());
+        Activity main = startApp("zh", "normal");
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("交通消息", "財經")));
+        assertFalse(AppHost.texts(main).contains("新聞直播"));
+        AppHost.closeAll();
+
+        live.addProperty("is_enable", "1");
+        live.add("data", new JsonArray());
+        ContentServer.override("/api/home/zh.json", 200, tiles.toString());
+        main = startApp("zh", "normal");
+        assertTrue(AppHost.texts(main).containsAll(Arrays.asList("交通消息", "新聞直播", "財經")));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +88,10 @@ public class RTHKAppsFragmentTest {
         assertEquals(tv, nextStarted().getComponent());
         grid.performItemClick(null, 0, 0);
         assertEquals("market://details?id=example.broadcaster.radio", nextStarted().getDataString());
+        // A device with no app store: the tap does nothing.
+        shadowOf(app).checkActivities(true);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(app).checkActivities(false);
 
         // In simple mode, after the mode switch, the same apps in a list; a malformed answer shows none.
         drawer.performItemClick(null, 2, 2);
@@ -107,5 +112,14 @@ public class RTHKAppsFragmentTest {
         AppHost.run(1500);
         assertEquals(0, ((ListView) simple.findViewById(R.id.gv_moreapps)).getAdapter().getCount());
         assertEquals(View.GONE, simple.findViewById(R.id.progressBar).getVisibility());
+
+        // A server error ends the loading and says so.
+        ContentServer.override("/app/more-apps.xml", 500, "");
+        shadowOf(simple).clickMenuItem(android.R.id.home);
+        AppHost.run(300);
+        ((ListView) simple.findViewById(R.id.menu_ListView)).performItemClick(null, 6, 6);
+        AppHost.run(1500);
+        assertEquals(View.GONE, simple.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(app.getString(R.string.title_cannot_connect_server), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,15 +1,22 @@
 package rthk.news.controller.podcast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -21,6 +28,7 @@ import server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +52,11 @@ public class EpisodeListActivityTest {
         for (int i = 0; i < 100 && list.findViewById(R.id.episode_ProgressBar).getVisibility() == View.VISIBLE; i++) AppHost.run(100);
         AppHost.run(100);
         return list;
+    }
+
+    /** The menu the action bar shows. */
+    static Menu menu(Activity screen) {
+        return ((Toolbar) screen.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
 
     static Intent tile() {
@@ -85,5 +98,31 @@ public class EpisodeListActivityTest {
         EpisodeListActivity list = open(tile());
         assertEquals(list.getString(R.string.title_cannot_connect_server), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.findViewById(R.id.episode_ProgressBar).getVisibility());
+        // An audio status message rebuilds the menu: there is still nothing to share.
+        list.invalidateOptionsMenu();
+        AppHost.run(100);
+        assertFalse(menu(list).findItem(R.id.action_share).isEnabled());
+    }
+
+    @Test
+    public void screensOpenedOfflineKeepTheirMenuWhenTheNetworkReturns() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        AppHost.startServer();
+        Activity episodes = AppHost.launch(tile());
+        Activity sections = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SectionListActivity.class)
+                .putExtra("programmeId", "p84").putExtra("episodeId", "84003"));
+        assertTrue(episodes.findViewById(R.id.network_try_again_TextView).isShown());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        // An audio status message rebuilds each menu.
+        episodes.invalidateOptionsMenu();
+        sections.invalidateOptionsMenu();
+        AppHost.run(100);
+        assertNull(menu(episodes).findItem(R.id.action_share));
+        assertNull(menu(sections).findItem(R.id.action_share));
     }
 }
