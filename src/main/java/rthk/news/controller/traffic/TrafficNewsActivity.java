@@ -58,8 +58,8 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 if (refreshLayout != null) {
                     refreshLayout.refreshComplete();
                 }
-                // The loader calls back only when the cache holds traffic news, so a failed fetch
-                // leaves the last list in place.
+                // The loader calls back after a failed fetch too, which leaves the cache, and so
+                // the list, as it was.
                 news = NewsDataCache.getInstance().getTrafficNews();
                 ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             }

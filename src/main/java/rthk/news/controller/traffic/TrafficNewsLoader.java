@@ -34,14 +34,12 @@ public class TrafficNewsLoader {
     }
 
     /**
-     * The callback fires only when the cache holds data. A failure with an empty cache never calls
-     * back.
+     * The callback fires after every fetch, also after a failure with an empty cache, so callers
+     * read the cache themselves.
      */
     private void notifyCallback() {
-        if (NewsDataCache.getInstance().getTrafficNews() != null) {
-            if (this.callback != null) {
-                this.callback.onNewsReady();
-            }
+        if (this.callback != null) {
+            this.callback.onNewsReady();
         }
     }
 

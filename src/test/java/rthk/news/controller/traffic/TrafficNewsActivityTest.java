@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -56,5 +57,19 @@ public class TrafficNewsActivityTest {
         assertFalse(pull.isRefreshing());
         texts = AppHost.texts(screen);
         assertTrue(texts.toString(), texts.containsAll(List.of("青馬大橋回復雙線行車。", "Mon, 01 Jan 2024 09:00:00 +0800")));
+    }
+
+    @Test
+    public void aFailedPullWithNothingCachedEndsTheRefresh() {
+        AppHost.startServer();
+        LocalWeatherActivityTest.settings("zh", "normal");
+        NewsDataCache.getInstance().setTrafficNews(null);
+        server.ContentServer.override("/news.xml", 500, "down");
+        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), TrafficNewsActivity.class));
+        PtrFrameLayout pull = screen.findViewById(R.id.trafficPullToRefreshView);
+        pull.autoRefresh(true);
+        LocalWeatherActivityTest.pumpUntil(() -> ShadowToast.getLatestToast() != null && !pull.isRefreshing());
+        assertFalse("the pull header closes", pull.isRefreshing());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.trafficNewsListView)).getAdapter().getCount());
     }
 }

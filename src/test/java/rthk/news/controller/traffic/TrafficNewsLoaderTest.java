@@ -20,7 +20,7 @@ import rthk.news.util.AppUtils;
 import rthk.news.util.image.RequestManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -76,7 +76,8 @@ public class TrafficNewsLoaderTest {
     public void aFailedOrMalformedAnswerKeepsWhatWasCached() {
         String cannotConnect = RuntimeEnvironment.getApplication().getString(R.string.title_cannot_connect_server);
         server.ContentServer.override("/news.xml", 500, "down");
-        assertFalse("nothing cached: no callback", fetch());
+        assertTrue("nothing cached: the callback still comes", fetch());
+        assertNull(NewsDataCache.getInstance().getTrafficNews());
         assertEquals(cannotConnect, ShadowToast.getTextOfLatestToast());
 
         server.ContentServer.clearOverrides();
