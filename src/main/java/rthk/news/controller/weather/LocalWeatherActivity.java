@@ -234,8 +234,9 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
     }
 
     private void refreshWeather() {
-        // Any exception here, including nulls from an empty NewsDataCache, is only printed. Views
-        // set before the failure keep the new values, and later ones keep the old values.
+        // Any exception here, including nulls from an empty NewsDataCache, is printed and ends a
+        // pull in progress. Views set before the failure keep the new values, and later ones keep
+        // the old values.
         try {
             BasicWeather basicWeather = NewsDataCache.getInstance().getBasicWeather();
             LocalWeatherForecast localWeatherForecast = NewsDataCache.getInstance().getLocalWeatherForecast();
@@ -265,6 +266,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
                 if (basicWeather.getGeneral_icon_no() != null) {
                     weatherIconImageView.setImageResource(getResources().getIdentifier("ic_weather_" + basicWeather.getGeneral_icon_no(), "drawable", getPackageName()));
                     weatherIconImageView.setContentDescription(AppUtils.getLocalizedText(getResources().getIdentifier("weather_desc_" + basicWeather.getGeneral_icon_no(), "string", getPackageName()), weatherIconImageView.getContext()));
+                    weatherIconImageView.setVisibility(View.VISIBLE);
                 } else {
                     weatherIconImageView.setVisibility(View.GONE);
                 }
@@ -416,9 +418,8 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
 
                         warningIconImageViews[i].setImageResource(drawableResourceId);
                         int id = getResources().getIdentifier("weather_desc_" + basicWeather.getWarning_icons_number().get(i), "string", getPackageName());
-                        // setText(int) with an id of 0, meaning no matching string, throws. That
-                        // aborts the rest of the simple-mode refresh through the outer catch.
-                        warningTextViews[i].setText(id);
+                        // An id of 0 means no matching string, and the text is left as it is.
+                        if (id != 0) warningTextViews[i].setText(id);
                         warningIconLayoutArray[i].setVisibility(View.VISIBLE);
                         local_weather_warning_LinearLayout.setVisibility(View.VISIBLE);
                         weatherWarningDividerView.setVisibility(View.VISIBLE);
@@ -441,6 +442,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (pullToRefreshLayout != null) pullToRefreshLayout.refreshComplete();
         }
     }
 
@@ -591,9 +593,10 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
     protected void onStart() {
         super.onStart();
 
-        // A new adapter on every start, paired with the unbind in onStop.
+        // A new adapter on every start, paired with the unbind in onStop. It binds only when the
+        // screen has its audio item, which the retry layout without a network lacks.
         serviceConnection = new BgAudioServiceAdapter(LocalWeatherActivity.this);
-        if (serviceConnection != null) {
+        if (audioView != null) {
             serviceConnection.bindService2();
         }
     }

@@ -2,6 +2,10 @@ package rthk.news.controller.weather;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -31,7 +39,9 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import rthk.news.AppHost;
 import rthk.news.LocaleContext;
 import rthk.news.NewsDataCache;
+import rthk.news.NewsStreamInfo;
 import rthk.news.R;
+import rthk.news.service.BackgroundAudioService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,5 +204,52 @@ public class LocalWeatherActivityTest {
         assertFalse(ShadowToast.showedToast(cannotConnect));
         assertFalse(pull.isRefreshing());
         assertFalse(screen.findViewById(R.id.localWeather_ScrollView).isShown());
+    }
+
+    @Test
+    public void aPullWhoseForecastCannotBeDrawnStillEnds() throws Exception {
+        settings("zh", "normal");
+        String days = new String(Files.readAllBytes(Paths.get("stubs/server/data/weather/days.zh.xml")), StandardCharsets.UTF_8);
+        server.ContentServer.override("/zh/forecast/days.xml", 200, days.replace(".png", ".gif"));
+        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LocalWeatherActivity.class));
+        PtrFrameLayout pull = screen.findViewById(R.id.local_weather_PullToRefreshView);
+        pull.autoRefresh(true);
+        pumpUntil(() -> NewsDataCache.getInstance().getSeveralDaysWeatherForecast() != null && !pull.isRefreshing());
+        assertFalse("the pull header closes", pull.isRefreshing());
+    }
+
+    @Test
+    public void simpleModeShowsTheForecastBesideAnUnknownWarningCode() {
+        settings("zh", "simple");
+        server.ContentServer.override("/current.json", 200, "{\"t\":\"28\",\"h\":\"79\",\"u\":\"6\",\"i\":\"51\",\"w\":[\"99\"]}");
+        final boolean[] result = new boolean[2];
+        new WeatherForecastLoader(LocaleContext.wrap(RuntimeEnvironment.getApplication(), "zh"), "zh")
+                .setResultListener(success -> { result[0] = true; result[1] = success; }).loadAll();
+        waitFor(() -> result[0]);
+        assertTrue(result[1]);
+
+        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LocalWeatherActivity.class));
+        assertTrue(screen.findViewById(R.id.scrollView).isShown());
+        assertFalse(screen.findViewById(R.id.regional_weather_ProgressBar).isShown());
+        assertEquals(5, ((LinearLayout) screen.findViewById(R.id.forecastLinearLayout)).getChildCount());
+    }
+
+    @Test
+    public void offlineWithAudioPlayingTheRetryLayoutStaysUp() throws Exception {
+        settings("zh", "normal");
+        BackgroundAudioService service = AppHost.startAudioService();
+        Message play = Message.obtain(null, 2);
+        play.getData().putSerializable("info", new NewsStreamInfo("https://media.broadcaster.example/audio/news-1602.mp3",
+                "新聞", "新聞", "news", "", "news", "audio"));
+        new Messenger(service.onBind(new Intent(RuntimeEnvironment.getApplication(), BackgroundAudioService.class))).send(play);
+        AppHost.run(1500);
+
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        Activity screen = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LocalWeatherActivity.class));
+        AppHost.run(500);
+        assertTrue(screen.findViewById(R.id.network_try_again_TextView).isShown());
     }
 }
