@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -144,16 +145,15 @@ public class RegionalWeatherActivity extends AbsActivity {
                         Serializer serializer = new Persister();
 
                         try {
-                            // If parsing fails, the list keeps its earlier contents and the
-                            // progress bar stays visible. The adapter is still notified below.
+                            // If parsing or filtering fails, the list is emptied and the progress
+                            // bar hidden. The adapter is still notified below.
                             CurrentWeather currentWeather = serializer.read(CurrentWeather.class, response);
                             weatherReports = currentWeather.getWeatherReport();
 
                             // Drops the first three reports. Removing from the highest index down
                             // keeps indexes 0 to 2 pointing at the original entries. In ascending
                             // order, remove(0) would shift the list and drop entries 0, 2 and 4. A
-                            // list shorter than three throws here, and the catch leaves the
-                            // progress bar showing.
+                            // list shorter than three throws here, and the catch empties it.
                             weatherReports.remove(2);
                             weatherReports.remove(1);
                             weatherReports.remove(0);
@@ -171,6 +171,8 @@ public class RegionalWeatherActivity extends AbsActivity {
                             progressBar.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            weatherReports = new ArrayList<>();
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
@@ -180,9 +182,11 @@ public class RegionalWeatherActivity extends AbsActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error the progress bar stays visible and the list stays as
-                        // it was.
+                        // On a network error the progress bar is hidden, the list stays as it was
+                        // and a toast tells the user.
                         AppUtils.log("Man", "" + error.getMessage());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(RegionalWeatherActivity.this, R.string.title_cannot_connect_server, Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -251,12 +255,14 @@ public class RegionalWeatherActivity extends AbsActivity {
                 }
             });
 
-            // If the report has no location or area, the exception is swallowed and a recycled row
-            // keeps the text it last showed.
+            // If the report has no location or area, the row's name is cleared so a recycled row
+            // does not show another district's name.
             try {
                 TextView locationTextView = (TextView) convertView.findViewById(R.id.locationTextView);
                 locationTextView.setText(getItem(position).getLocation().getArea());
-            } catch (Exception e) {/* Ignore */}
+            } catch (Exception e) {
+                ((TextView) convertView.findViewById(R.id.locationTextView)).setText("");
+            }
 
 
             TextView temperatureTextView = (TextView) convertView.findViewById(R.id.temperatureTextView);

@@ -48,6 +48,6 @@ public class WeatherBulletinHeaderWithTwoRemark {
     /**
      * Optional inline list, so getRemarks returns null when no Remarks appear.
      */
-    @ElementList(inline = true, name = "Remarks", required = false)
+    @ElementList(inline = true, name = "Remarks", entry = "Remarks", required = false)
     private List<String> remarks;
 }

@@ -10,12 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.simpleframework.xml.core.Persister;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import rthk.news.AppHost;
 import rthk.news.R;
+import rthk.news.model.weather.CurrentWeather;
 import rthk.news.model.weather.CurrentWeatherWeatherReport;
 import rthk.news.util.image.RequestManager;
 
@@ -25,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The regional page: the first three reports and those without a temperature are left out; a
- * failed or malformed feed leaves the progress bar and no rows.
+ * failed or malformed feed ends the progress bar with no rows, a failed one with a toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegionalWeatherActivityTest {
@@ -69,16 +75,24 @@ public class RegionalWeatherActivityTest {
     }
 
     @Test
-    public void aFailedOrMalformedFeedLeavesTheProgressBar() {
+    public void theFeedHeaderKeepsItsRemarks() throws Exception {
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/server/data/weather/regional.en.xml")), StandardCharsets.UTF_8);
+        assertEquals(List.of("The forecast is updated hourly.", "For reference only."),
+                new Persister().read(CurrentWeather.class, feed).getBulletinHeader().getRemarks());
+    }
+
+    @Test
+    public void aFailedOrMalformedFeedEndsTheProgressBar() {
         LocalWeatherActivityTest.settings("zh", "normal");
         server.ContentServer.override("/zh/regional.xml", 500, "down");
         RegionalWeatherActivity screen = open();
-        assertTrue(screen.findViewById(R.id.regional_weather_ProgressBar).isShown());
+        assertFalse(screen.findViewById(R.id.regional_weather_ProgressBar).isShown());
+        assertEquals(screen.getString(R.string.title_cannot_connect_server), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) screen.findViewById(R.id.regionalWeatherListView)).getAdapter().getCount());
 
         server.ContentServer.override("/zh/regional.xml", 200, "<CurrentWeather><WeatherReport/></CurrentWeather>");
         screen = open();
-        assertTrue(screen.findViewById(R.id.regional_weather_ProgressBar).isShown());
+        assertFalse(screen.findViewById(R.id.regional_weather_ProgressBar).isShown());
         assertEquals(0, ((ListView) screen.findViewById(R.id.regionalWeatherListView)).getAdapter().getCount());
     }
 }
