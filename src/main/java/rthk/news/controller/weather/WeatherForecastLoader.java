@@ -110,6 +110,8 @@ public class WeatherForecastLoader {
 
     private void fetchLocalForecast() {
         String message = "requestLocalWeatherForecast: " + localForecastLoaded;
+        // Cleared first, as the basic weather is, so a failed fetch reports failure.
+        NewsDataCache.getInstance().setLocalWeatherForecast(null);
 
         TextRequest servletRequest = new TextRequest(
                 Request.Method.GET,
@@ -148,6 +150,8 @@ public class WeatherForecastLoader {
     }
 
     private void fetchSeveralDaysForecast() {
+        // Cleared first, as the basic weather is, so a failed fetch reports failure.
+        NewsDataCache.getInstance().setSeveralDaysWeatherForecast(null);
         TextRequest servletRequest = new TextRequest(
                 Request.Method.GET,
                 ApiUrls.getSeveralDaysWeatherForecastUrl(context),
