@@ -520,8 +520,9 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without a network, only the retry layout is set and audioView stays null. Code that
-        // reads audioView on this path meets null.
+        // Without a network, only the retry layout is set. audioView is made on both paths, as
+        // the audio service's messages reach it on both.
+        audioView = new AnimatedAudioView(this);
         if (!AppUtils.isNetworkAvailable(this)) {
             overridePendingTransition(R.anim.hold, R.anim.hold);
             setContentView(R.layout.layout_nonetwork);
@@ -542,7 +543,6 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
             });
 
         } else {
-            audioView = new AnimatedAudioView(this);
             // Only normal mode goes through initViews. Simple mode sets its own layout and never
             // touches pullToRefreshLayout.
             if (AppUtils.getMode(this).equals("normal")) {
@@ -593,10 +593,9 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
     protected void onStart() {
         super.onStart();
 
-        // A new adapter on every start, paired with the unbind in onStop. It binds only when the
-        // screen has its audio item, which the retry layout without a network lacks.
+        // A new adapter on every start, paired with the unbind in onStop.
         serviceConnection = new BgAudioServiceAdapter(LocalWeatherActivity.this);
-        if (audioView != null) {
+        if (serviceConnection != null) {
             serviceConnection.bindService2();
         }
     }
