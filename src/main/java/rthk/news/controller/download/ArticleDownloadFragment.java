@@ -77,7 +77,7 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
     }
 
     public int getPositionById(int id) {
-        return idToPosition != null ? idToPosition.get(id) : -1;
+        return idToPosition != null && idToPosition.containsKey(id) ? idToPosition.get(id) : -1;
     }
 
     /**

@@ -212,11 +212,11 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
     }
 
     /**
-     * itemId must be in the index from buildPositionIndex. An unknown id yields null, and unboxing
-     * it throws. Callers check the item type first.
+     * An id not in the index from buildPositionIndex, e.g. one scheduled after the list was built,
+     * gives -1, which matches no row. Callers check the item type first.
      */
     public int getListPosition(int itemId) {
-        return positionById.get(itemId);
+        return positionById.containsKey(itemId) ? positionById.get(itemId) : -1;
     }
 
     /**

@@ -408,7 +408,7 @@ public class DownloadManager {
     /**
      * The whole map is written as one array in HashMap order. commit() writes synchronously.
      */
-    public void saveDownloadInfo() {
+    public synchronized void saveDownloadInfo() {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         Gson gson = new Gson();
         DownloadItem[] mItems = new DownloadItem[mDownloadItems.size()];
@@ -458,22 +458,25 @@ public class DownloadManager {
                     
                     httpResponse = httpClient.execute(httpGet);
                     httpEntity = httpResponse.getEntity();
-                     
+                    // Any other status carries no part of the file, so nothing is written.
+                    int status = httpResponse.getStatusLine().getStatusCode();
+                    if(status != 200 && status != 206) return null;
                     
                     // Only a full 200 response gives the file's size. A 206 reply to the Range
                     // header covers just the rest, so the stored total is kept.
-                    if(httpResponse.getStatusLine().getStatusCode()==200){
+                    if(status==200){
                     	 if(mDownloadItems.get(index) != null) {
                              mDownloadItems.get(index).totalBytes = (int) httpEntity.getContentLength();
+                             mDownloadItems.get(index).downloadedBytes = 0;
                              saveDownloadInfo();
                          }
                     }
                     
                     httpInputStream = httpEntity.getContent();
 
-                    // The stream opens in append mode so a resumed transfer adds to the bytes
-                    // already on disk.
-                    output = new FileOutputStream(file, true);
+                    // Only a 206 reply continues the bytes already on disk; a full 200 body
+                    // replaces them.
+                    output = new FileOutputStream(file, status == 206);
 
                     byte data[] = new byte[1024]; 
 
@@ -523,7 +526,11 @@ public class DownloadManager {
         @Override
         protected void onCancelled(String result) {
         	super.onCancelled(result);
-        	mDownloadTasks.remove(index);
+        	// A task resumed while this one was stopping stays, with a fresh transfer for
+        	// startNextTask to run.
+        	DownloadTask task = mDownloadTasks.get(index);
+        	if(task != null && !task.shouldStop) task.mDownloadFileAsync = new DownloadFileAsync();
+        	else mDownloadTasks.remove(index);
         	isDownloading = false;
         	startNextTask();
         }

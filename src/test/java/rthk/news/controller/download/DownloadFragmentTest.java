@@ -157,6 +157,15 @@ public class DownloadFragmentTest {
         AppHost.run(500);
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.contains("Fireworks") && texts.contains("Section 2") && !texts.contains("Section 1"));
+
+        // Downloads scheduled while a tab is shown report to a list that does not hold them yet.
+        String episode = MEDIA + "/audio/download/ep-84003-3.mp3", video = MEDIA + "/video/download/news-1602.mp4";
+        dm.addDownloadItem("episode", "", episode, "2024-05-03", "", "", "", "p84", "84003", "Morning", "Section 3", "", "");
+        waitFor(() -> dm.itemDownloadComplete(episode));
+        main.findViewById(R.id.newsTabsLayout).performClick();
+        AppHost.run(500);
+        dm.addDownloadItem("article", "", video, "2024-05-03 HKT 10:00", "1602", "Later", "", "", "", "", "", "", "");
+        waitFor(() -> dm.itemDownloadComplete(video));
     }
 
     @Test

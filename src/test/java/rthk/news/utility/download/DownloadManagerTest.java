@@ -140,6 +140,17 @@ public class DownloadManagerTest {
         dm.resumeDownloadItem(item.id);
         waitFor(() -> dm.itemDownloadComplete(VIDEO));
         assertArrayEquals(served(VIDEO), Files.readAllBytes(video.toPath()));
+
+        // A server that ignores the range sends the whole file again, which replaces the part.
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+            f.setLength(5000);
+        }
+        ContentServer.override("/video/download/news-1601.mp4", 200, "whole file");
+        DownloadHost.newProcess();
+        dm.resumeDownloadItem(byUrl(VIDEO).id);
+        waitFor(() -> !dm.isDownloading);
+        assertArrayEquals("whole file".getBytes(), Files.readAllBytes(video.toPath()));
+        assertTrue(dm.itemDownloadComplete(VIDEO));
     }
 
     @Test
@@ -153,6 +164,7 @@ public class DownloadManagerTest {
         assertFalse(dm.itemDownloadComplete(missing));
 
         File file = new File(dm.getDownloadItem(id).filePath);
+        assertFalse("the error page is not saved as the file", file.exists());
         dm.removeDownloadItem(id);
         assertTrue(events.contains("onItemDownloadDeleted:" + id));
         assertFalse(file.exists() || thumb.exists());
