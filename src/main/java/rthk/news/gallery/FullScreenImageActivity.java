@@ -43,12 +43,14 @@ public class FullScreenImageActivity extends AbsActivity {
             imageUrls = getIntent().getStringArrayListExtra("galleryList");
         } else {
             finish();
+            return;
         }
         if (getIntent().hasExtra("captionList")) {
             captions = new ArrayList<String>();
             captions = getIntent().getStringArrayListExtra("captionList");
         } else {
             finish();
+            return;
         }
 
         // Defaults to the first page when "index" is absent.

@@ -132,13 +132,15 @@ public class TouchImageView extends NetworkImageView{
 
                     // Upon finger lift, end the drag and check for a click.
                     case MotionEvent.ACTION_UP:
+                        // A pinch (SCALING) or a lifted first finger (NEW_EVENT) since the down is no tap.
+                        boolean singleFinger = touchMode == TOUCH_MODE_MOVING;
                         touchMode = TOUCH_MODE_NEW_EVENT;
                         // Treat a short movement as a click.
                         int xDiff = (int) Math.abs(point.x - downPoint.x);
                         int yDiff = (int) Math.abs(point.y - downPoint.y);
                         // Under 10 px in both axes counts as a tap. For example, a 6 px by 9 px
                         // drift still clicks.
-                        if (xDiff < 10 && yDiff < 10) performClick();
+                        if (singleFinger && xDiff < 10 && yDiff < 10) performClick();
                         // Execute swipe after touch event ends.
                         if (edgeReached) {
                             pendingSwipe = true;
@@ -332,11 +334,11 @@ public class TouchImageView extends NetworkImageView{
             // Perform scaling here if this is a new "baseline" zoom
             if (currentZoom == 1) {
                 Drawable d = getDrawable();
-                // With no drawable, nothing is fitted or clamped, though lastMeasuredSize is
-                // already updated.
-                if (d == null) return;  // no drawable
+                // With no drawable, nothing is fitted or clamped, and lastMeasuredSize is cleared
+                // so that the measure after the image arrives fits it.
+                if (d == null) { lastMeasuredSize = 0; return; }  // no drawable
 
-                if ((d.getIntrinsicWidth() == 0) || (d.getIntrinsicHeight() == 0)) return;  // nothing to measure?
+                if ((d.getIntrinsicWidth() == 0) || (d.getIntrinsicHeight() == 0)) { lastMeasuredSize = 0; return; }  // nothing to measure?
 
                 int bmWidth = d.getIntrinsicWidth();
                 int bmHeight = d.getIntrinsicHeight();

@@ -2,7 +2,9 @@ package rthk.news.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -106,7 +108,47 @@ public class FullScreenImageActivityTest {
         assertEquals("a tap hides the caption", View.GONE, caption.getVisibility());
         page.findViewById(R.id.imageView).performClick();
         assertEquals(View.VISIBLE, caption.getVisibility());
+        pinch(page.findViewById(R.id.imageView));
+        assertEquals("a zoom hides the caption, and its pinch is no tap", View.GONE, caption.getVisibility());
         page.findViewById(R.id.textClose).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void galleryWithoutItsListsJustCloses() {
+        prefs("normal");
+        Activity gallery = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), FullScreenImageActivity.class));
+        assertTrue(gallery.isFinishing());
+    }
+
+    /** Two fingers: the first stays at the centre, the second moves away from it and lifts first. */
+    static void pinch(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 150, y + 150);
+        for (int step = 1; step <= 5; step++) {
+            touch(view, down, MotionEvent.ACTION_MOVE, x, y, x + 150 + 20 * step, y + 150 + 20 * step);
+        }
+        touch(view, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 250, y + 250);
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A touch event with one pointer per x, y pair. */
+    static void touch(View view, long down, int action, float... at) {
+        int count = at.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[2 * i];
+            coords[i].y = at[2 * i + 1];
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
