@@ -1071,7 +1071,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                                 tile3Content.setAlpha(1.0f);
 
                             targetRect.offsetTo(originRect.left, originRect.top);
-
+                            swapIndex = -1;
 
 
                             if (hitsTile1Bounds(child, currentX, itemY)) {
