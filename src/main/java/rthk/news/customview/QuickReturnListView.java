@@ -79,8 +79,9 @@ public class QuickReturnListView extends ListView {
         @Override public void onScrollStateChanged(AbsListView lw, final int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
                 View c = getChildAt(0);
-                // Resets the anchor when scrolling stops, using the same estimate. Unlike
-                // onScroll, there is no null check on the first child.
+                // Resets the anchor when scrolling stops, using the same estimate. As in onScroll,
+                // a list with no rows keeps its anchor.
+                if (c == null) return;
                 anchorOffset = c.getTop() - (getFirstVisiblePosition() * c.getHeight());
                 if (getFirstVisiblePosition() > 0) anchorOffset -= c.getHeight();
             }

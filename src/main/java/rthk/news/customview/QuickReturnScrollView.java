@@ -49,25 +49,25 @@ public class QuickReturnScrollView extends ScrollView {
                 // y.
                 scrollAccumulator = anchorY = y;
             } else {
-                // Adds the absolute y, not the step. Example: a flip at y=500 followed by y=510
-                // gives 1010, which is past 500+80, so it fires on the next event.
-                scrollAccumulator += y;
+                // Adds the step. Example: a flip at y=500 followed by y=510 gives 510, still
+                // short of 500+80, so nothing fires yet.
+                scrollAccumulator += y - oldY;
             }
             scrollingDown = true;
         } else {
             if (scrollingDown) {
                 scrollAccumulator = anchorY = y;
             } else {
-                scrollAccumulator += y;
+                scrollAccumulator += y - oldY;
             }
             scrollingDown = false;
         }
 
-        // Moving down past the threshold sends false. Moving up sends true once y is 80 below the
-        // accumulator.
+        // Moving down past the threshold sends false. Moving up sends true once the accumulator
+        // is 80 below the anchor.
         if (scrollingDown && scrollAccumulator > anchorY + 80) {
             scrollChangeListener.onDirectionChanged(false);
-        } else if (!scrollingDown && y < (scrollAccumulator - 80)){
+        } else if (!scrollingDown && scrollAccumulator < (anchorY - 80)){
             scrollChangeListener.onDirectionChanged(true);
         }
     }
