@@ -51,9 +51,10 @@ public final class SerialSubscription implements Subscription {
                 next.unsubscribe();
                 break;
             }
-            // The previous subscription is replaced, not unsubscribed. Callers that need that must
-            // do it themselves.
+            // The previous subscription is replaced, and only the winner of the swap unsubscribes
+            // it.
             if (state.compareAndSet(current, current.withSubscription(next))) {
+                current.subscription.unsubscribe();
                 break;
             }
         }

@@ -15,7 +15,8 @@ import app.functions.Action0;
 
 /**
  * The subscription helpers: an action runs once on unsubscribe, a composite unsubscribes every
- * child and gathers their errors, a serial one hands its state on to what is set later.
+ * child and gathers their errors, a serial one unsubscribes what it replaces and hands its state
+ * on to what is set later.
  */
 public class SubscriptionHelpersTest {
 
@@ -106,23 +107,23 @@ public class SubscriptionHelpersTest {
     }
 
     @Test
-    public void serialKeepsTheLatestAndUnsubscribesLaterSetsAtOnce() {
+    public void serialUnsubscribesWhatItReplacesAndLaterSetsAtOnce() {
         AtomicInteger runs = new AtomicInteger();
         SerialSubscription serial = new SerialSubscription();
         Subscription first = Subscriptions.fromAction(counting(runs));
         Subscription second = Subscriptions.fromAction(counting(runs));
         serial.set(first);
         serial.set(second);
-        assertFalse(first.isUnsubscribed());
+        assertTrue(first.isUnsubscribed());
+        assertFalse(second.isUnsubscribed());
         serial.unsubscribe();
         assertTrue(second.isUnsubscribed());
-        assertFalse(first.isUnsubscribed());
-        assertEquals(1, runs.get());
+        assertEquals(2, runs.get());
 
         Subscription third = Subscriptions.fromAction(counting(runs));
         serial.set(third);
         assertTrue(third.isUnsubscribed());
-        assertEquals(2, runs.get());
+        assertEquals(3, runs.get());
         assertSame(true, serial.isUnsubscribed());
     }
 }

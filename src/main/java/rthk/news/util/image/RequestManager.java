@@ -63,8 +63,9 @@ public class RequestManager {
 
         private RequestBody createRequestBody(Request r) throws AuthFailureError {
             final byte[] body = r.getBody();
-            // A request without a body produces no body object, and null is returned.
-            if (body == null) return null;
+            // A request without a body gets an empty one, which OkHttp requires for POST, PUT and
+            // PATCH.
+            if (body == null) return RequestBody.create(null, new byte[0]);
 
             return RequestBody.create(MediaType.parse(r.getBodyContentType()), body);
         }
