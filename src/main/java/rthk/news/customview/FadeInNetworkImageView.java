@@ -2,6 +2,7 @@ package rthk.news.customview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,7 +32,7 @@ public class FadeInNetworkImageView extends NetworkImageView {
 
         // Layer 0 is shown first and layer 1 is the bitmap that fades in.
         final TransitionDrawable td = new TransitionDrawable(new Drawable[]{
-                new ColorDrawable(android.R.color.transparent),
+                new ColorDrawable(Color.TRANSPARENT),
                 new BitmapDrawable(getContext().getResources(), bm)
         });
 

@@ -83,7 +83,10 @@ public class DownloadMigration {
                             // is switched only when more than zero bytes were copied, so an empty
                             // source keeps the old path.
                             if (Build.VERSION.SDK_INT >= 29) {
-                                long result = FileUtils.copy(new FileInputStream(video), new FileOutputStream(videoTarget));
+                                long result;
+                                try (FileInputStream in = new FileInputStream(video); FileOutputStream out = new FileOutputStream(videoTarget)) {
+                                    result = FileUtils.copy(in, out);
+                                }
                                 if(result>0){
                                     String copyMessage = "Copy result " + result + " from " + video.getAbsolutePath() + " to " + videoTarget.getAbsolutePath();
                                     item.filePath = videoTarget.getAbsolutePath();
@@ -108,7 +111,10 @@ public class DownloadMigration {
                     if (img.exists()) {
                         try {
                             if (Build.VERSION.SDK_INT >= 29) {
-                                long result = FileUtils.copy(new FileInputStream(img), new FileOutputStream(imgTarget));
+                                long result;
+                                try (FileInputStream in = new FileInputStream(img); FileOutputStream out = new FileOutputStream(imgTarget)) {
+                                    result = FileUtils.copy(in, out);
+                                }
                                 if(result>0){
                                     String imageCopyMessage = "Copy image result " + result + " from " + img.getAbsolutePath() + " to " + imgTarget.getAbsolutePath();
                                     item.imagePath = imgTarget.getAbsolutePath();

@@ -285,6 +285,7 @@ public class AppUtils {
         Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
         Animation animation2 = new TranslateAnimation(0f, 0f, -100f, 0f);
         int duration = 250;
+        animation1.setDuration(duration);
         animation2.setDuration(duration);
 
         AnimationSet s = new AnimationSet(false);//false means don't share interpolators
@@ -297,6 +298,7 @@ public class AppUtils {
         Animation fadeout = new AlphaAnimation(1.f, 0.f);
         Animation animation2 = new TranslateAnimation( 0f, 0f, 0f, -100f);
         int duration = 250;
+        fadeout.setDuration(duration);
         animation2.setDuration(duration);
 
         AnimationSet s = new AnimationSet(false);//false means don't share interpolators
@@ -700,8 +702,7 @@ public class AppUtils {
         }
         File fileObj = new File(mftDirFile.getPath() + File.separator, filename);
         if (mftDirFile.exists()){
-            try {
-                FileOutputStream fos = new FileOutputStream(fileObj);
+            try (FileOutputStream fos = new FileOutputStream(fileObj)) {
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();

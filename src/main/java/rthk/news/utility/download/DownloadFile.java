@@ -64,7 +64,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
                 // allow cancel
                 if (isCancelled()) {
                     input.close();
-                    // Returns the same null as success; the partial file stays on disk.
+                    // Returns the same null as success, with the partial file deleted.
+                    file.delete();
                     return null;
                 }
                 total += count;
