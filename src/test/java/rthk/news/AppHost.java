@@ -179,12 +179,10 @@ public final class AppHost {
         }
     }
 
-    /** What the content server answers at this address now, as a test's base for an override. */
-    public static String served(String url) {
+    /** What the content server answers at this address now (a file to compare, or a base for an override). */
+    public static byte[] served(String url) throws IOException {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+            return in.readAllBytes();
         }
     }
 }

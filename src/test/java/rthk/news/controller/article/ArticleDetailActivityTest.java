@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +79,9 @@ public class ArticleDetailActivityTest {
     }
 
     @Test
-    public void aVideoWithoutItsOwnThumbnailIsStillDownloaded() {
+    public void aVideoWithoutItsOwnThumbnailIsStillDownloaded() throws Exception {
         prefs("zh", "normal");
-        JsonObject story = JsonParser.parseString(AppHost.served("https://portal.broadcaster.example/api/news/detail/1601.json")).getAsJsonObject();
+        JsonObject story = JsonParser.parseString(new String(AppHost.served("https://portal.broadcaster.example/api/news/detail/1601.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         story.getAsJsonObject("video").remove("thumbnail");
         ContentServer.override("/api/news/detail/1601.json", 200, story.toString());
         ArticleDetailActivity detail = (ArticleDetailActivity) AppHost.launch(headNews("頭條新聞", 0, "1601"));

@@ -276,8 +276,6 @@ public class AudioControllerActivityTest {
         assertEquals("時事熱線", PlaybackState.getInstance().getStreamInfo().getTitle());
 
         // Several lines of the stream list fit this device; the live feed comes last.
-        ContentServer.clearOverrides();
-        ContentServer.override("/live/zh.xml", 200, liveRss("r1p03", "時事熱線", "09:00"));
         String line = "<item><devices><device>*/*</device></devices><streams><stream>" + MEDIA + "/radio/radio2-a.mp3</stream></streams><proxy>0</proxy></item>";
         ContentServer.override("/streams/radio2.xml", 200, "<items>" + line + line + line + "</items>");
         ContentServer.delay("/live/zh.xml", 1500);
@@ -287,8 +285,7 @@ public class AudioControllerActivityTest {
         assertEquals("夜貓子", PlaybackState.getInstance().getStreamInfo().getTitle());
 
         // A live feed without this channel: the channel still plays.
-        ContentServer.clearOverrides();
-        ContentServer.override("/live/zh.xml", 200, liveRss("r1p03", "時事熱線", "09:00"));
+        ContentServer.delay("/live/zh.xml", 0);
         AppHost.launch(radioTile("radio3", "Radio 3"));
         AppHost.run(2000);
         assertTrue(player.isPlaying());

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,9 +91,9 @@ public class BaseDashboardFragmentTest {
     }
 
     @Test
-    public void aLiveTileWithoutItsFlagOrItsDataLeavesEveryTileShown() {
+    public void aLiveTileWithoutItsFlagOrItsDataLeavesEveryTileShown() throws Exception {
         AppHost.startServer();
-        JsonArray tiles = JsonParser.parseString(AppHost.served("https://portal.broadcaster.example/api/home/zh.json")).getAsJsonArray();
+        JsonArray tiles = JsonParser.parseString(new String(AppHost.served("https://portal.broadcaster.example/api/home/zh.json"), StandardCharsets.UTF_8)).getAsJsonArray();
         JsonObject live = null;
         for (JsonElement tile : tiles) {
             if (tile.getAsJsonObject().get("cat_id").getAsString().equals("live1")) live = tile.getAsJsonObject();

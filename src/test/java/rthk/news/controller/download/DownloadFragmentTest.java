@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,12 +104,6 @@ public class DownloadFragmentTest {
         return null;
     }
 
-    static byte[] served(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void normalModeTabsShowProgressResumeAndDeleteSelectedItems() throws Exception {
         MainActivity main = mainWithDownloads("normal");
@@ -130,7 +122,7 @@ public class DownloadFragmentTest {
         waitFor(() -> dm.itemDownloadComplete(VIDEO));
         AppHost.run(200);
         assertEquals(View.GONE, videos.getChildAt(0).findViewById(R.id.follow_article_progress_RelativeLayout).getVisibility());
-        assertArrayEquals(served(VIDEO), Files.readAllBytes(videoFile().toPath()));
+        assertArrayEquals(AppHost.served(VIDEO), Files.readAllBytes(videoFile().toPath()));
 
         main.findViewById(R.id.programmeTabsLayout).performClick();
         AppHost.run(500);

@@ -11,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,12 +73,6 @@ public class DownloadManagerTest {
         assertTrue("in time", done.getAsBoolean());
     }
 
-    static byte[] served(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     int article() {
         return dm.addDownloadItem("article", "", VIDEO, "2024-05-01 HKT 10:00", "1601", "Fireworks", "Story",
                 "", "", "", "", "", "");
@@ -108,12 +100,12 @@ public class DownloadManagerTest {
         assertTrue(events.containsAll(Arrays.asList("onItemDownloading:" + a, "onItemDownloading:" + e)));
         assertTrue("the episode starts after the video is done",
                 events.indexOf("onItemDownloadCompleted:" + a) < events.indexOf("onItemDownloading:" + e));
-        assertArrayEquals(served(VIDEO), Files.readAllBytes(new File(dm.getDownloadItem(a).filePath).toPath()));
-        assertArrayEquals(served(AUDIO), Files.readAllBytes(new File(dm.getDownloadItem(e).filePath).toPath()));
+        assertArrayEquals(AppHost.served(VIDEO), Files.readAllBytes(new File(dm.getDownloadItem(a).filePath).toPath()));
+        assertArrayEquals(AppHost.served(AUDIO), Files.readAllBytes(new File(dm.getDownloadItem(e).filePath).toPath()));
 
         DownloadHost.newProcess();
         assertEquals(2, dm.getAllDownloadItems().size());
-        assertEquals(served(VIDEO).length, byUrl(VIDEO).totalBytes);
+        assertEquals(AppHost.served(VIDEO).length, byUrl(VIDEO).totalBytes);
         assertEquals("Traffic", byUrl(AUDIO).episodeName);
         assertTrue(dm.itemDownloadComplete(VIDEO) && dm.itemDownloadComplete(AUDIO));
     }
@@ -139,7 +131,7 @@ public class DownloadManagerTest {
         assertFalse(dm.itemDownloading(VIDEO) || dm.itemDownloadComplete(VIDEO));
         dm.resumeDownloadItem(item.id);
         waitFor(() -> dm.itemDownloadComplete(VIDEO));
-        assertArrayEquals(served(VIDEO), Files.readAllBytes(video.toPath()));
+        assertArrayEquals(AppHost.served(VIDEO), Files.readAllBytes(video.toPath()));
 
         // A server that ignores the range sends the whole file again, which replaces the part.
         try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
