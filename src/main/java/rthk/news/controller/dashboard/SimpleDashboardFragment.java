@@ -244,10 +244,12 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 boolean hasLive = false;
+                boolean hasRadio = false;
                 for (Tile t : tiles) {
                     if (t.getType().equals("live")) {
                         hasLive = true;
-                        break;
+                    } else if (t.getType().equals("radio")) {
+                        hasRadio = true;
                     }
                 }
                 // Positions match tiles one to one because the adapter is backed by the same list.
@@ -255,10 +257,10 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                 if (tile.getType().equals("topnews")) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ArticleDetailActivity.class);
-                    // The offset subtracts the cards placed ahead of the headlines, so the index
-                    // points into headNewsIds. With the live and radio cards both at the top,
-                    // position 2 maps to headline index 0.
-                    intent.putExtra("index", hasLive ? position - 2 : position - 1);
+                    // The offset subtracts the live and radio cards placed ahead of the headlines,
+                    // so the index points into headNewsIds. With both at the top, position 2 maps
+                    // to headline index 0.
+                    intent.putExtra("index", position - (hasLive ? 1 : 0) - (hasRadio ? 1 : 0));
                     intent.putExtra("name", tile.getHeader());
                     intent.putStringArrayListExtra("headNewsIds", headNewsIds);
                     intent.putStringArrayListExtra("headNewsTitles", headNewsTitles);

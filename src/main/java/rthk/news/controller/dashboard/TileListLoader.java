@@ -100,9 +100,12 @@ public class TileListLoader {
 								});
 							}
 						} catch (Exception e) {
-							// Errors are swallowed and the callback still runs. tiles is empty if
-							// parsing failed, or unsorted if a later step threw.
+							// A body that cannot be read is reported as a failed load.
 							e.printStackTrace();
+							if (callback != null) {
+								callback.onLoadFailed(new VolleyError(e));
+							}
+							return;
 						}
 
 						if (callback != null) {

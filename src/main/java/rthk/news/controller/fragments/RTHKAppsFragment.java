@@ -150,11 +150,15 @@ public class RTHKAppsFragment extends Fragment {
                 public void onResponse(String response) {
                     Serializer serializer = new Persister();
                     try {
-                        // On a parse failure, apps keeps its earlier value, null on first load.
-                        // The adapter is still updated and the spinner hidden.
+                        // On a parse failure, apps keeps its earlier value, null on first load,
+                        // and the cannot-connect toast is shown. The adapter is still updated and
+                        // the spinner hidden.
                         apps = serializer.read(RTHKApps.class, response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.title_cannot_connect_server, Toast.LENGTH_SHORT).show();
+                        }
                     }
                     // Volley delivers responses on the main thread, so the views can be updated
                     // here.

@@ -54,7 +54,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
             // download the file
             input = connection.getInputStream();
             // create new file save into directory
-            File file = new File(mFilePath, mFileName);
+            file = new File(mFilePath, mFileName);
             // Replaces any existing file of that name.
             output = new FileOutputStream(file);
             byte data[] = new byte[4096];
@@ -101,4 +101,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String result) {}}
+    protected void onPostExecute(String result) {
+        // A failed transfer leaves no partial file behind.
+        if (result != null && file != null) file.delete();
+    }}

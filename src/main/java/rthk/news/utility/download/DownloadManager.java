@@ -511,6 +511,12 @@ public class DownloadManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if(output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                if(httpClient != null) httpClient.getConnectionManager().shutdown();
             }
 
             return null; 
