@@ -40,13 +40,12 @@ public interface AudioServiceListener {
         private boolean bound = false; // indicates whether activity is bound to AudioService
 
         /**
-         * The intersection bound guarantees the activity also implements the listener, so the cast
-         * below cannot fail.
+         * The intersection bound guarantees the activity also implements the listener.
          */
         public <BackgroundAudioServiceAdaptiveActivity extends Activity & AudioServiceListener>
         BgAudioServiceAdapter(BackgroundAudioServiceAdaptiveActivity activity) {
             this.activity = activity;
-            callback = (AudioServiceListener) activity;
+            callback = activity;
         }
 
         // Registers this activity with AudioService
@@ -96,7 +95,7 @@ public interface AudioServiceListener {
             }
         };
 
-        public void bindService2() {
+        public void bindService() {
             if (activity != null) {
                 // BIND_AUTO_CREATE creates the service if needed. The connection arrives
                 // asynchronously, so sends before onConnected reach no service.
@@ -111,7 +110,7 @@ public interface AudioServiceListener {
             }
         }
 
-        public void unbindService2() {
+        public void unbindService() {
             if (activity != null) {
                 // Unregistering before unbinding lets the message go out while the binder is still
                 // connected.
@@ -122,7 +121,7 @@ public interface AudioServiceListener {
                 // Also before the connection arrived, so that it never arrives.
                 activity.unbindService(connection);
                 AppUtils.log("BgAudioServiceAdapter", "activity unbindService " + activity);
-                // Clearing the reference makes a repeated call do nothing and stops bindService2
+                // Clearing the reference makes a repeated call do nothing and stops bindService
                 // from binding again.
                 activity = null;
             }
@@ -138,7 +137,7 @@ public interface AudioServiceListener {
             }
         }
 
-        public void sendMessage5() {
+        public void addProgressListener() {
             try {
                 Message msg = Message.obtain(null, 5);  // generate message for AudioService
                 msg.replyTo = replyMessenger;
@@ -164,7 +163,7 @@ public interface AudioServiceListener {
             }
         }
 
-        public void sendMessage3() {
+        public void pauseAudio() {
             try {
                 Message msg = Message.obtain(null, 3);  // generate message for AudioService
                 msg.replyTo = replyMessenger;
@@ -188,7 +187,7 @@ public interface AudioServiceListener {
             }
         }
 
-        public void sendMessage8() {
+        public void stopAudio() {
             try {
                 Message msg = Message.obtain(null, 8);
                 msg.replyTo = replyMessenger;
@@ -198,7 +197,7 @@ public interface AudioServiceListener {
             }
         }
 
-        public void sendMessage4() {
+        public void resumeAudio() {
             try {
                 Message msg = Message.obtain(null, 4);  // generate message for AudioService
                 msg.replyTo = replyMessenger;
@@ -221,7 +220,7 @@ public interface AudioServiceListener {
             }
         }
 
-        public void sendMessage6() {
+        public void removeProgressListener() {
             try {
                 Message msg = Message.obtain(null, 6);
                 msg.replyTo = replyMessenger;

@@ -125,14 +125,14 @@ public class AppUtils {
                 playItem(streamInfo, bgAudioServiceAdapter);
             }
             else if (playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Pause) {
-                bgAudioServiceAdapter.sendMessage4();
+                bgAudioServiceAdapter.resumeAudio();
             }
             else {
-                bgAudioServiceAdapter.sendMessage3();
+                bgAudioServiceAdapter.pauseAudio();
             }
         }
         else if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Buffering) {
-            bgAudioServiceAdapter.sendMessage8();
+            bgAudioServiceAdapter.stopAudio();
         }
         else if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Idle) {
             playItem(streamInfo, bgAudioServiceAdapter);

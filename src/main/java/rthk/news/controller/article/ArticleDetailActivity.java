@@ -1329,14 +1329,14 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 		// bind the audio service
 		audioService = new BgAudioServiceAdapter(this);
 		if(audioService != null) {
-			audioService.bindService2();
+			audioService.bindService();
 		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();	
 		if(audioService != null) {
-			audioService.unbindService2();
+			audioService.unbindService();
 		}
 	}
 

@@ -432,7 +432,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 		// A new connection is made on each onStart and unbound in onStop.
 		audioServiceConnection = new AudioServiceListener.BgAudioServiceAdapter(this);
 		if (audioServiceConnection != null) {
-			audioServiceConnection.bindService2();
+			audioServiceConnection.bindService();
 		}
 	}
 
@@ -440,7 +440,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	protected void onStop() {
 		super.onStop();
 		if (audioServiceConnection != null) {
-			audioServiceConnection.unbindService2();
+			audioServiceConnection.unbindService();
 		}
 	}
 

@@ -313,7 +313,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
         serviceConnection = new AudioServiceListener.BgAudioServiceAdapter(this);
 
         if(serviceConnection != null)
-            serviceConnection.bindService2();
+            serviceConnection.bindService();
     }
 
     @Override
@@ -321,6 +321,6 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
         super.onStop();
 
         if(serviceConnection != null)
-            serviceConnection.unbindService2();
+            serviceConnection.unbindService();
     }
 }

@@ -354,7 +354,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         serviceConnection = new AudioServiceListener.BgAudioServiceAdapter(this);
 
         if(serviceConnection != null)
-            serviceConnection.bindService2();
+            serviceConnection.bindService();
     }
 
     @Override
@@ -362,6 +362,6 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         super.onStop();
 
         if(serviceConnection != null)
-            serviceConnection.unbindService2();
+            serviceConnection.unbindService();
     }
 }

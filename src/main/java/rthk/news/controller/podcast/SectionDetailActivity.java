@@ -264,7 +264,7 @@ public class SectionDetailActivity extends AbsActivity implements AudioServiceLi
     protected void onStart() {
         super.onStart();
         serviceConnection = new BgAudioServiceAdapter(this);
-        serviceConnection.bindService2();
+        serviceConnection.bindService();
     }
 
     @Override
@@ -280,6 +280,6 @@ public class SectionDetailActivity extends AbsActivity implements AudioServiceLi
     protected void onStop() {
         super.onStop();
         if (serviceConnection != null)
-            serviceConnection.unbindService2();
+            serviceConnection.unbindService();
     }
 }

@@ -135,7 +135,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
     public void onConnected() {
         audioService.requestAudioServiceStatus();
         if (AppUtils.getMode(this).equals("normal")) {
-            audioService.sendMessage5();
+            audioService.addProgressListener();
         }
     }
 
@@ -179,7 +179,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
             intent = getIntent();
             audioView = new AnimatedAudioView(this);
             audioService = new BgAudioServiceAdapter(this);
-            audioService.bindService2();
+            audioService.bindService();
             news = NewsDataCache.getInstance().getTrafficNews();
 
             // Pull-to-refresh exists only in the normal-mode layout. Simple mode shows the cached
@@ -237,7 +237,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
         // Clears the shared stream info so other screens don't show this screen's stream.
         playbackState.setStreamInfo(null);
         if (audioService != null) {
-            audioService.unbindService2();
+            audioService.unbindService();
         }
     }
 

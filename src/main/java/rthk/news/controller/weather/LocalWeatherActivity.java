@@ -596,7 +596,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
         // A new adapter on every start, paired with the unbind in onStop.
         serviceConnection = new BgAudioServiceAdapter(LocalWeatherActivity.this);
         if (serviceConnection != null) {
-            serviceConnection.bindService2();
+            serviceConnection.bindService();
         }
     }
 
@@ -605,7 +605,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
         super.onStop();
 
         if (serviceConnection != null) {
-            serviceConnection.unbindService2();
+            serviceConnection.unbindService();
         }
     }
 

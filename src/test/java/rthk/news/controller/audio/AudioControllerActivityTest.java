@@ -299,8 +299,8 @@ public class AudioControllerActivityTest {
                 new Intent(app, AudioControllerActivity.class)).create().get();
         int bound = shadowOf(app).getBoundServiceConnections().size();
         screen.serviceController = new BgAudioServiceAdapter(screen);
-        screen.serviceController.bindService2();
-        screen.serviceController.unbindService2();
+        screen.serviceController.bindService();
+        screen.serviceController.unbindService();
         AppHost.run(300);
         assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }

@@ -137,7 +137,7 @@ public class SettingFragmentTest {
         assertTrue(((android.widget.CheckBox) main.findViewById(R.id.setting_use_mobile_data_CheckBox)).isChecked());
 
         BgAudioServiceAdapter adapter = new BgAudioServiceAdapter(main);
-        adapter.bindService2();
+        adapter.bindService();
         AppHost.run(300);
         AppUtils.togglePlayback(main, new NewsStreamInfo("https://media.broadcaster.example/audio/news/1101.mp3",
                 "本地", "海濱長廊", "1101", "", "news", "news"), adapter, false);
