@@ -125,11 +125,6 @@ public class BackgroundAudioService
     {
         @Override
         public void handleMessage(Message msg) {
-            String description = "handleMessage" +
-                    "  msg.arg1=" + msg.arg1 +
-                    " msg.what=" + msg.what +
-                    " msg.replyTo=" + (msg.replyTo == null ? "null" : msg.replyTo.toString());
-
             switch (msg.what)
             {
                 case 0:
@@ -573,7 +568,6 @@ public class BackgroundAudioService
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        String description = "onTaskRemoved() called with: rootIntent = [" + rootIntent + "]";
         // Swiping the app away stops the service and removes the notification.
         stopSelf();
         hideNotification();
@@ -657,7 +651,7 @@ public class BackgroundAudioService
         if (info == null) {
             AppUtils.log("BackgroundAudioService", "showNotification: stream info is null");
             return;
-        };
+        }
         notificationActive = true;
 
         // lockscreen view
@@ -669,7 +663,6 @@ public class BackgroundAudioService
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     AppUtils.log("BackgroundAudioService", "onBitmapLoaded");
-                    NewsStreamInfo newsInfo = (NewsStreamInfo) info;
                     newsInfo.setThumbnail(bitmap);
                     newsInfo.attachListener(null);
                     // A bitmap that arrives after hideNotification must not bring the notification
@@ -682,7 +675,6 @@ public class BackgroundAudioService
                 @Override
                 public void onBitmapFailed(Drawable drawable) {
                     AppUtils.log("BackgroundAudioService", "onBitmapFailed");
-                    NewsStreamInfo newsInfo = (NewsStreamInfo) info;
                     newsInfo.attachListener(null);
                 }
 
@@ -704,7 +696,7 @@ public class BackgroundAudioService
             creator.resizeDimen(R.dimen.notification_large_icon_size, R.dimen.notification_large_icon_size);
             creator.centerCrop();
             creator.into(target);
-        };
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showChannelNotification(newsInfo);
@@ -751,7 +743,7 @@ public class BackgroundAudioService
 
             builder.setPriority(Notification.PRIORITY_MAX);
             builder.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
-            builder.setOngoing((mediaPlayer != null && mediaPlayer.isPlaying()) ? true : false);
+            builder.setOngoing(mediaPlayer != null && mediaPlayer.isPlaying());
             builder.setWhen(0);
             builder.setShowWhen(false);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
@@ -1046,7 +1038,6 @@ public class BackgroundAudioService
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra)
     {
-        String description = "onError() called with: mp = [" + mp + "], what = [" + what + "], extra = [" + extra + "]";
         // Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
         // Listeners get what and extra in arg1/arg2 together with the failing stream before it is
         // cleared.
@@ -1128,7 +1119,7 @@ public class BackgroundAudioService
         NetworkInfo info = connectivityMgr.getActiveNetworkInfo();
         networkAvailable= info != null && info.isConnectedOrConnecting();
         NetworkInfo wifiInfo = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean onWifi = wifiInfo != null && wifiInfo.isConnected() ? true : false;
+        boolean onWifi = wifiInfo != null && wifiInfo.isConnected();
         // The intent is not null here. START_NOT_STICKY means the system does not restart the
         // service with a null intent.
         String action = intent.getAction();
