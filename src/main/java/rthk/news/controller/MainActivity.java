@@ -449,7 +449,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         audioServiceConnection.requestAudioServiceStatus();
         String mode = AppUtils.getMode(this);
         if (mode.equals("normal")) {
-            audioServiceConnection.sendMessage5();
+            audioServiceConnection.addProgressListener();
         }
     }
 
@@ -743,7 +743,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         audioView = new AnimatedAudioView(this);
 
         audioServiceConnection = new BgAudioServiceAdapter(this);
-        audioServiceConnection.bindService2();
+        audioServiceConnection.bindService();
         startService(new Intent(this, CancelNotificationService.class));
 
         AppUtils.toggleLanguage(this);
@@ -898,7 +898,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
     protected void onDestroy() {
         super.onDestroy();
         if (audioServiceConnection != null) {
-            audioServiceConnection.unbindService2();
+            audioServiceConnection.unbindService();
         }
 
         // Mirrors onCreate: pauses all downloads if any is incomplete. The playback state is reset
@@ -1066,14 +1066,14 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
     public void pauseAudioService() {
 
         if (audioServiceConnection != null)
-            audioServiceConnection.sendMessage3();
+            audioServiceConnection.pauseAudio();
 
     }
 
-    public void resumeAudioService() {
+    public void stopAudioService() {
 
         if (audioServiceConnection != null)
-            audioServiceConnection.sendMessage8();
+            audioServiceConnection.stopAudio();
     }
 
     /**

@@ -62,8 +62,7 @@ public class SettingFragment extends Fragment {
     private LinearLayout feedbackLayout;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     public SettingFragment() {
@@ -133,9 +132,9 @@ public class SettingFragment extends Fragment {
                 list.add(getResources().getString(R.string.title_small_font_size));
                 list.add(getResources().getString(R.string.title_medium_font_size));
                 list.add(getResources().getString(R.string.title_large_font_size));
-                final CharSequence[] s = list.toArray(new CharSequence[list.size()]);
+                final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
                 final int position = fontSize;
-                builder.setSingleChoiceItems(s, -1, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -281,9 +280,9 @@ public class SettingFragment extends Fragment {
                 list.add("1 " + getResources().getString(R.string.description_update_frequency_minute));
                 list.add("3 " + getResources().getString(R.string.description_update_frequency_minutes));
                 list.add("5 " + getResources().getString(R.string.description_update_frequency_minutes));
-                final CharSequence[] s = list.toArray(new CharSequence[list.size()]);
+                final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
                 final int position = updateFrequency;
-                builder.setSingleChoiceItems(s, -1, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -348,8 +347,8 @@ public class SettingFragment extends Fragment {
 
         mobileDataCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     AppUtils.saveSetting(getActivity(), "usemobiledata", "true", "boolean");
                 } else {
                     AppUtils.saveSetting(getActivity(), "usemobiledata", "false", "boolean");
@@ -361,7 +360,7 @@ public class SettingFragment extends Fragment {
                                 ((MainActivity) getActivity()).pauseAudioService();
                             }
                         } else if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Buffering) {
-                            ((MainActivity) getActivity()).resumeAudioService();
+                            ((MainActivity) getActivity()).stopAudioService();
                         }
                         Toast.makeText(getActivity(), getString(R.string.dialog_title_use_mobile_data), Toast.LENGTH_LONG).show();
                     }
