@@ -404,14 +404,14 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
      */
     private void playLiveStream(String url) {
 
-        String id2 = "/media/cnca/radio_live/radio1";
+        String mediaPath = "/media/cnca/radio_live/radio1";
         String language = AppUtils.getLanguage(AudioControllerActivity.this);
         if (language.equals("zh")) {
-            id2 = "/media/cnca/radio_live/radio1";
+            mediaPath = "/media/cnca/radio_live/radio1";
         } else {
-            id2 = "/media/enca/radio_live/radio3";
+            mediaPath = "/media/enca/radio_live/radio3";
         }
-        NewsStreamInfo streamInfo = new NewsStreamInfo(url, intent.getStringExtra("name"), currentLiveItem != null ? currentLiveItem.getTitle() : "", id2, currentLiveItem != null ? currentLiveItem.getPtime() : "", "radio", "streaming", channelId, liveApiUrl, scheduleApiUrl);
+        NewsStreamInfo streamInfo = new NewsStreamInfo(url, intent.getStringExtra("name"), currentLiveItem != null ? currentLiveItem.getTitle() : "", mediaPath, currentLiveItem != null ? currentLiveItem.getPtime() : "", "radio", "streaming", channelId, liveApiUrl, scheduleApiUrl);
         if (radioIcon != null && !TextUtils.isEmpty(radioIcon)) {
             streamInfo.setThumbnailUrl(radioIcon);
         }
@@ -657,7 +657,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
     public void onConnected() {
 
         serviceController.requestAudioServiceStatus();
-        serviceController.sendMessage5();
+        serviceController.addProgressListener();
 
     }
 
@@ -815,7 +815,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
         // visible lifetime.
         serviceController = new BgAudioServiceAdapter(this);
         if (serviceController != null) {
-            serviceController.bindService2();
+            serviceController.bindService();
         }
 
     }
@@ -829,8 +829,8 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
     protected void onStop() {
         super.onStop();
         if (serviceController != null) {
-            serviceController.sendMessage6();
-            serviceController.unbindService2();
+            serviceController.removeProgressListener();
+            serviceController.unbindService();
         }
 
         if (waitTask != null) {

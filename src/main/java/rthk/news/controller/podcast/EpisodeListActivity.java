@@ -81,7 +81,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
     boolean fromPush = false;
 
-    private PlaybackState audioManager = PlaybackState.getInstance();
+    private PlaybackState playbackState = PlaybackState.getInstance();
 
     /**
      * Below are code for AudioService
@@ -91,7 +91,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
     private void updateAudioAnimation() {
         // Any status other than Playing stops the animation.
-        if (audioManager.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
+        if (playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
             audioView.startAnimation();
         } else {
             audioView.stopAnimation();
@@ -100,9 +100,9 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
     @Override
     public void onErrorMessage(Message msg) {
-        audioManager.setPlayerIdle();
-        audioManager.setPaused();
-        audioManager.setStreamInfo(null);
+        playbackState.setPlayerIdle();
+        playbackState.setPaused();
+        playbackState.setStreamInfo(null);
 
         // The toast and menu rebuild happen only for a real error message, not for the internal
         // call made with null.
@@ -116,32 +116,32 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
     public void onMessage(Message msg) {
         // arg1 is -1 at end of stream. Otherwise 0 means paused and any other value means playing.
         if (msg.arg1 != -1) { //normal.
-            audioManager.setPlayerBuffering();
+            playbackState.setPlayerBuffering();
 
             if (msg.arg1 == 0)
-                audioManager.setPaused();
+                playbackState.setPaused();
             else
-                audioManager.setPlayingStatus();
+                playbackState.setPlayingStatus();
 
             if (msg.what <= 3)
                 invalidateOptionsMenu();
 
         } else { //eof
-            audioManager.setPaused();
+            playbackState.setPaused();
 
             // At end of stream the player status flips: Idle becomes Playing, and anything else
             // becomes Idle.
-            if (audioManager.getPlayerStatus() == PlaybackState.PlayerStatus.Idle)
-                audioManager.setPlayerPlaying();
+            if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Idle)
+                playbackState.setPlayerPlaying();
             else
-                audioManager.setPlayerIdle();
+                playbackState.setPlayerIdle();
         }
 
         NewsStreamInfo streamInfo = (NewsStreamInfo) msg.obj;
         // A message without stream info is handled as an error. The null argument resets playback
         // state without a toast or a menu refresh.
         if (streamInfo != null)
-            audioManager.setStreamInfo(streamInfo);
+            playbackState.setStreamInfo(streamInfo);
         else
             onErrorMessage(null);
 
@@ -375,14 +375,14 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
         // A fresh adapter is created and bound on every start. It is unbound in onStop.
         serviceConnection = new BgAudioServiceAdapter(this);
         if (serviceConnection != null)
-            serviceConnection.bindService2();
+            serviceConnection.bindService();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (serviceConnection != null)
-            serviceConnection.unbindService2();
+            serviceConnection.unbindService();
     }
 
     public void loadEpisodes() {
@@ -464,7 +464,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
             if (position == 0)
                 return null;
             else
-                return (Episodes) programme.getEpisodes().get(position - 1);
+                return programme.getEpisodes().get(position - 1);
         }
 
         @Override

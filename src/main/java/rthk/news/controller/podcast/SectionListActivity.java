@@ -73,9 +73,9 @@ public class SectionListActivity extends AbsActivity implements
 
         // Both lists are filled in the same order, so caption i belongs to large image i, and
         // index picks the image shown first.
-        for (int index2 = 0; index2 < episodeDetail.getImages().size(); index2++) {
-            galleryList.add(episodeDetail.getImages().get(index2).getLarge());
-            captionList.add(episodeDetail.getImages().get(index2).getCaption());
+        for (int i = 0; i < episodeDetail.getImages().size(); i++) {
+            galleryList.add(episodeDetail.getImages().get(i).getLarge());
+            captionList.add(episodeDetail.getImages().get(i).getCaption());
         }
         Intent intent = new Intent(this, FullScreenImageActivity.class);
         intent.putExtra("index", index);
@@ -375,14 +375,14 @@ public class SectionListActivity extends AbsActivity implements
         audioServiceBinder = new BgAudioServiceAdapter(
                 this);
         if (audioServiceBinder != null)
-            audioServiceBinder.bindService2();
+            audioServiceBinder.bindService();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (audioServiceBinder != null)
-            audioServiceBinder.unbindService2();
+            audioServiceBinder.unbindService();
     }
 
     public void loadEpisodeDetail() {
@@ -481,10 +481,10 @@ public class SectionListActivity extends AbsActivity implements
                 // Breadcrumbs exist only in the simple-mode header layout, so they are set only in
                 // that mode.
                 if (!AppUtils.getMode(SectionListActivity.this).equals("normal")) {
-                    TextView breadcrumnTextView = view.findViewById(R.id.feature_section_navigation_breadcrumb_TextView);
-                    TextView breadcrumnTextView2 = view.findViewById(R.id.feature_section_navigation_breadcrumb_TextView2);
-                    breadcrumnTextView.setText(getString(R.string.title_home_page));
-                    breadcrumnTextView2.setText(episodeIntent.getStringExtra("programmeName"));
+                    TextView homeBreadcrumbTextView = view.findViewById(R.id.feature_section_navigation_breadcrumb_TextView);
+                    TextView programmeBreadcrumbTextView = view.findViewById(R.id.feature_section_navigation_breadcrumb_TextView2);
+                    homeBreadcrumbTextView.setText(getString(R.string.title_home_page));
+                    programmeBreadcrumbTextView.setText(episodeIntent.getStringExtra("programmeName"));
                 }
 
                 TextView titleTextView = view.findViewById(R.id.feature_section_title_TextView);
