@@ -78,8 +78,7 @@ public class AwsSnsManager {
         try {
             GetEndpointAttributesRequest request = new GetEndpointAttributesRequest();
             request.withEndpointArn(endpointArn);
-            GetEndpointAttributesResult result = snsClient.getEndpointAttributes(request);
-            return result;
+            return snsClient.getEndpointAttributes(request);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

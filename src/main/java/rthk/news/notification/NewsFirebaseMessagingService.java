@@ -44,13 +44,13 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
         // the settings the user has changed for it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("news", "News notification", importance);
-            mChannel.setLightColor(Color.BLUE);
-            mChannel.enableLights(true);
-            mChannel.enableVibration(true);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            notificationManager.createNotificationChannel(mChannel);
-            notificationBuilder = new NotificationCompat.Builder(this, mChannel.getId());
+            NotificationChannel channel = new NotificationChannel("news", "News notification", importance);
+            channel.setLightColor(Color.BLUE);
+            channel.enableLights(true);
+            channel.enableVibration(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationManager.createNotificationChannel(channel);
+            notificationBuilder = new NotificationCompat.Builder(this, channel.getId());
         } else {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
@@ -128,10 +128,7 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = "From: " + remoteMessage.getFrom();
-
         if (remoteMessage.getData().size() > 0) {
-            String msgData = "Message data payload: " + remoteMessage.getData();
             Map<String, String> params = remoteMessage.getData();
 
             // Data messages are ignored until a language preference has been stored.
@@ -155,11 +152,10 @@ public class NewsFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        String refreshedToken = "Refreshed token: " + s;
+    public void onNewToken(String token) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(NewsFirebaseMessagingService.this);
         // Stored synchronously, so the token is saved before endpoint registration begins.
-        preferences.edit().putString("registration_id", s).commit();
-        registerEndpoint(s);
+        preferences.edit().putString("registration_id", token).commit();
+        registerEndpoint(token);
     }
 }

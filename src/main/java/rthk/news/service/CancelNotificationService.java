@@ -29,14 +29,12 @@ public class CancelNotificationService extends Service {
     public void onCreate() {
         // Runs once per service creation, so a later start of an already running instance does not
         // clear notifications again.
-        notificationManager = (NotificationManager) this.getSystemService(this.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String message = "onStartCommand() called with: " +
-                "intent = [" + intent + "]" + ", flags = [" + flags + "], startId = [" + startId + "]";
         // A null intent arrives when the system restarts this sticky service after killing it;
         // stopping and returning not sticky prevents another restart.
         if (intent == null) {
