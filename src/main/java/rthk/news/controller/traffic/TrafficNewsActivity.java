@@ -164,7 +164,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
 
-            TextView connect = (TextView) this.findViewById(R.id.network_try_again_TextView);
+            TextView connect = this.findViewById(R.id.network_try_again_TextView);
             connect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,7 +189,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 listView = findViewById(R.id.trafficNewsListView);
                 listView.setAdapter(new TrafficNewsAdapter());
 
-                refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.trafficPullToRefreshView);
+                refreshLayout = findViewById(R.id.trafficPullToRefreshView);
                 refreshLayout.setPtrHandler(new PtrHandler() {
                     @Override
                     public void onRefreshBegin(PtrFrameLayout frame) {

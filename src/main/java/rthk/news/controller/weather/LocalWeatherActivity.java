@@ -190,7 +190,7 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
         ExpandedListView weatherForecastListView = findViewById(R.id.forecastListView);
         weatherForecastListView.setDividerHeight(0);
 
-        Button regionWeatherButton = (Button) findViewById(R.id.regionWeatherButton);
+        Button regionWeatherButton = findViewById(R.id.regionWeatherButton);
 
         regionWeatherButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){

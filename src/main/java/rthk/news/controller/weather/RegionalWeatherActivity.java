@@ -82,11 +82,11 @@ public class RegionalWeatherActivity extends AbsActivity {
         setContentView(R.layout.activity_regional_weather);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        progressBar = (ProgressBar)findViewById(R.id.regional_weather_ProgressBar);
+        progressBar = findViewById(R.id.regional_weather_ProgressBar);
         progressBar.setVisibility(View.VISIBLE);
 
 
-        listView = (ListView) findViewById(R.id.regionalWeatherListView);
+        listView = findViewById(R.id.regionalWeatherListView);
         listView.setAdapter(new RegionalWeatherActivity.WeatherReportAdapter());
 
         // In "normal" mode dividers are removed and rows use alternating backgrounds instead (see
@@ -258,14 +258,14 @@ public class RegionalWeatherActivity extends AbsActivity {
             // If the report has no location or area, the row's name is cleared so a recycled row
             // does not show another district's name.
             try {
-                TextView locationTextView = (TextView) convertView.findViewById(R.id.locationTextView);
+                TextView locationTextView = convertView.findViewById(R.id.locationTextView);
                 locationTextView.setText(getItem(position).getLocation().getArea());
             } catch (Exception e) {
                 ((TextView) convertView.findViewById(R.id.locationTextView)).setText("");
             }
 
 
-            TextView temperatureTextView = (TextView) convertView.findViewById(R.id.temperatureTextView);
+            TextView temperatureTextView = convertView.findViewById(R.id.temperatureTextView);
             // The else branch clears the text and description so a recycled row does not show
             // another district's temperature.
             if (getItem(position).getTemperatureInformation() != null) {
