@@ -41,7 +41,7 @@ public class WeatherForecastLoader {
         public void onResult(boolean success);
     }
 
-    public WeatherForecastLoader(Context context, String requestKey) {
+    public WeatherForecastLoader(Context context, String language) {
         this.context = context;
     }
 
@@ -89,7 +89,6 @@ public class WeatherForecastLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorMessage = "" + error.getMessage();
                         // Only this feed's error shows a toast, so an outage of all three shows
                         // one toast rather than three.
                         Toast.makeText(context, R.string.title_cannot_connect_server, Toast.LENGTH_LONG).show();
@@ -109,7 +108,6 @@ public class WeatherForecastLoader {
     }
 
     private void fetchLocalForecast() {
-        String message = "requestLocalWeatherForecast: " + localForecastLoaded;
         // Cleared first, as the basic weather is, so a failed fetch reports failure.
         NewsDataCache.getInstance().setLocalWeatherForecast(null);
 
@@ -137,8 +135,6 @@ public class WeatherForecastLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorMessage = "" + error.getMessage();
-
                         localForecastLoaded = true;
                         dispatchResult();
                     }
