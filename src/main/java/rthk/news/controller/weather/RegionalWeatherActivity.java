@@ -136,7 +136,7 @@ public class RegionalWeatherActivity extends AbsActivity {
     }
 
     private void loadWeatherReports() {
-        TextRequest servletRequest = new TextRequest(
+        TextRequest weatherReportsRequest = new TextRequest(
                 Request.Method.GET,
                 ApiUrls.getCurrentRegionWeatherUrl(RegionalWeatherActivity.this),
                 new Response.Listener<String>() {
@@ -191,7 +191,7 @@ public class RegionalWeatherActivity extends AbsActivity {
                 }
         );
 
-        RequestManager.getInstance(RegionalWeatherActivity.this).getRequestQueue().add(servletRequest);
+        RequestManager.getInstance(RegionalWeatherActivity.this).getRequestQueue().add(weatherReportsRequest);
     }
 
     /**

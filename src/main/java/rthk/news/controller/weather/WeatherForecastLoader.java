@@ -111,7 +111,7 @@ public class WeatherForecastLoader {
         // Cleared first, as the basic weather is, so a failed fetch reports failure.
         NewsDataCache.getInstance().setLocalWeatherForecast(null);
 
-        TextRequest servletRequest = new TextRequest(
+        TextRequest localForecastRequest = new TextRequest(
                 Request.Method.GET,
                 ApiUrls.getLocalWeatherForecastUrl(context),
                 new Response.Listener<String>() {
@@ -142,13 +142,13 @@ public class WeatherForecastLoader {
         );
 
         localForecastLoaded = false;
-        RequestManager.getInstance(context).getRequestQueue().add(servletRequest);
+        RequestManager.getInstance(context).getRequestQueue().add(localForecastRequest);
     }
 
     private void fetchSeveralDaysForecast() {
         // Cleared first, as the basic weather is, so a failed fetch reports failure.
         NewsDataCache.getInstance().setSeveralDaysWeatherForecast(null);
-        TextRequest servletRequest = new TextRequest(
+        TextRequest severalDaysRequest = new TextRequest(
                 Request.Method.GET,
                 ApiUrls.getSeveralDaysWeatherForecastUrl(context),
                 new Response.Listener<String>() {
@@ -179,7 +179,7 @@ public class WeatherForecastLoader {
         );
 
         severalDaysLoaded = false;
-        RequestManager.getInstance(context).getRequestQueue().add(servletRequest);
+        RequestManager.getInstance(context).getRequestQueue().add(severalDaysRequest);
     }
 
     /**
