@@ -314,11 +314,11 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 }
             });
 
-            TextView time = newView.findViewById(R.id.timeTextView);
-            TextView news = newView.findViewById(R.id.newsTextView);
+            TextView timeTextView = newView.findViewById(R.id.timeTextView);
+            TextView newsTextView = newView.findViewById(R.id.newsTextView);
 
-            time.setText(getItem(position).getTime());
-            news.setText(getItem(position).getTitle().trim());
+            timeTextView.setText(getItem(position).getTime());
+            newsTextView.setText(getItem(position).getTitle().trim());
 
             return newView;
         }
