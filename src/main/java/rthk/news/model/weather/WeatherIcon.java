@@ -4,7 +4,7 @@ import org.simpleframework.xml.Element;
 
 public class WeatherIcon {
     public String getCode() {
-        return Code;
+        return code;
     }
 
     public String getUrl() {
@@ -15,7 +15,7 @@ public class WeatherIcon {
      * Both required; the URL stays an unchecked string.
      */
     @Element(name = "Code")
-    private String Code;
+    private String code;
     @Element(name = "URL")
     private String url;
 }

@@ -10,14 +10,14 @@ public class WeatherRelativeHumidityInformation {
     }
 
     public String getType() {
-        return Type;
+        return type;
     }
 
     /**
      * Type and Reading are both required; either missing fails the read.
      */
     @Element(name = "Type")
-    private String Type;
+    private String type;
     @Element(name = "Reading")
     private WeatherReading reading;
 }

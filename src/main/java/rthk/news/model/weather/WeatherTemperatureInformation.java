@@ -6,7 +6,7 @@ import org.simpleframework.xml.Root;
 @Root(name = "TemperatureInformation", strict = false)
 public class WeatherTemperatureInformation {
     public String getMedium() {
-        return Medium;
+        return medium;
     }
 
     public WeatherReading getReading() {
@@ -14,16 +14,16 @@ public class WeatherTemperatureInformation {
     }
 
     public String getType() {
-        return Type;
+        return type;
     }
 
     /**
      * Medium, Type and Reading are all required; a missing one fails the read.
      */
     @Element(name = "Medium")
-    private String Medium;
+    private String medium;
     @Element(name = "Type")
-    private String Type;
+    private String type;
     @Element(name = "Reading")
     private WeatherReading reading;
 }
