@@ -164,7 +164,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("");
 
-            TextView connect = (TextView) this.findViewById(R.id.network_try_again_TextView);
+            TextView connect = this.findViewById(R.id.network_try_again_TextView);
             connect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,7 +189,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 listView = findViewById(R.id.trafficNewsListView);
                 listView.setAdapter(new TrafficNewsAdapter());
 
-                refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.trafficPullToRefreshView);
+                refreshLayout = findViewById(R.id.trafficPullToRefreshView);
                 refreshLayout.setPtrHandler(new PtrHandler() {
                     @Override
                     public void onRefreshBegin(PtrFrameLayout frame) {
@@ -314,11 +314,11 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                 }
             });
 
-            TextView time = newView.findViewById(R.id.timeTextView);
-            TextView news = newView.findViewById(R.id.newsTextView);
+            TextView timeTextView = newView.findViewById(R.id.timeTextView);
+            TextView newsTextView = newView.findViewById(R.id.newsTextView);
 
-            time.setText(getItem(position).getTime());
-            news.setText(getItem(position).getTitle().trim());
+            timeTextView.setText(getItem(position).getTime());
+            newsTextView.setText(getItem(position).getTitle().trim());
 
             return newView;
         }

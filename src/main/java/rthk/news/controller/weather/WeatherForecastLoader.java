@@ -41,7 +41,7 @@ public class WeatherForecastLoader {
         public void onResult(boolean success);
     }
 
-    public WeatherForecastLoader(Context context, String requestKey) {
+    public WeatherForecastLoader(Context context, String language) {
         this.context = context;
     }
 
@@ -89,7 +89,6 @@ public class WeatherForecastLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorMessage = "" + error.getMessage();
                         // Only this feed's error shows a toast, so an outage of all three shows
                         // one toast rather than three.
                         Toast.makeText(context, R.string.title_cannot_connect_server, Toast.LENGTH_LONG).show();
@@ -109,11 +108,10 @@ public class WeatherForecastLoader {
     }
 
     private void fetchLocalForecast() {
-        String message = "requestLocalWeatherForecast: " + localForecastLoaded;
         // Cleared first, as the basic weather is, so a failed fetch reports failure.
         NewsDataCache.getInstance().setLocalWeatherForecast(null);
 
-        TextRequest servletRequest = new TextRequest(
+        TextRequest localForecastRequest = new TextRequest(
                 Request.Method.GET,
                 ApiUrls.getLocalWeatherForecastUrl(context),
                 new Response.Listener<String>() {
@@ -137,8 +135,6 @@ public class WeatherForecastLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errorMessage = "" + error.getMessage();
-
                         localForecastLoaded = true;
                         dispatchResult();
                     }
@@ -146,13 +142,13 @@ public class WeatherForecastLoader {
         );
 
         localForecastLoaded = false;
-        RequestManager.getInstance(context).getRequestQueue().add(servletRequest);
+        RequestManager.getInstance(context).getRequestQueue().add(localForecastRequest);
     }
 
     private void fetchSeveralDaysForecast() {
         // Cleared first, as the basic weather is, so a failed fetch reports failure.
         NewsDataCache.getInstance().setSeveralDaysWeatherForecast(null);
-        TextRequest servletRequest = new TextRequest(
+        TextRequest severalDaysRequest = new TextRequest(
                 Request.Method.GET,
                 ApiUrls.getSeveralDaysWeatherForecastUrl(context),
                 new Response.Listener<String>() {
@@ -183,7 +179,7 @@ public class WeatherForecastLoader {
         );
 
         severalDaysLoaded = false;
-        RequestManager.getInstance(context).getRequestQueue().add(servletRequest);
+        RequestManager.getInstance(context).getRequestQueue().add(severalDaysRequest);
     }
 
     /**
