@@ -10,7 +10,7 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
     String categoryTitle = null;
     String trackingTag = "";
     String caption = "";
-    String type2 = "";
+    String contentType = "";
     String publishDate;
     String thumbnailUrl;
     String summary;
@@ -20,12 +20,12 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
     // Picasso holds targets weakly, so the loading target is kept here until it is replaced.
     transient Target listener;
 
-    public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String type2, String type) {
+    public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String contentType, String type) {
         super(link, title, type);
         this.categoryTitle = categoryTitle;
         this.trackingTag = trackingTag;
         this.caption = caption;
-        this.type2 = type2;
+        this.contentType = contentType;
         // The short constructor uses empty strings, not null, for summary, publish date and source
         // URL. thumbnail and thumbnailUrl stay null until set.
         this.summary = "";
@@ -33,12 +33,12 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
         this.sourceUrl = "";
     }
 
-    public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String type2, String type, String summary, String publishDate, String sourceUrl) {
+    public NewsStreamInfo(String link, String categoryTitle, String title, String trackingTag, String caption, String contentType, String type, String summary, String publishDate, String sourceUrl) {
         super(link, title, type);
         this.categoryTitle = categoryTitle;
         this.trackingTag = trackingTag;
         this.caption = caption;
-        this.type2 = type2;
+        this.contentType = contentType;
         this.summary = summary;
         this.publishDate = publishDate;
         this.sourceUrl = sourceUrl;
@@ -76,8 +76,8 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
         return sourceUrl;
     }
 
-    public String getType2() {
-        return type2;
+    public String getContentType() {
+        return contentType;
     }
 
     public void setThumbnail(Bitmap bitmap) {
@@ -90,12 +90,12 @@ public class NewsStreamInfo extends BackgroundAudioService.StreamInfo {
 
     @Override
     public String toString() {
-        // type2 is printed under the label "type". The inherited type value is not included.
+        // contentType is printed under the label "type". The inherited type value is not included.
         return "RTHKNewsStreamInfo{" +
             "caption='" + caption + '\'' +
             ", categoryTitle='" + categoryTitle + '\'' +
             ", trackingTag='" + trackingTag + '\'' +
-            ", type='" + type2 + '\'' +
+            ", type='" + contentType + '\'' +
             '}';
     }
 }

@@ -702,9 +702,9 @@ public class BackgroundAudioService
             showChannelNotification(newsInfo);
         } else {
             //set thumbnail and metadata
-            builder.setTicker(newsInfo.getType2().equals("radio") ?
+            builder.setTicker(newsInfo.getContentType().equals("radio") ?
                     newsInfo.getCategoryTitle() : newsInfo.getTitle());
-            builder.setContentTitle(newsInfo.getType2().equals("radio") ?
+            builder.setContentTitle(newsInfo.getContentType().equals("radio") ?
                     newsInfo.getCategoryTitle() : newsInfo.getTitle());
             builder.setLargeIcon(newsInfo.getThumbnail() != null ? newsInfo.getThumbnail() :
                     BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
@@ -803,9 +803,9 @@ public class BackgroundAudioService
         notificationBuilder.setOngoing(true);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification);
         notificationBuilder.setColor(Color.parseColor("#C60000"));
-        notificationBuilder.setTicker(info.getType2().equals("radio") ?
+        notificationBuilder.setTicker(info.getContentType().equals("radio") ?
                 info.getCategoryTitle() : info.getTitle());
-        notificationBuilder.setContentTitle(info.getType2().equals("radio") ?
+        notificationBuilder.setContentTitle(info.getContentType().equals("radio") ?
                 info.getCategoryTitle() : info.getTitle());
         notificationBuilder.setLargeIcon(info.getThumbnail() != null ? info.getThumbnail() :
                 BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));

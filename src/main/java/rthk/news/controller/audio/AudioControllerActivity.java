@@ -497,7 +497,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                     setLoadingState(true);
                     startLoading();
                 } else {
-                    if ("radio".equals(playerController.getStreamInfo().getType2())) {
+                    if ("radio".equals(playerController.getStreamInfo().getContentType())) {
                         if (playerController.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Pause) {
                             applyStreamInfo(playerController.getStreamInfo());
                             setLoadingState(true);
@@ -581,7 +581,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                 // A non-radio screen that receives a radio stream switches to showing it live, but
                 // only once.
                 if (!liveStarted && !isRadio && streamInfo != null) {
-                    if ("radio".equals(streamInfo.getType2())) {
+                    if ("radio".equals(streamInfo.getContentType())) {
                         resumeStream(streamInfo);
                     }
                 }
@@ -624,7 +624,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
             playerController.setStreamInfo(streamInfo);
             playPauseImageView.setEnabled(true);
             if (!isRadio) {
-                if (!liveStarted && "radio".equals(streamInfo.getType2())) {
+                if (!liveStarted && "radio".equals(streamInfo.getContentType())) {
                     resumeStream(streamInfo);
                 } else {
                     categoryTextView.setVisibility(View.VISIBLE);
@@ -788,7 +788,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
             handler = new Handler();
             // If a radio stream is known but not playing, the radio list is fetched again so a
             // stream URL is available.
-            if (playerController != null && (playerController.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) && playerController.getStreamInfo() != null && "radio".equals(playerController.getStreamInfo().getType2())) {
+            if (playerController != null && (playerController.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) && playerController.getStreamInfo() != null && "radio".equals(playerController.getStreamInfo().getContentType())) {
                 loadRadioItems();
             }
             if (refreshRunnable == null) {
