@@ -25,33 +25,14 @@ public class SimpleNavigationFragment extends Fragment {
     private int selectedPosition = 0;
 
     public static SimpleNavigationFragment newInstance() {
-        SimpleNavigationFragment fragment = new SimpleNavigationFragment();
-        return fragment;
+        return new SimpleNavigationFragment();
     }
 
     private void selectItem(int position) {
         // Checks the raw list row before the position is remapped below.
         listView.setItemChecked(position, true);
-        // Positions 1 to 9 are passed on unchanged, position 10 as 1000.
-        if(position == 1)
-            position=1;
-        else if(position == 2)
-            position=2;
-        else if(position == 3)
-            position=3;
-        else if(position == 4)
-            position=4;
-        else if(position == 5)
-            position=5;
-        else if(position == 6)
-            position=6;
-        else if(position == 7)
-            position=7;
-        else if(position == 8)
-            position=8;
-        else if(position == 9)
-            position=9;
-        else if(position == 10)
+        // Position 10 is passed on as 1000, every other position unchanged.
+        if(position == 10)
         {
             position=1000;
         }

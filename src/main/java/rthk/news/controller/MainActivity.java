@@ -127,9 +127,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 final int[] attrs = {android.R.attr.colorPrimary};
-                int color;
                 // Yields a resource id, or 0 if the theme has no colorPrimary.
-                color = getTheme().obtainStyledAttributes(attrs).getResourceId(0, 0);
+                int color = getTheme().obtainStyledAttributes(attrs).getResourceId(0, 0);
                 drawerLayout.setStatusBarBackground(color);
             } catch (Exception e) {
                 e.getMessage();
@@ -283,9 +282,9 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
 
         // obj must be a NewsStreamInfo or null. Null clears the stream info through
         // onErrorMessage(null), which shows no toast.
-        NewsStreamInfo debugMessage = (NewsStreamInfo) message.obj;
-        if (debugMessage != null) {
-            audioPlayer.setStreamInfo(debugMessage);
+        NewsStreamInfo streamInfo = (NewsStreamInfo) message.obj;
+        if (streamInfo != null) {
+            audioPlayer.setStreamInfo(streamInfo);
         } else {
             onErrorMessage(null);
         }
@@ -310,9 +309,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
             currentPosition = position;
         } else {
 
-            if((!AppUtils.getMode(this).equals("normal"))) {
-                ;
-            } else {
+            if (AppUtils.getMode(this).equals("normal")) {
                 setSection(position);
                 return;
             }
@@ -341,7 +338,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                     transaction.replace(R.id.container, BaseDashboardFragment.newInstance(), "" + position);
                     // The tutorial opens over the dashboard every time it is selected until
                     // is_tutorial_done is true.
-                    if (preferences.getBoolean("is_tutorial_done", false) == false) {
+                    if (!preferences.getBoolean("is_tutorial_done", false)) {
                         intent = new Intent();
                         intent.setClass(this, StartUpTutorialActivity.class);
                         startActivity(intent);
@@ -553,9 +550,6 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
             }
         } else if (position == 0) {
             this.title = "";
-            if (toolbar == null) {
-                AppUtils.getMode(this).equals("normal");
-            }
         } else if (position == 5) {
             this.title = getResources().getStringArray(R.array.title_navigation_drawer_section)[sectionIndex];
             if (toolbar != null) {
@@ -625,38 +619,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                     currentPosition = lastSection;
                 // Only -1 changes here, becoming the dashboard. Every other position passes
                 // through unchanged.
-                switch (currentPosition) {
-                    case -1:
-                    case 0:
-                        currentPosition = 0;
-                        break;
-                    case 1000:
-                        currentPosition = 1000;
-                        break;
-                    case 3:
-                        currentPosition = 3;
-                        break;
-                    case 4:
-                        currentPosition = 4;
-                        break;
-                    case 5:
-                        currentPosition = 5;
-                        break;
-                    case 6:
-                        currentPosition = 6;
-                        break;
-                    case 7:
-                        currentPosition = 7;
-                        break;
-                    case 8:
-                        currentPosition = 8;
-                        break;
-                    case 9:
-                        currentPosition = 9;
-                        break;
-                    default:
-                        break;
-                }
+                if (currentPosition == -1)
+                    currentPosition = 0;
                 onNavigationDrawerItemSelected(currentPosition);
                 inBackStackMode = false;
                 return;
@@ -934,38 +898,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 getSupportActionBar().setTitle("");
 
                 // As in onBackPressed, only -1 is changed, to 0.
-                switch (currentPosition) {
-                    case -1:
-                    case 0:
-                        currentPosition = 0;
-                        break;
-                    case 1000:
-                        currentPosition = 1000;
-                        break;
-                    case 3:
-                        currentPosition = 3;
-                        break;
-                    case 4:
-                        currentPosition = 4;
-                        break;
-                    case 5:
-                        currentPosition = 5;
-                        break;
-                    case 6:
-                        currentPosition = 6;
-                        break;
-                    case 7:
-                        currentPosition = 7;
-                        break;
-                    case 8:
-                        currentPosition = 8;
-                        break;
-                    case 9:
-                        currentPosition = 9;
-                        break;
-                    default:
-                        break;
-                }
+                if (currentPosition == -1)
+                    currentPosition = 0;
                 onNavigationDrawerItemSelected(currentPosition);
                 inBackStackMode = false;
             } else {
@@ -977,38 +911,8 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 // Opening the list marks the current section as selected and enters back-stack
                 // mode. The next home press returns to that section.
                 SimpleNavigationFragment navFrag = SimpleNavigationFragment.newInstance();
-                switch (currentPosition) {
-                    case -1:
-                    case 0:
-                        currentPosition = 0;
-                        break;
-                    case 1000:
-                        currentPosition = 1000;
-                        break;
-                    case 3:
-                        currentPosition = 3;
-                        break;
-                    case 4:
-                        currentPosition = 4;
-                        break;
-                    case 5:
-                        currentPosition = 5;
-                        break;
-                    case 6:
-                        currentPosition = 6;
-                        break;
-                    case 7:
-                        currentPosition = 7;
-                        break;
-                    case 8:
-                        currentPosition = 8;
-                        break;
-                    case 9:
-                        currentPosition = 9;
-                        break;
-                    default:
-                        break;
-                }
+                if (currentPosition == -1)
+                    currentPosition = 0;
                 // Assigns lastSection too, so later returns from share or back land on the section
                 // the list was opened from.
                 navFrag.setSelectedPosition(lastSection = currentPosition);
