@@ -1,6 +1,5 @@
 package rthk.news;
 
-import java.util.ArrayList;
 
 import rthk.news.model.article.Articles;
 import rthk.news.model.episode.EpisodeDetail;
@@ -24,7 +23,6 @@ public class NewsDataCache {
     private EpisodeDetail episodeDetail = null;
 
     public NewsDataCache() {
-        new ArrayList<>();
     }
 
     /**

@@ -57,7 +57,6 @@ public class RTHKNewsApplication extends MultiDexApplication {
             AppUtils.log("RTHKNewsApplication", "Token is empty / upgrade to version 1.2.0");
             startService(new Intent(this, RTHKNewsRegistrationIntentService.class));
         } else {
-            String toLog = "Stored Token: " + prefs.getString("registration_id", "");
             AppUtils.log("RTHKNewsApplication", "Stored EndPoint: " + prefs.getString("aws_endpoint_arn", ""));
             AppUtils.log("RTHKNewsApplication", "Token is exist, need to update token");
 
