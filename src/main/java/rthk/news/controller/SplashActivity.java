@@ -183,25 +183,25 @@ public class SplashActivity extends AppCompatActivity {
                                         Integer.parseInt(splitversionAPI[2]) > Integer.parseInt(splitversion[2]));
 
                         if (bUpdate) {
-                            String Message;
+                            String message;
 
                             // An empty "language" preference means follow the device locale. When
                             // the preference is unset, the "zh" default picks the Chinese message.
                             if (prefs.getString("language", "zh").equals("")) {
                                 if (Locale.getDefault().getLanguage().startsWith("zh")) {
-                                    Message = checkversion.getMessage_zh();
+                                    message = checkversion.getMessage_zh();
                                 } else {
-                                    Message = checkversion.getMessage_en();
+                                    message = checkversion.getMessage_en();
                                 }
                             } else {
                                 if (prefs.getString("language", "zh").equals("zh")) {
-                                    Message = checkversion.getMessage_zh();
+                                    message = checkversion.getMessage_zh();
                                 } else {
-                                    Message = checkversion.getMessage_en();
+                                    message = checkversion.getMessage_en();
                                 }
                             }
 
-                            showUpdateDialog(Message);
+                            showUpdateDialog(message);
                         } else {
                             navigateNext();
                         }

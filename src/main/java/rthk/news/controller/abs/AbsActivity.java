@@ -116,17 +116,17 @@ public class AbsActivity extends AppCompatActivity {
             View view = titleMenuItem.getActionView();
             if (getSupportActionBar().getCustomView() != null) {
                 // Copy the action bar title; show the logo only when it is empty
-                TextView ActionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.actionTitle);
-                ImageView ActionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
-                if (ActionBarTitle.getText().toString().equals(""))
-                    ActionBarLogo.setVisibility(View.VISIBLE);
+                TextView actionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.actionTitle);
+                ImageView actionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
+                if (actionBarTitle.getText().toString().equals(""))
+                    actionBarLogo.setVisibility(View.VISIBLE);
                 else
-                    ActionBarLogo.setVisibility(View.GONE);
+                    actionBarLogo.setVisibility(View.GONE);
 
-                ((TextView) view.findViewById(R.id.actionTitle)).setText(ActionBarTitle.getText());
+                ((TextView) view.findViewById(R.id.actionTitle)).setText(actionBarTitle.getText());
             } else {
-                ImageView ActionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
-                ActionBarLogo.setVisibility(View.VISIBLE);
+                ImageView actionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
+                actionBarLogo.setVisibility(View.VISIBLE);
             }
         }
         // Returning true keeps the menu displayed.

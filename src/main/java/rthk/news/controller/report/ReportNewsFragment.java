@@ -26,13 +26,12 @@ public class ReportNewsFragment extends Fragment {
 	}
 	
 	public static ReportNewsFragment newInstance() {
-        ReportNewsFragment fragment = new ReportNewsFragment();
-        return fragment;
+        return new ReportNewsFragment();
     }
 
 	public void updateContent(){
-	    boolean isNetworkAvaliable = AppUtils.isNetworkAvailable(getActivity());
-		if(!isNetworkAvaliable){
+	    boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivity());
+		if(!isNetworkAvailable){
 			noNetworkView.setVisibility(View.VISIBLE);
 			// Try again reruns the whole check, so the page loads only once the network is back.
 			tryAgainView.setOnClickListener(new View.OnClickListener() {

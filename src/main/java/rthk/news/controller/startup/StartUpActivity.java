@@ -182,11 +182,11 @@ public class StartUpActivity extends AbsActivity {
     public void onBackPressed() {
         // Back asks for confirmation instead of leaving directly. The dialog can't be cancelled,
         // so only its buttons dismiss it.
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(StartUpActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(StartUpActivity.this);
         String title = getResources().getString(R.string.title_dialog_exit);
-        alertDialog2.setTitle(title);
+        builder.setTitle(title);
 
-        alertDialog2.setCancelable(false)
+        builder.setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.dialog_button_confirm),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -199,7 +199,7 @@ public class StartUpActivity extends AbsActivity {
                     }
                 });
 
-        AlertDialog alert = alertDialog2.create();
+        AlertDialog alert = builder.create();
 
         alert.show();
     }

@@ -48,15 +48,15 @@ public class StartUpTutorialActivity extends AbsActivity {
      * Only positions 0 and 1 set an image. This matches the adapter's count of 2.
      */
     public void setPageImage(int position, View content) {
-        ImageView detail_image = (ImageView) content.findViewById(R.id.detail_tutorial_ImageView);
+        ImageView detailImage = (ImageView) content.findViewById(R.id.detail_tutorial_ImageView);
 
         switch (position) {
             case 0: {
-                detail_image.setImageResource(R.drawable.tutorial_1);
+                detailImage.setImageResource(R.drawable.tutorial_1);
                 break;
             }
             case 1: {
-                detail_image.setImageResource(R.drawable.tutorial_2);
+                detailImage.setImageResource(R.drawable.tutorial_2);
                 break;
             }
         }
@@ -176,21 +176,21 @@ public class StartUpTutorialActivity extends AbsActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Pages are returned as their own keys, so identity comparison is enough.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View content = inflater.inflate(R.layout.pageitem_tutorial_detail, null);
-            ((ViewPager) container).addView(content, 0);
+            container.addView(content, 0);
             setPageImage(position, content);
             return content;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
