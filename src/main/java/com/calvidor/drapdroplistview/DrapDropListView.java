@@ -150,7 +150,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 final long id) {
 
             // Stays -1 when no tile matches, and the listener is then called with -1.
-            int x = -1;
+            int tileIndex = -1;
 
             final View child =
                     getChildAt(position - getFirstVisiblePosition());
@@ -188,39 +188,40 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 }
                 if (hitsTile2Shifted(child, itemX, itemY) ||
                         tileId == 2) {
-                    x = tile2Position;
+                    tileIndex = tile2Position;
                 }
                 if (hitsTile3Shifted(child, itemX, itemY) ||
                         tileId == 3) {
-                    x = tile3Position;
+                    tileIndex = tile3Position;
                 }
             }
 
             else if (position != trafficNewsTileRowIndex) {
-                // Later matches overwrite x, so tile 3 wins over tile 2, and tile 2 over tile 1.
+                // Later matches overwrite tileIndex, so tile 3 wins over tile 2, and tile 2 over
+                // tile 1.
                 if (hitsTile1Bounds(child, itemX, itemY) ||
                         tileId == 1) {
-                    x = tile1Position;
+                    tileIndex = tile1Position;
                 }
 
                 if (hitsTile2Bounds(child, itemX, itemY) ||
                         tileId == 2) {
-                    x = tile2Position;
+                    tileIndex = tile2Position;
                 }
 
                 if (hitsTile3Bounds(child, itemX, itemY) ||
                         tileId == 3) {
-                    x = tile3Position;
+                    tileIndex = tile3Position;
                 }
             }
 
             else {
                 // The traffic row holds a single tile, so any touch in it means its first slot.
-                x = tile1Position;
+                tileIndex = tile1Position;
             }
 
             if (tileItemClickListener != null) {
-                tileItemClickListener.onTileItemClick(x);
+                tileItemClickListener.onTileItemClick(tileIndex);
             }
         }
     };
@@ -282,8 +283,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     setTrafficNewsTileIndex(getTrafficNewsTileIndex() - TILE_COUNT_PER_ROW);
 
-                    String msg = "getTrafficNewsTileIndex" + " " + getTrafficNewsTileIndex();
-
                 }
             }
 
@@ -291,7 +290,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         }
 
         @Override
-        public void onTileRowsTrimmed(int sourceRow, int destinationRow) {
+        public void onTileRowsTrimmed(int tileIndex, int row) {
 
             removeTrailingEmptyRows();
         }
@@ -299,17 +298,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         // Callers pass the dragged tile index and the row it left. Only the row is used here, so
         // the row a tile was taken from collapses once all three slots are empty.
         @Override
-        public void onTileDragged(int sourceRow, int destinationRow) {
+        public void onTileDragged(int tileIndex, int row) {
 
-            removeEmptyRow(destinationRow);
+            removeEmptyRow(row);
 
             removeTrailingEmptyRows();
         }
 
         @Override
-        public void onTileSwapped(int sourceRow, int destinationRow) {
+        public void onTileSwapped(int tileIndex, int row) {
 
-            removeEmptyRow(destinationRow);
+            removeEmptyRow(row);
 
             removeTrailingEmptyRows();
         }
@@ -325,12 +324,12 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 final long id) {
 
             // The row is found from the recorded touch-down point rather than from position.
-            // activePositionTemp keeps the adapter position while activePosition becomes the child
+            // touchedRow keeps the adapter position while activePosition becomes the child
             // index.
             int activePosition =
                     pointToPosition(touchDownX, touchDownY);
 
-            int activePositionTemp = activePosition;
+            int touchedRow = activePosition;
 
             activePosition -= getFirstVisiblePosition();
 
@@ -344,10 +343,10 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 View child =
                         getChildAt(activePosition);
 
-                int offset = activePositionTemp * TILE_COUNT_PER_ROW;
+                int offset = touchedRow * TILE_COUNT_PER_ROW;
 
                 if (trafficNewsTileRowIndex != -1 &&
-                        activePositionTemp > trafficNewsTileRowIndex) {
+                        touchedRow > trafficNewsTileRowIndex) {
                     offset = offset - 2;
                 }
 
@@ -355,7 +354,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 int tile2Position = offset + 1;
                 int tile3Position = offset + 2;
 
-                int x = -1;
+                int tileIndex = -1;
 
                 int itemX = touchDownX;
                 int itemY = touchDownY - child.getTop();
@@ -364,7 +363,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                 dragStartRect = new Rect();
 
-                if (activePositionTemp == headerRowPosition) {
+                if (touchedRow == headerRowPosition) {
 
                     // The header row's first tile cannot be dragged.
                     if (hitsTile1(child, itemX, itemY)) {
@@ -374,7 +373,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     if (hitsTile2Shifted(child, itemX, itemY)) {
 
-                        x = tile2Position;
+                        tileIndex = tile2Position;
 
                         hoverView = child.findViewById(TileResourceIds.tile2);
                         dragStartRect = getTile2WindowRect(child);
@@ -382,17 +381,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     if (hitsTile3Shifted(child, itemX, itemY)) {
 
-                        x = tile3Position;
+                        tileIndex = tile3Position;
 
                         hoverView = child.findViewById(TileResourceIds.tile3);
                         dragStartRect = getTile3WindowRect(child);
                     }
                 }
 
-                else if (activePositionTemp == trafficNewsTileRowIndex) {
+                else if (touchedRow == trafficNewsTileRowIndex) {
                     // The traffic row holds only its first slot, so any long press on it drags
                     // that tile.
-                    x = tile1Position;
+                    tileIndex = tile1Position;
 
                     hoverView = child.findViewById(TileResourceIds.tile1);
                     dragStartRect = getTile1Rect(child);
@@ -400,21 +399,21 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                 else {
                     if (hitsTile1Bounds(child, itemX, itemY)) {
-                        x = tile1Position;
+                        tileIndex = tile1Position;
 
                         hoverView = child.findViewById(TileResourceIds.tile1);
                         dragStartRect = getTile1Rect(child);
                     }
 
                     if (hitsTile2Bounds(child, itemX, itemY)) {
-                        x = tile2Position;
+                        tileIndex = tile2Position;
 
                         hoverView = child.findViewById(TileResourceIds.tile2);
                         dragStartRect = getTile2Rect(child);
                     }
 
                     if (hitsTile3Bounds(child, itemX, itemY)) {
-                        x = tile3Position;
+                        tileIndex = tile3Position;
 
                         hoverView = child.findViewById(TileResourceIds.tile3);
                         dragStartRect = getTile3Rect(child);
@@ -423,12 +422,12 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                 // With nothing under the finger, the long press is consumed without starting a
                 // drag.
-                if (x == -1) {
+                if (tileIndex == -1) {
                     longPressActive = false;
                     return true;
                 }
 
-                dragPosition = x;
+                dragPosition = tileIndex;
 
                 // Positions past the end, the tile flagged last and empty slots cannot be dragged.
                 if (dragPosition > (tiles.size() - 1) ||
@@ -446,7 +445,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                 swapIndex = -1;
 
-                dragFromPosition = activePositionTemp;
+                dragFromPosition = touchedRow;
 
                 // Captured so hit testing keeps the row layout from the start of the drag even if
                 // the traffic row changes.
@@ -740,8 +739,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         targetRect = new Rect(dragStartRect);
 
         drawable.setBounds(dragRect);
-
-        BitmapDrawable normalDrawable = new BitmapDrawable(getResources(), cacheBitmap);
 
         return drawable;
     }
@@ -1199,14 +1196,10 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         rubbishBinDrawable = new BitmapDrawable(getResources(), bitmap);
 
-        String str = "mRubbishBin.getIntrinsicWidth() " + rubbishBinDrawable.getIntrinsicWidth() + " mRubbishBin.getIntrinsicHeight() " + rubbishBinDrawable.getIntrinsicHeight();
-
         // getContext must be an Activity here, or the cast throws.
-        double newWidth = (double) ((double) rubbishBinDrawable.getIntrinsicWidth() / (double) rubbishBinDrawable.getIntrinsicHeight()) * ((double) DisplayUtils.getScreenWidth((Activity) getContext()) / 4);
+        double newWidth = (double) rubbishBinDrawable.getIntrinsicWidth() / (double) rubbishBinDrawable.getIntrinsicHeight() * ((double) DisplayUtils.getScreenWidth((Activity) getContext()) / 4);
 
         double newHeight = (double) DisplayUtils.getScreenWidth((Activity) getContext()) / 4;
-
-        String str2 = "widthInDP " + newWidth + " heightInDP " + newHeight;
 
         int top = getHeight()/2 - (int)(newHeight/2);
 
@@ -1222,27 +1215,25 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private T takeHoverItem() {
 
-        T cp = null;
+        T removedTile = null;
 
         if (trafficNewsPlaceholder != null) {
 
-            String str = "mHoverItemIndex " + dragPosition;
-
             if (dragFromPosition != dragStartTrafficRow) {
-                cp = tiles.remove(dragPosition);
+                removedTile = tiles.remove(dragPosition);
                 tiles.add(dragPosition, (T) trafficNewsPlaceholder);
 
                 if (tileChangeListener != null)
                     tileChangeListener.onTileDragged(dragPosition, dragFromPosition);
             }
             else {
-                cp = tiles.remove(dragPosition);
+                removedTile = tiles.remove(dragPosition);
                 setTrafficNewsTileRowIndex(-1);
                 setTrafficNewsTileIndex(-1);
             }
         }
 
-        return cp;
+        return removedTile;
     }
 
     /**
@@ -1252,19 +1243,13 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private void swapHoverTiles() {
 
-        String str1 = "mHoverItemIndex " + dragPosition;
-
-        String str2 = "swapIndex " + swapIndex;
-
-        String str22 = "mSwapRow " + swapRow;
-
         if (dragFromPosition != dragStartTrafficRow) {
 
-            T c1 = tiles.get(dragPosition);
-            T c2 = tiles.get(swapIndex);
+            T hoverTile = tiles.get(dragPosition);
+            T swapTile = tiles.get(swapIndex);
 
-            tiles.set(dragPosition, c2);
-            tiles.set(swapIndex, c1);
+            tiles.set(dragPosition, swapTile);
+            tiles.set(swapIndex, hoverTile);
 
             if (tileChangeListener != null)
                 tileChangeListener.onTileSwapped(dragPosition, dragFromPosition);
@@ -1279,17 +1264,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 // c d T e f], then e and f are taken out and put back after d, leaving [a b c d e
                 // f T] with T at swapIndex + 2. They are removed from the higher index first so
                 // swapIndex + 1 still points at e.
-                T c1 = tiles.get(dragPosition);
-                T c2 = tiles.get(swapIndex);
+                T hoverTile = tiles.get(dragPosition);
+                T swapTile = tiles.get(swapIndex);
 
-                tiles.set(dragPosition, c2);
-                tiles.set(swapIndex, c1);
+                tiles.set(dragPosition, swapTile);
+                tiles.set(swapIndex, hoverTile);
 
-                T c3 = tiles.remove(swapIndex + 2);
-                T c4 = tiles.remove(swapIndex + 1);
+                T thirdTile = tiles.remove(swapIndex + 2);
+                T secondTile = tiles.remove(swapIndex + 1);
 
-                tiles.add(dragPosition + 1, (T) c3);
-                tiles.add(dragPosition + 1, (T) c4);
+                tiles.add(dragPosition + 1, thirdTile);
+                tiles.add(dragPosition + 1, secondTile);
 
                 setTrafficNewsTileIndex(swapIndex + 2);
                 setTrafficNewsTileRowIndex(swapRow);
@@ -1301,17 +1286,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 // Moving up, e.g. [a b c d e f T] with T at 6 and target 3: the swap gives [a b c
                 // T e f d]. Copies of e and f go in after d before the originals at 4 and 5 are
                 // removed, so those lower indexes stay valid; T ends at swapIndex.
-                T c1 = tiles.get(dragPosition);
-                T c2 = tiles.get(swapIndex);
+                T hoverTile = tiles.get(dragPosition);
+                T swapTile = tiles.get(swapIndex);
 
-                tiles.set(dragPosition, c2);
-                tiles.set(swapIndex, c1);
+                tiles.set(dragPosition, swapTile);
+                tiles.set(swapIndex, hoverTile);
 
-                T c3 = tiles.get(swapIndex + 2);
-                T c4 = tiles.get(swapIndex + 1);
+                T thirdTile = tiles.get(swapIndex + 2);
+                T secondTile = tiles.get(swapIndex + 1);
 
-                tiles.add(dragPosition + 1, (T) c3);
-                tiles.add(dragPosition + 1, (T) c4);
+                tiles.add(dragPosition + 1, thirdTile);
+                tiles.add(dragPosition + 1, secondTile);
 
                 tiles.remove(swapIndex + 2);
                 tiles.remove(swapIndex + 1);
@@ -1323,8 +1308,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             // Empty entries left before the final entry are dropped.
             if (tileChangeListener != null)
                 tileChangeListener.onTileRowsTrimmed(dragPosition, trafficNewsTileRowIndex);
-
-            String str33 = "mTrafficNewsTileRowIndex " + trafficNewsTileRowIndex;
         }
     }
 
@@ -1391,7 +1374,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private Rect getTile1Rect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
         View tile1 = child.findViewById(TileResourceIds.tile1);
 
@@ -1402,7 +1385,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int top = child.getTop();
             int left = child.getLeft();
 
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         } else {
 
             int width = child.getWidth();
@@ -1410,9 +1393,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int top = child.getTop();
             int left = child.getLeft();
 
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
-        return b;
+        return rect;
     }
 
     private boolean hitsTile2Bounds(View child, int itemX, int itemY) {
@@ -1436,7 +1419,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private Rect getTile2Rect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
         View tile2 = child.findViewById(TileResourceIds.tile2);
         if (tile2 != null) {
@@ -1446,7 +1429,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int top = child.getTop();
             int left = tile2.getLeft();
 
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
         else {
 
@@ -1454,10 +1437,10 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     /**
@@ -1465,7 +1448,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private Rect getTile2WindowRect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
         View tile2 = child.findViewById(TileResourceIds.tile2);
         if (tile2 != null) {
@@ -1474,17 +1457,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = tile2.getHeight();
             int top = child.getTop();
             int left = ((View) tile2.getParent()).getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         } else {
 
             int width = child.getWidth();
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     /**
@@ -1531,7 +1514,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private Rect getTile3Rect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
         View tile3 = child.findViewById(TileResourceIds.tile3);
         if (tile3 != null) {
@@ -1540,7 +1523,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = tile3.getHeight();
             int top = child.getTop();
             int left = tile3.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
         else {
 
@@ -1548,15 +1531,15 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     private Rect getTile3WindowRect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
         View tile3 = child.findViewById(TileResourceIds.tile3);
         if (tile3 != null) {
@@ -1566,7 +1549,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             // Tile 3's own top inside its parent is added to the row top.
             int top = child.getTop() + tile3.getTop();
             int left = ((View) tile3.getParent()).getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
         else {
 
@@ -1574,10 +1557,10 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     private boolean hitsTile3Shifted(View child, int itemX, int itemY) {
@@ -1660,9 +1643,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 if (activePointerId == -1)
                     break;
 
-                final int pointerIndex1 =
-                        event.findPointerIndex(activePointerId);
-
                 // Recorded even before a drag starts, because updateTileAlphas reads them.
                 int x = currentX = (int) event.getX();
                 int y = currentY = (int) event.getY();
@@ -1720,9 +1700,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      * Row bookkeeping callbacks. Callers pass a tile index first and a row second.
      */
     public interface OnTileChangeListener {
-        public abstract void onTileRowsTrimmed(int sourceRow, int destinationRow);
-        public abstract void onTileDragged(int sourceRow, int destinationRow);
-        public abstract void onTileSwapped(int sourceRow, int destinationRow);
+        public abstract void onTileRowsTrimmed(int tileIndex, int row);
+        public abstract void onTileDragged(int tileIndex, int row);
+        public abstract void onTileSwapped(int tileIndex, int row);
     }
 
     private void setOnTileChangeListener(OnTileChangeListener listener) {
