@@ -128,9 +128,9 @@ public class FullScreenImageActivity extends AbsActivity {
     private class ImagePagerAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its inflated view itself.
-            return arg0 == ((View) arg1);
+            return view == object;
         }
 
         @Override
@@ -274,12 +274,10 @@ public class FullScreenImageActivity extends AbsActivity {
             captionView.setText(caption);
             captionView.setContentDescription(caption);
 
-            Object object = view;
-
             container.addView(view);
             // Register the page so onPageSelected can reset its zoom.
             imageViews.put("" + position, view);
-            return object;
+            return view;
         }
 
         @Override

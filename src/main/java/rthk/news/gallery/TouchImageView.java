@@ -292,7 +292,6 @@ public class TouchImageView extends NetworkImageView{
 
             int bmWidth = d.getIntrinsicWidth();
             int bmHeight = d.getIntrinsicHeight();
-            String bmx = "bmWidth: " + bmWidth + " bmHeight : " + bmHeight;
 
             // Fit the image into the view without distortion.
             float scaleX = (float)viewWidth / bmWidth;
@@ -342,7 +341,6 @@ public class TouchImageView extends NetworkImageView{
 
                 int bmWidth = d.getIntrinsicWidth();
                 int bmHeight = d.getIntrinsicHeight();
-                String bmx = "bmWidth: " + bmWidth + " bmHeight : " + bmHeight;
 
                 // Fit the image into the view without distortion.
                 float scaleX = (float)viewWidth / bmWidth;
