@@ -33,9 +33,7 @@ public class DownloadMigration {
         // File(parent, child) still resolves that under outdir.
         int index = source.getAbsolutePath().lastIndexOf("/");
         String fileName = source.getAbsolutePath().substring(index);
-        File target = new File(outdir, fileName);
-
-        return target;
+        return new File(outdir, fileName);
 
     }
 
@@ -52,28 +50,24 @@ public class DownloadMigration {
 
         int index = source.getAbsolutePath().lastIndexOf("/");
         String fileName = source.getAbsolutePath().substring(index);
-        File target = new File(outdir.getPath() + File.separator, fileName);
-        return target;
+        return new File(outdir.getPath() + File.separator, fileName);
     }
 
     // Copies downloaded videos and thumbnails from the legacy external folder once, then records that in the preferences.
     public static void migrateLegacyDownloads(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Once this flag is true the whole migration is skipped on every later call.
-        boolean MIGRATION = prefs.getBoolean("MIGRATION_V1", false);
-        if(!MIGRATION) {
+        boolean migrated = prefs.getBoolean("MIGRATION_V1", false);
+        if(!migrated) {
 
             // Null entries are skipped. The list size is read again on every pass.
             for (int i = 0; i < DownloadManager.getInstance().getAllDownloadItems().size(); i++) {
                 DownloadManager.DownloadItem item = DownloadManager.getInstance().getDownloadItem(i);
                 if(item!=null){
 
-                    String itemMessage = "downloadItem " + item;
-
                     File video = new File(Environment.getExternalStorageDirectory() + "/RTHK_News",
                             DownloadUtil.downloadVideoPathFromURL(item.url));
                     File videoTarget = resolveVideoTarget(context, video);
-                    String migrateMessage = "Migrate from " + video.getAbsolutePath() + " to " + videoTarget.getAbsolutePath();
 
                     // A missing legacy video leaves item.filePath unchanged.
                     if (video.exists()) {
@@ -82,13 +76,12 @@ public class DownloadMigration {
                             // On API 29 and later, FileUtils.copy returns the byte count. The path
                             // is switched only when more than zero bytes were copied, so an empty
                             // source keeps the old path.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 long result;
                                 try (FileInputStream in = new FileInputStream(video); FileOutputStream out = new FileOutputStream(videoTarget)) {
                                     result = FileUtils.copy(in, out);
                                 }
                                 if(result>0){
-                                    String copyMessage = "Copy result " + result + " from " + video.getAbsolutePath() + " to " + videoTarget.getAbsolutePath();
                                     item.filePath = videoTarget.getAbsolutePath();
                                 }
                             } else {
@@ -96,7 +89,6 @@ public class DownloadMigration {
                                 // throwing.
                                 AppUtils.copyFile(video, videoTarget);
                                 item.filePath = videoTarget.getAbsolutePath();
-                                String copyMessage = "Copy from " + video.getAbsolutePath() + " to " + videoTarget.getAbsolutePath();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -107,22 +99,19 @@ public class DownloadMigration {
                     // NullPointerException.
                     File img = new File(item.imagePath);
                     File imgTarget = resolveImageTarget(context, img);
-                    String imageMigrateMessage = "Migrate from " + img.getAbsolutePath() + " to " + imgTarget.getAbsolutePath();
                     if (img.exists()) {
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 long result;
                                 try (FileInputStream in = new FileInputStream(img); FileOutputStream out = new FileOutputStream(imgTarget)) {
                                     result = FileUtils.copy(in, out);
                                 }
                                 if(result>0){
-                                    String imageCopyMessage = "Copy image result " + result + " from " + img.getAbsolutePath() + " to " + imgTarget.getAbsolutePath();
                                     item.imagePath = imgTarget.getAbsolutePath();
                                 }
                             } else {
                                 AppUtils.copyFile(img, imgTarget);
                                 item.imagePath = imgTarget.getAbsolutePath();
-                                String imageCopyMessage = "Copy from " + img.getAbsolutePath() + " to " + imgTarget.getAbsolutePath();
                             }
                         }catch (IOException e) {
                             e.printStackTrace();
