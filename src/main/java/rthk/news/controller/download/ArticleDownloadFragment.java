@@ -58,8 +58,7 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
     HashMap<Integer, Integer> idToPosition;
 
     public static ArticleDownloadFragment newInstance() {
-        ArticleDownloadFragment fragment = new ArticleDownloadFragment();
-        return fragment;
+        return new ArticleDownloadFragment();
     }
 
     /**
@@ -168,8 +167,6 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
                 @Override
                 public void onClick(View v) {
                     DownloadManager.getInstance().pauseDownloadItem(itemId);
-                    int downloadedBytes = DownloadManager.getInstance().getDownloadItem(itemId).downloadedBytes;
-                    int totalBytes = DownloadManager.getInstance().getDownloadItem(itemId).totalBytes;
                 }
             });
         } else {
@@ -341,10 +338,8 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
 
         });
 
-        final View parentView = v;
-
-        parentView.setLayoutParams(params);
-        return parentView;
+        v.setLayoutParams(params);
+        return v;
     }
 
     @Override
@@ -449,9 +444,9 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
     }
 
     @Override
-    public void onNewItemScheduled(int itemId, String articleid, String thumbnail, String video, String datetimeStr,
-                                   String pubDate, String url, String title, String content, String listType, String categoryId, String moderatorReviewed, String type,
-                                   String fileType) {
+    public void onNewItemScheduled(int itemId, String type, String imagePath, String dateTime, String articleId,
+                                   String articleTitle, String articleStory, String programId, String episodeId, String programName, String episodeName, String programStory, String episodeStory,
+                                   String filePath) {
 
     }
 
@@ -484,8 +479,8 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
          * directly, so a new adapter always shows the current list.
          */
         @Override
-        public DownloadManager.DownloadItem getItem(int l) {
-            return articleItems.get(l);
+        public DownloadManager.DownloadItem getItem(int position) {
+            return articleItems.get(position);
         }
 
         /**

@@ -45,8 +45,7 @@ import rthk.news.util.AppUtils;
 
 public class DownloadEpisodeListFragment extends Fragment implements DownloadController {
     public static DownloadEpisodeListFragment newInstance() {
-        DownloadEpisodeListFragment fragment = new DownloadEpisodeListFragment();
-        return fragment;
+        return new DownloadEpisodeListFragment();
     }
 
     /**
@@ -106,9 +105,9 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
                     selectedKeys.remove(position + "");
                     findItemView(position).setBackgroundResource(R.drawable.selector_list_item_background);
                 }
-                String npTemp = getResources().getString(R.string.Bookmark_NumSelected, selectedKeys.size() + "");
-                ((TextView)mode.getCustomView()).setText(npTemp);
-                mode.getCustomView().setContentDescription(AppUtils.appendTitleSuffix(npTemp, getActivity()));
+                String selected = getResources().getString(R.string.Bookmark_NumSelected, selectedKeys.size() + "");
+                ((TextView)mode.getCustomView()).setText(selected);
+                mode.getCustomView().setContentDescription(AppUtils.appendTitleSuffix(selected, getActivity()));
             }
 
             @Override
@@ -119,8 +118,8 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
                     // onItemDownloadDeleted rebuilds episodeItems and would shift the positions
                     // still waiting in selectedKeys.
                     List<Integer> ids = new ArrayList<Integer>();
-                    for (String ks : selectedKeys) {
-                        ids.add(episodeItems.get(Integer.parseInt(ks)).id);
+                    for (String key : selectedKeys) {
+                        ids.add(episodeItems.get(Integer.parseInt(key)).id);
                     }
                     for (int itemId : ids) {
                         DownloadManager.getInstance().pauseDownloadItem(itemId);
@@ -152,9 +151,9 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
                 ((MainActivity) getActivity()).getToolbar().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                 // Only visible rows are repainted here. Off-screen rows pick up the normal
                 // background in getView once selectedKeys is null.
-                for (String ks : selectedKeys) {
-                    if (findItemView(Integer.parseInt(ks)) != null)
-                        findItemView(Integer.parseInt(ks)).setBackgroundResource(R.drawable.selector_list_item_background);
+                for (String key : selectedKeys) {
+                    if (findItemView(Integer.parseInt(key)) != null)
+                        findItemView(Integer.parseInt(key)).setBackgroundResource(R.drawable.selector_list_item_background);
                 }
                 selectedKeys = null;
             }
@@ -172,8 +171,8 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
 
     public boolean isSelected(int pos) {
         if (selectedKeys != null) {
-            for (String ks : selectedKeys) {
-                if (ks.equals(pos + ""))
+            for (String key : selectedKeys) {
+                if (key.equals(pos + ""))
                     return true;
             }
         }
@@ -294,8 +293,6 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
                 @Override
                 public void onClick(View view) {
                     DownloadManager.getInstance().pauseDownloadItem(itemId);
-                    int downloadedBytes = DownloadManager.getInstance().getDownloadItem(itemId).downloadedBytes;
-                    int totalBytes = DownloadManager.getInstance().getDownloadItem(itemId).totalBytes;
                 }
             });
         }
@@ -308,8 +305,6 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
                     // no-network toast is shown.
                     if (AppUtils.isNetworkAvailable(getActivity())) {
                         DownloadManager.getInstance().resumeDownloadItem(itemId);
-                        int downloadedBytes = DownloadManager.getInstance().getDownloadItem(itemId).downloadedBytes;
-                        int totalBytes = DownloadManager.getInstance().getDownloadItem(itemId).totalBytes;
                     }
                     else {
                         Toast.makeText(getActivity(), getString(R.string.title_no_network), Toast.LENGTH_SHORT).show();
@@ -320,7 +315,7 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
     }
 
     @Override
-    public void onNewItemScheduled(int itemId, String programName, String episodeId, String thumbnail, String videoPath, String url, String datetime, String episodeTitle, String episodeStory, String episodeLinkURL, String referenceId, String program_id, String description, String mp4_filename) {
+    public void onNewItemScheduled(int itemId, String type, String imagePath, String dateTime, String articleId, String articleTitle, String articleStory, String programId, String episodeId, String programName, String episodeName, String programStory, String episodeStory, String filePath) {
 
     }
 
@@ -349,10 +344,10 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
             if (findItemView(pos) != null) {
 
                 // Hides the progress area and restores normal text colours, then rebinds all rows.
-                View ep = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
+                View progressLayout = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
                 TextView episodeNameView = findItemView(pos).findViewById(R.id.follow_episode_name_TextView);
                 TextView episodeDatetimeView = findItemView(pos).findViewById(R.id.follow_episode_datetime_TextView);
-                ep.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 episodeNameView.setTextColor(getResources().getColor(R.color.Text));
                 episodeDatetimeView.setTextColor(getResources().getColor(R.color.SecondaryText));
                 ((ArrayAdapter)listView.getAdapter()).notifyDataSetChanged();
@@ -367,8 +362,8 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
         if (DownloadManager.getInstance().getDownloadItem(itemId).type.equals(episodeType)) {
             int pos = getListPosition(itemId);
             if (findItemView(pos) != null) {
-                View epr = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
-                bindProgressButton(epr, itemId, false);
+                View progressLayout = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
+                bindProgressButton(progressLayout, itemId, false);
             }
         }
     }
@@ -378,8 +373,8 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
         if (DownloadManager.getInstance().getDownloadItem(itemId).type.equals(episodeType)) {
             int pos = getListPosition(itemId);
             if (findItemView(pos) != null) {
-                View epr = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
-                bindProgressButton(epr, itemId, true);
+                View progressLayout = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
+                bindProgressButton(progressLayout, itemId, true);
             }
         }
     }
@@ -389,8 +384,8 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
         if (DownloadManager.getInstance().getDownloadItem(itemId).type.equals(episodeType)) {
             int pos = getListPosition(itemId);
             if (findItemView(pos) != null) {
-                View epr = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
-                bindProgressButton(epr, itemId, false);
+                View progressLayout = findItemView(pos).findViewById(R.id.follow_episode_progress_RelativeLayout);
+                bindProgressButton(progressLayout, itemId, false);
             }
         }
     }
@@ -457,30 +452,30 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
             else
                 listItem.setBackgroundResource(R.drawable.selector_list_item_background);
             DownloadManager.DownloadItem item = episodeItems.get(position);
-            View pname = listItem.findViewById(R.id.follow_program_name_LinearLayout);
+            View programNameLayout = listItem.findViewById(R.id.follow_program_name_LinearLayout);
             // The header is shown on the first row of the list and wherever the program name
             // differs from the row above.
             if (position == 0 || !item.programName.equals(episodeItems.get(position - 1).programName)) {
                 TextView programNameView = (TextView)listItem .findViewById(R.id.follow_program_name_TextView);
-                pname.setVisibility(View.VISIBLE);
+                programNameLayout.setVisibility(View.VISIBLE);
                 programNameView.setText(item.programName);
             }
             else {
-                pname.setVisibility(View.GONE);
+                programNameLayout.setVisibility(View.GONE);
             }
             final ImageView thumbnailView = (ImageView)listItem.findViewById(R.id.follow_episode_thumbnail_ImageView);
             TextView episodeNameView = (TextView)listItem.findViewById(R.id.follow_episode_name_TextView);
             TextView episodeDatetimeView = (TextView)listItem.findViewById(R.id.follow_episode_datetime_TextView);
-            View ep = listItem.findViewById(R.id.follow_episode_progress_RelativeLayout);
+            View progressLayout = listItem.findViewById(R.id.follow_episode_progress_RelativeLayout);
             // Equal counts, including both zero, count as finished here. onItemClick still refuses
             // such an item unless both counts are positive.
             if (item.downloadedBytes == item.totalBytes) {
-                ep.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 episodeNameView.setTextColor(getResources().getColor(R.color.Text));
                 episodeDatetimeView.setTextColor(getResources().getColor(R.color.SecondaryText));
             }
             else {
-                ep.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.VISIBLE);
                 ProgressBar pb = (ProgressBar) listItem.findViewById(R.id.follow_episode_progress_ProgressBar);
                 // Float division gives, for example, 300 of 1200 bytes as 25.
                 int percent = (int) (((float)item.downloadedBytes/item.totalBytes) * 100);
@@ -490,9 +485,9 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
                 // The button shows pause while DownloadManager reports the url as downloading, and
                 // download otherwise.
                 if (DownloadManager.getInstance().itemDownloading(item.url))
-                    bindProgressButton(ep, item.id, true);
+                    bindProgressButton(progressLayout, item.id, true);
                 else
-                    bindProgressButton(ep, item.id, false);
+                    bindProgressButton(progressLayout, item.id, false);
             }
             // The thumbnail is decoded at full size on every bind. The placeholder is used when no
             // file exists at imagePath.

@@ -74,8 +74,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
 
     // creates a new instance
     public static DownloadFragment newInstance() {
-        DownloadFragment fragmentFirst = new DownloadFragment();
-        return fragmentFirst;
+        return new DownloadFragment();
     }
 
     @Override
@@ -296,7 +295,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
     }
 
     @Override
-    public void onNewItemScheduled(int itemId, String progrId, String engProgName, String chnProgName, String programType, String episodeId, String url, String dateTime, String imgUrl, String engEpisodeName, String chnEpisodeName, String engStory, String chnStory, String category) {
+    public void onNewItemScheduled(int itemId, String type, String imagePath, String dateTime, String articleId, String articleTitle, String articleStory, String programId, String episodeId, String programName, String episodeName, String programStory, String episodeStory, String filePath) {
 
     }
 
@@ -352,8 +351,8 @@ public class DownloadFragment extends Fragment implements DownloadController{
     }
 
     @Override
-    public void onItemDownloadFailed(int i, Exception e) {
-        View listItem = listView.findViewWithTag("" + i);
+    public void onItemDownloadFailed(int itemId, Exception e) {
+        View listItem = listView.findViewWithTag("" + itemId);
         if(listItem != null) {
             final ImageView itemIcon = (ImageView) listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
             final TextView pauseTextView = (TextView) listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
@@ -364,25 +363,25 @@ public class DownloadFragment extends Fragment implements DownloadController{
     }
 
     @Override
-    public void onItemDownloadPaused(final int i) {
-        View listItem = listView.findViewWithTag("" + i);
+    public void onItemDownloadPaused(final int itemId) {
+        View listItem = listView.findViewWithTag("" + itemId);
         if (listItem != null) {
-            updateItemProgress(listItem, i, false);
+            updateItemProgress(listItem, itemId, false);
         }
     }
 
     @Override
-    public void onItemDownloadResumed(int i) {
-        View listItem = listView.findViewWithTag("" + i);
+    public void onItemDownloadResumed(int itemId) {
+        View listItem = listView.findViewWithTag("" + itemId);
         if(listItem != null) {
-            updateItemProgress(listItem, i, true);
+            updateItemProgress(listItem, itemId, true);
         }
     }
 
     @Override
-    public void onItemDownloadDeleted(int i) {
+    public void onItemDownloadDeleted(int itemId) {
         for (DownloadItem item: allItems) {
-            if(item.id == i){
+            if(item.id == itemId){
                 // The break right after remove is required: going on with the for-each over a
                 // modified ArrayList throws ConcurrentModificationException.
                 allItems.remove(item);
@@ -483,10 +482,6 @@ public class DownloadFragment extends Fragment implements DownloadController{
             for (int i = 0; i < episodeItems.size(); i++) {
                 visibleItems.add(episodeItems.get(i));
             }
-
-            for (int i = 0; i < visibleItems.size(); i++) {
-
-            }
         }
         else {
             emptyView.setVisibility(View.VISIBLE);
@@ -504,13 +499,13 @@ public class DownloadFragment extends Fragment implements DownloadController{
      * paused resumes only if the network is available, otherwise a toast is shown. The adapter is
      * notified in every case.
      */
-    public void updateItemProgress(View listItem, final int i, boolean downloading) {
+    public void updateItemProgress(View listItem, final int itemId, boolean downloading) {
         LinearLayout itemProgressLayout = (LinearLayout) listItem.findViewById(R.id.follow_simplemode_progress_LinearLayout);
         final ImageView itemIcon = (ImageView) listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
         final TextView itemTitle = (TextView) listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
 
-        int fileSizeDownloaded = DownloadManager.getInstance().getDownloadItem(i).downloadedBytes;
-        int fileSize = DownloadManager.getInstance().getDownloadItem(i).totalBytes;
+        int fileSizeDownloaded = DownloadManager.getInstance().getDownloadItem(itemId).downloadedBytes;
+        int fileSize = DownloadManager.getInstance().getDownloadItem(itemId).totalBytes;
 
         if (fileSizeDownloaded == fileSize) {
 
@@ -529,7 +524,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
                 itemProgressLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DownloadManager.getInstance().pauseDownloadItem(i);
+                        DownloadManager.getInstance().pauseDownloadItem(itemId);
                     }
                 });
             } else {
@@ -543,7 +538,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
                     @Override
                     public void onClick(View v) {
                         if(AppUtils.isNetworkAvailable(getActivity())) {
-                            DownloadManager.getInstance().resumeDownloadItem(i);
+                            DownloadManager.getInstance().resumeDownloadItem(itemId);
                         }
                         else {
                             Toast.makeText(getActivity(), getString(R.string.title_no_network), Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
     private SharedPreferences preferences;
     Intent intent;
     AnimatedAudioView audioView;
-    private PlaybackState player = PlaybackState.getInstance();;
+    private PlaybackState player = PlaybackState.getInstance();
     AudioServiceListener.BgAudioServiceAdapter serviceConnection = null;
     /**
      * Only the play/pause status drives the animation, so a buffering player whose status is

@@ -48,7 +48,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
     private ImageView playIcon;
     AnimatedAudioView audioView;
 
-    private PlaybackState player = PlaybackState.getInstance();;
+    private PlaybackState player = PlaybackState.getInstance();
     AudioServiceListener.BgAudioServiceAdapter serviceConnection = null;
 
     /**
