@@ -97,7 +97,6 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        int percent = progress[0] % 10;
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -318,8 +319,6 @@ public class DownloadManager {
      * nothing else is downloading; otherwise startNextTask picks it up later.
      */
     public void resumeDownloadItem(int id) {
-    	String bklog="";
-    	bklog ="b " + isDownloading;
     	synchronized (this) {
             if(!mDownloadTasks.containsKey(id)) {
             	
@@ -425,10 +424,9 @@ public class DownloadManager {
     
     /**
      * An AsyncTask runs only once, so each resume that creates a task also creates a new instance.
-     * index holds the item id.
      */
     private class DownloadFileAsync extends AsyncTask<Integer, String, String> {
-        int index;
+        int itemId;
         int count = 0; 
         DefaultHttpClient httpClient; 
         HttpGet httpGet;
@@ -444,15 +442,15 @@ public class DownloadManager {
         } 
 
         @Override
-        protected String doInBackground(Integer... aurl) { 
+        protected String doInBackground(Integer... ids) { 
             try {
 
-                index = aurl[0]; 
+                itemId = ids[0]; 
 
                 httpClient = new DefaultHttpClient(); 
-                if(mDownloadItems.get(index) != null) {
-                    httpGet = new HttpGet(mDownloadItems.get(index).url);
-                     file = new File(mDownloadItems.get(index).filePath);
+                if(mDownloadItems.get(itemId) != null) {
+                    httpGet = new HttpGet(mDownloadItems.get(itemId).url);
+                     file = new File(mDownloadItems.get(itemId).filePath);
                     // Resume a partial download from where the file ends
                     if(file.exists()) httpGet.addHeader("Range", "bytes="+file.length()+"-");
                     
@@ -460,14 +458,14 @@ public class DownloadManager {
                     httpEntity = httpResponse.getEntity();
                     // Any other status carries no part of the file, so nothing is written.
                     int status = httpResponse.getStatusLine().getStatusCode();
-                    if(status != 200 && status != 206) return null;
+                    if(status != HttpStatus.SC_OK && status != HttpStatus.SC_PARTIAL_CONTENT) return null;
                     
                     // Only a full 200 response gives the file's size. A 206 reply to the Range
                     // header covers just the rest, so the stored total is kept.
-                    if(status==200){
-                    	 if(mDownloadItems.get(index) != null) {
-                             mDownloadItems.get(index).totalBytes = (int) httpEntity.getContentLength();
-                             mDownloadItems.get(index).downloadedBytes = 0;
+                    if(status==HttpStatus.SC_OK){
+                    	 if(mDownloadItems.get(itemId) != null) {
+                             mDownloadItems.get(itemId).totalBytes = (int) httpEntity.getContentLength();
+                             mDownloadItems.get(itemId).downloadedBytes = 0;
                              saveDownloadInfo();
                          }
                     }
@@ -476,7 +474,7 @@ public class DownloadManager {
 
                     // Only a 206 reply continues the bytes already on disk; a full 200 body
                     // replaces them.
-                    output = new FileOutputStream(file, status == 206);
+                    output = new FileOutputStream(file, status == HttpStatus.SC_PARTIAL_CONTENT);
 
                     byte data[] = new byte[1024]; 
 
@@ -487,14 +485,14 @@ public class DownloadManager {
                     // onPostExecute.
                     while((count = httpInputStream.read(data)) != -1 && !isCancelled()) {
                     	
-                    	if (mDownloadTasks.get(index).shouldStop) {
+                    	if (mDownloadTasks.get(itemId).shouldStop) {
                     		this.cancel(true);
                         }
                     	else{
                     		publishProgress("");
                     		output.write(data, 0, count);
-                            if(mDownloadItems.get(index) != null) {
-                                mDownloadItems.get(index).downloadedBytes += count;
+                            if(mDownloadItems.get(itemId) != null) {
+                                mDownloadItems.get(itemId).downloadedBytes += count;
                             }
                     	}
                         
@@ -502,10 +500,10 @@ public class DownloadManager {
 
                     output.flush();
                     output.close();
-                    if(mDownloadItems.get(index) != null) {
+                    if(mDownloadItems.get(itemId) != null) {
                         // The count is reset to the real file length, which includes bytes from
                         // earlier sessions.
-                        mDownloadItems.get(index).downloadedBytes = (int)file.length();
+                        mDownloadItems.get(itemId).downloadedBytes = (int)file.length();
                     } 
                     publishProgress("");
                 }
@@ -534,9 +532,9 @@ public class DownloadManager {
         	super.onCancelled(result);
         	// A task resumed while this one was stopping stays, with a fresh transfer for
         	// startNextTask to run.
-        	DownloadTask task = mDownloadTasks.get(index);
+        	DownloadTask task = mDownloadTasks.get(itemId);
         	if(task != null && !task.shouldStop) task.mDownloadFileAsync = new DownloadFileAsync();
-        	else mDownloadTasks.remove(index);
+        	else mDownloadTasks.remove(itemId);
         	isDownloading = false;
         	startNextTask();
         }
@@ -549,20 +547,20 @@ public class DownloadManager {
         protected void onPostExecute(String unused) {
         	
         	
-        	if(mDownloadItems.get(index) != null) {
-                mDownloadItems.get(index).downloadedBytes= (int)file.length();
+        	if(mDownloadItems.get(itemId) != null) {
+                mDownloadItems.get(itemId).downloadedBytes= (int)file.length();
                 
-                if(mDownloadItems.get(index).downloadedBytes == mDownloadItems.get(index).totalBytes) {
+                if(mDownloadItems.get(itemId).downloadedBytes == mDownloadItems.get(itemId).totalBytes) {
                     for(int i=0; i<mDownloadControllers.size(); i++) {
-                        mDownloadControllers.get(i).onItemDownloadCompleted(index);
+                        mDownloadControllers.get(i).onItemDownloadCompleted(itemId);
                     }
                 } else {
                     for(int i=0; i<mDownloadControllers.size(); i++) {
-                        mDownloadControllers.get(i).onItemDownloadFailed(index, null);
+                        mDownloadControllers.get(i).onItemDownloadFailed(itemId, null);
                     }
                 }
             }
-            mDownloadTasks.remove(index);
+            mDownloadTasks.remove(itemId);
             isDownloading = false;
             saveDownloadInfo();
             startNextTask();
@@ -575,8 +573,8 @@ public class DownloadManager {
         @Override 
         protected void onProgressUpdate(String... progress) { 
             for(int i=0; i<mDownloadControllers.size(); i++) {
-                if(mDownloadItems.get(index) != null && mDownloadControllers.get(i) != null) {
-                    mDownloadControllers.get(i).onItemDownloading(index, mDownloadItems.get(index).downloadedBytes, mDownloadItems.get(index).totalBytes);
+                if(mDownloadItems.get(itemId) != null && mDownloadControllers.get(i) != null) {
+                    mDownloadControllers.get(i).onItemDownloading(itemId, mDownloadItems.get(itemId).downloadedBytes, mDownloadItems.get(itemId).totalBytes);
                 }
             }
            
