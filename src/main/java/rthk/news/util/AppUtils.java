@@ -322,30 +322,24 @@ public class AppUtils {
 
     public static String formatHkDateTime(long epochSeconds) {
         Calendar cal = Calendar.getInstance();
-        TimeZone tz = TimeZone.getTimeZone("GMT+8");
         // Input is in seconds and Calendar takes milliseconds. The multiplication is done in long,
         // so real timestamps do not overflow. Output is always in Hong Kong time whatever the
         // device zone, with the literal text HKT between date and time.
         cal.setTimeInMillis(epochSeconds*1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 'HKT' HH:mm");
-        java.util.Date currenTimeZone = cal.getTime();
+        java.util.Date time = cal.getTime();
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
-        String time = sdf.format(currenTimeZone).toString();
-
-        return time;
+        return sdf.format(time);
     }
 
     public static String formatHkDate(long epochSeconds) {
         Calendar cal = Calendar.getInstance();
-        TimeZone tz = TimeZone.getTimeZone("GMT+8");
         // Same conversion as formatHkDateTime, but date only, in Hong Kong time.
         cal.setTimeInMillis(epochSeconds*1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        java.util.Date currenTimeZone = cal.getTime();
+        java.util.Date time = cal.getTime();
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Hong_Kong"));
-        String time = sdf.format(currenTimeZone).toString();
-
-        return time;
+        return sdf.format(time);
     }
 
     private static void applyLocaleSpan(SpannableStringBuilder builder, CharSequence text, Locale locale) {
@@ -500,8 +494,7 @@ public class AppUtils {
 
     public static int dpToPx(Resources resources, int dp) {
         // The result is truncated: 10 dp at density 2.625 is 26.25 px and becomes 26.
-        int px = (int) ((TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics())));
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
 
@@ -536,17 +529,14 @@ public class AppUtils {
      */
     public static SpannableStringBuilder getTextWithButtonSuffix(int id, Context context) {
         CharSequence text = context.getText(id);
-        SpannableStringBuilder builder2 = getLocalizedText(R.string.button_class_name , context);
+        SpannableStringBuilder suffix = getLocalizedText(R.string.button_class_name , context);
 
-        SpannableStringBuilder mspannableStringBuilder;
-        mspannableStringBuilder  = toLocalizedSpannable(text).append(builder2);
-
-        return mspannableStringBuilder;
+        return toLocalizedSpannable(text).append(suffix);
     }
 
     public static SpannableStringBuilder appendButtonSuffix(CharSequence text, Context context) {
-        SpannableStringBuilder builder2 = getLocalizedText(R.string.button_class_name, context);
-        return toLocalizedSpannable(text).append(builder2);
+        SpannableStringBuilder suffix = getLocalizedText(R.string.button_class_name, context);
+        return toLocalizedSpannable(text).append(suffix);
     }
 
     // The spoken text of a button: the text with the button suffix.
@@ -560,8 +550,8 @@ public class AppUtils {
     }
 
     public static SpannableStringBuilder appendTitleSuffix(CharSequence text, Context context) {
-        SpannableStringBuilder builder2 = getLocalizedText(R.string.title_class_name, context);
-        return toLocalizedSpannable(text).append(builder2);
+        SpannableStringBuilder suffix = getLocalizedText(R.string.title_class_name, context);
+        return toLocalizedSpannable(text).append(suffix);
     }
 
 
@@ -797,8 +787,7 @@ public class AppUtils {
     public static int getFontSize(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // An unset size falls back to 18. The medium and large sizes are 20 and 22.
-        int fontsize = sharedPref.getInt("fontsize", getDefaultFontSize());
-        return fontsize;
+        return sharedPref.getInt("fontsize", getDefaultFontSize());
     }
 
     public static int getDefaultFontSize() {

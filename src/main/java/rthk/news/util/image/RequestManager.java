@@ -158,9 +158,7 @@ public class RequestManager {
             int contentLength = (body == null) ? 0 : (int) body.contentLength();
             List<Header> headerList = convertHeaders(okResponse.headers());
 
-            HttpResponse httpResp = new HttpResponse(code, headerList, contentLength, bodyStream);
-
-            return httpResp;
+            return new HttpResponse(code, headerList, contentLength, bodyStream);
         }
     }
 }
