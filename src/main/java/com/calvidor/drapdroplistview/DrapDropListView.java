@@ -1674,7 +1674,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     overRubbishBin = true;
 
-                    dragDrawable.setColorFilter(0xFFFF0000, PorterDuff.Mode.OVERLAY);
+                    dragDrawable.setColorFilter(Color.RED, PorterDuff.Mode.OVERLAY);
 
                     updateTileAlphas(true);
                 } else {

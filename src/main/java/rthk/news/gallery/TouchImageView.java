@@ -24,7 +24,7 @@ public class TouchImageView extends NetworkImageView{
     float[] matrixValues;
 
     // Storage for current drag/scroll/zoom event.
-    int touchMode = 0;
+    int touchMode = TOUCH_MODE_NEW_EVENT;
     /**
      * Taken from the measure specs in onMeasure; zero until the first measure.
      */
