@@ -8,13 +8,15 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
+import rthk.news.R;
+
 /**
  * Lays a flat tile list out as the rows of a {@link DrapDropListView}: row 0 is the header row,
  * with tile 1 two columns wide and two rows high and tiles 2 and 3 stacked at its right; the
  * traffic news row holds one tile across the row; every other row holds three tiles side by
- * side (the row layouts of {@link TileResourceIds}). Each slot (ids tile1/tile2/tile3) holds a
- * tileContent frame, with the view made by {@link #getItemView}, and a selectedBGView shown while
- * its tile is dragged.
+ * side (the row layouts dashboard_row_header, dashboard_row_traffic and dashboard_row). Each slot
+ * (ids tile1/tile2/tile3) holds a tileContent frame, with the view made by {@link #getItemView},
+ * and a selectedBGView shown while its tile is dragged.
  */
 public abstract class DrapDropListAdapter<T extends TileItem> extends BaseAdapter {
 
@@ -25,7 +27,7 @@ public abstract class DrapDropListAdapter<T extends TileItem> extends BaseAdapte
     private static final int ROW_TILES = 2;
 
     private static final int[] SLOT_IDS = {
-            TileResourceIds.tile1, TileResourceIds.tile2, TileResourceIds.tile3};
+            R.id.tile1, R.id.tile2, R.id.tile3};
 
     private final Context context;
     private final DrapDropListView<T> listView;
@@ -118,8 +120,8 @@ public abstract class DrapDropListAdapter<T extends TileItem> extends BaseAdapte
         for (int slot = 0; slot < slotCount; slot++) {
             int tileIndex = offset + slot;
             View slotView = convertView.findViewById(SLOT_IDS[slot]);
-            ViewGroup content = (ViewGroup) slotView.findViewById(TileResourceIds.tileContent);
-            slotView.findViewById(TileResourceIds.selectedBGView).setVisibility(View.GONE);
+            ViewGroup content = (ViewGroup) slotView.findViewById(R.id.tileContent);
+            slotView.findViewById(R.id.selectedBGView).setVisibility(View.GONE);
             content.setAlpha(1.0f);
             View oldView = (content.getChildCount() > 0) ? content.getChildAt(0) : null;
 
@@ -147,8 +149,8 @@ public abstract class DrapDropListAdapter<T extends TileItem> extends BaseAdapte
     }
 
     private View createRowView(int type, ViewGroup parent) {
-        int layout = (type == ROW_HEADER) ? TileResourceIds.headerRowLayout
-                : (type == ROW_TRAFFIC) ? TileResourceIds.trafficRowLayout : TileResourceIds.rowLayout;
+        int layout = (type == ROW_HEADER) ? R.layout.dashboard_row_header
+                : (type == ROW_TRAFFIC) ? R.layout.dashboard_row_traffic : R.layout.dashboard_row;
         ViewGroup row = (ViewGroup) LayoutInflater.from(context).inflate(layout, parent, false);
         // Focusable tile content (the head news pager) would otherwise stop the list's item clicks.
         row.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

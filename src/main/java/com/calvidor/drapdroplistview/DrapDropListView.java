@@ -23,6 +23,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import rthk.news.R;
+
 /**
  * Shows a flat tile list as rows of three tiles, plus one optional traffic news row that holds a
  * single tile. A long press starts a drag that can swap tiles, move the traffic row, or drop a
@@ -375,7 +377,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                         tileIndex = tile2Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile2);
+                        hoverView = child.findViewById(R.id.tile2);
                         dragStartRect = getTile2WindowRect(child);
                     }
 
@@ -383,7 +385,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                         tileIndex = tile3Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile3);
+                        hoverView = child.findViewById(R.id.tile3);
                         dragStartRect = getTile3WindowRect(child);
                     }
                 }
@@ -393,7 +395,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                     // that tile.
                     tileIndex = tile1Position;
 
-                    hoverView = child.findViewById(TileResourceIds.tile1);
+                    hoverView = child.findViewById(R.id.tile1);
                     dragStartRect = getTile1Rect(child);
                 }
 
@@ -401,21 +403,21 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                     if (hitsTile1Bounds(child, itemX, itemY)) {
                         tileIndex = tile1Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile1);
+                        hoverView = child.findViewById(R.id.tile1);
                         dragStartRect = getTile1Rect(child);
                     }
 
                     if (hitsTile2Bounds(child, itemX, itemY)) {
                         tileIndex = tile2Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile2);
+                        hoverView = child.findViewById(R.id.tile2);
                         dragStartRect = getTile2Rect(child);
                     }
 
                     if (hitsTile3Bounds(child, itemX, itemY)) {
                         tileIndex = tile3Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile3);
+                        hoverView = child.findViewById(R.id.tile3);
                         dragStartRect = getTile3Rect(child);
                     }
                 }
@@ -475,23 +477,23 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                     // stopDrag makes that same slot visible again.
                     if (tiles.size() - 1 == lastTile1Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile1)
+                        lastRow.findViewById(R.id.tile1)
                         .setVisibility(View.INVISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile2Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile2)
+                        lastRow.findViewById(R.id.tile2)
                         .setVisibility(View.INVISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile3Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile3)
+                        lastRow.findViewById(R.id.tile3)
                         .setVisibility(View.INVISIBLE);
                     }
                 }
 
                 hoverView.findViewById(
-                        TileResourceIds.selectedBGView)
+                        R.id.selectedBGView)
                         .setVisibility(View.VISIBLE);
 
                 showRubbishBin();
@@ -753,7 +755,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
             if (hoverView != null)
                 hoverView.findViewById(
-                        TileResourceIds.selectedBGView)
+                        R.id.selectedBGView)
                         .setVisibility(View.GONE);
 
             // Alphas are reset before the data changes.
@@ -844,17 +846,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     if (tiles.size() - 1 == lastTile1Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile1)
+                        lastRow.findViewById(R.id.tile1)
                         .setVisibility(View.VISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile2Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile2)
+                        lastRow.findViewById(R.id.tile2)
                         .setVisibility(View.VISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile3Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile3)
+                        lastRow.findViewById(R.id.tile3)
                         .setVisibility(View.VISIBLE);
                     }
                 }
@@ -894,9 +896,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 int itemX = currentX;
                 int itemY = currentY - child.getTop();
 
-                View tile1 = child.findViewById(TileResourceIds.tile1);
-                View tile2 = child.findViewById(TileResourceIds.tile2);
-                View tile3 = child.findViewById(TileResourceIds.tile3);
+                View tile1 = child.findViewById(R.id.tile1);
+                View tile2 = child.findViewById(R.id.tile2);
+                View tile3 = child.findViewById(R.id.tile3);
 
                 if (reset) {
 
@@ -904,14 +906,14 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                         // The traffic row has a single tile, so only its first slot is touched.
                         if( i == dragStartTrafficRow) {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
                         } else {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                            View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                            View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
+                            View tile2Content = tile2.findViewById(R.id.tileContent);
+                            View tile3Content = tile3.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
@@ -947,9 +949,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                             } else {
 
-                                View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                                View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                                View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                                View tile1Content = tile1.findViewById(R.id.tileContent);
+                                View tile2Content = tile2.findViewById(R.id.tileContent);
+                                View tile3Content = tile3.findViewById(R.id.tileContent);
 
                                 if (tile1Content != null)
                                     tile1Content.setAlpha(0.5f);
@@ -971,9 +973,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                         else {
                             if (i != dragStartTrafficRow) {
 
-                                View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                                View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                                View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                                View tile1Content = tile1.findViewById(R.id.tileContent);
+                                View tile2Content = tile2.findViewById(R.id.tileContent);
+                                View tile3Content = tile3.findViewById(R.id.tileContent);
 
                                 if (tile1Content != null)
                                     tile1Content.setAlpha(1.0f);
@@ -999,8 +1001,8 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                                 swapIndex = -1;
 
-                                View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                                View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                                View tile2Content = tile2.findViewById(R.id.tileContent);
+                                View tile3Content = tile3.findViewById(R.id.tileContent);
 
                                 if (tile2Content != null)
                                     tile2Content.setAlpha(1.0f);
@@ -1056,9 +1058,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                                 continue;
                             }
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                            View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                            View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
+                            View tile2Content = tile2.findViewById(R.id.tileContent);
+                            View tile3Content = tile3.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
@@ -1139,16 +1141,16 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                         else if (i == dragStartTrafficRow) {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
                         }
                         else {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                            View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                            View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
+                            View tile2Content = tile2.findViewById(R.id.tileContent);
+                            View tile3Content = tile3.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
@@ -1192,7 +1194,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         Bitmap bitmap =
                 BitmapFactory.decodeResource(
                         getResources(),
-                        DrawableResourceIds.btn_remove_tile);  
+                        R.drawable.btn_remove_tile);  
 
         rubbishBinDrawable = new BitmapDrawable(getResources(), bitmap);
 
@@ -1338,7 +1340,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private boolean hitsTile1(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
+        View tile1 = child.findViewById(R.id.tile1);
 
         if (tile1 != null) {
             Rect rect = new Rect();
@@ -1354,7 +1356,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private boolean hitsTile1Bounds(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
+        View tile1 = child.findViewById(R.id.tile1);
 
         if (tile1 != null) {
             Rect rect = new Rect();
@@ -1376,7 +1378,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         Rect rect = null;
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
+        View tile1 = child.findViewById(R.id.tile1);
 
         if (tile1 != null) {
 
@@ -1400,7 +1402,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private boolean hitsTile2Bounds(View child, int itemX, int itemY) {
 
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile2 = child.findViewById(R.id.tile2);
 
         if (tile2 != null) {
             Rect rect = new Rect();
@@ -1421,7 +1423,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         Rect rect = null;
 
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile2 = child.findViewById(R.id.tile2);
         if (tile2 != null) {
 
             int width = tile2.getWidth();
@@ -1450,7 +1452,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         Rect rect = null;
 
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile2 = child.findViewById(R.id.tile2);
         if (tile2 != null) {
 
             int width = tile2.getWidth();
@@ -1476,8 +1478,8 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private boolean hitsTile2Shifted(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile1 = child.findViewById(R.id.tile1);
+        View tile2 = child.findViewById(R.id.tile2);
 
         if (tile1 != null &&
                 tile2 != null) {
@@ -1498,7 +1500,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private boolean hitsTile3Bounds(View child, int itemX, int itemY) {
 
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile3 = child.findViewById(R.id.tile3);
 
         if (tile3 != null) {
             Rect rect = new Rect();
@@ -1516,7 +1518,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         Rect rect = null;
 
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile3 = child.findViewById(R.id.tile3);
         if (tile3 != null) {
 
             int width = tile3.getWidth();
@@ -1541,7 +1543,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         Rect rect = null;
 
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile3 = child.findViewById(R.id.tile3);
         if (tile3 != null) {
 
             int width = tile3.getWidth();
@@ -1565,8 +1567,8 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private boolean hitsTile3Shifted(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile1 = child.findViewById(R.id.tile1);
+        View tile3 = child.findViewById(R.id.tile3);
 
         if (tile1 != null &&
                 tile3 != null) {
