@@ -118,7 +118,7 @@ public class DownloadManagerTest {
         waitFor(() -> dm.itemDownloadComplete(VIDEO) && !dm.isDownloading);
         assertFalse("a paused item is not fetched", new File(dm.getDownloadItem(e).filePath).exists());
         dm.resumeDownloadItem(e);
-        waitFor(() -> dm.itemDownloadComplete(AUDIO));
+        waitFor(() -> dm.itemDownloadComplete(AUDIO) && !dm.isDownloading);
 
         // A transfer stopped part way leaves the start of the file; after a restart it goes on from there.
         File video = new File(dm.getDownloadItem(a).filePath);
@@ -130,7 +130,7 @@ public class DownloadManagerTest {
         assertEquals(5000, item.downloadedBytes);
         assertFalse(dm.itemDownloading(VIDEO) || dm.itemDownloadComplete(VIDEO));
         dm.resumeDownloadItem(item.id);
-        waitFor(() -> dm.itemDownloadComplete(VIDEO));
+        waitFor(() -> dm.itemDownloadComplete(VIDEO) && !dm.isDownloading);
         assertArrayEquals(AppHost.served(VIDEO), Files.readAllBytes(video.toPath()));
 
         // A server that ignores the range sends the whole file again, which replaces the part.
