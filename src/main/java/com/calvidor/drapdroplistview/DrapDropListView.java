@@ -23,6 +23,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import rthk.news.R;
+
 /**
  * Shows a flat tile list as rows of three tiles, plus one optional traffic news row that holds a
  * single tile. A long press starts a drag that can swap tiles, move the traffic row, or drop a
@@ -150,7 +152,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 final long id) {
 
             // Stays -1 when no tile matches, and the listener is then called with -1.
-            int x = -1;
+            int tileIndex = -1;
 
             final View child =
                     getChildAt(position - getFirstVisiblePosition());
@@ -188,39 +190,40 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 }
                 if (hitsTile2Shifted(child, itemX, itemY) ||
                         tileId == 2) {
-                    x = tile2Position;
+                    tileIndex = tile2Position;
                 }
                 if (hitsTile3Shifted(child, itemX, itemY) ||
                         tileId == 3) {
-                    x = tile3Position;
+                    tileIndex = tile3Position;
                 }
             }
 
             else if (position != trafficNewsTileRowIndex) {
-                // Later matches overwrite x, so tile 3 wins over tile 2, and tile 2 over tile 1.
+                // Later matches overwrite tileIndex, so tile 3 wins over tile 2, and tile 2 over
+                // tile 1.
                 if (hitsTile1Bounds(child, itemX, itemY) ||
                         tileId == 1) {
-                    x = tile1Position;
+                    tileIndex = tile1Position;
                 }
 
                 if (hitsTile2Bounds(child, itemX, itemY) ||
                         tileId == 2) {
-                    x = tile2Position;
+                    tileIndex = tile2Position;
                 }
 
                 if (hitsTile3Bounds(child, itemX, itemY) ||
                         tileId == 3) {
-                    x = tile3Position;
+                    tileIndex = tile3Position;
                 }
             }
 
             else {
                 // The traffic row holds a single tile, so any touch in it means its first slot.
-                x = tile1Position;
+                tileIndex = tile1Position;
             }
 
             if (tileItemClickListener != null) {
-                tileItemClickListener.onTileItemClick(x);
+                tileItemClickListener.onTileItemClick(tileIndex);
             }
         }
     };
@@ -282,8 +285,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     setTrafficNewsTileIndex(getTrafficNewsTileIndex() - TILE_COUNT_PER_ROW);
 
-                    String msg = "getTrafficNewsTileIndex" + " " + getTrafficNewsTileIndex();
-
                 }
             }
 
@@ -291,7 +292,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         }
 
         @Override
-        public void onTileRowsTrimmed(int sourceRow, int destinationRow) {
+        public void onTileRowsTrimmed(int tileIndex, int row) {
 
             removeTrailingEmptyRows();
         }
@@ -299,17 +300,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         // Callers pass the dragged tile index and the row it left. Only the row is used here, so
         // the row a tile was taken from collapses once all three slots are empty.
         @Override
-        public void onTileDragged(int sourceRow, int destinationRow) {
+        public void onTileDragged(int tileIndex, int row) {
 
-            removeEmptyRow(destinationRow);
+            removeEmptyRow(row);
 
             removeTrailingEmptyRows();
         }
 
         @Override
-        public void onTileSwapped(int sourceRow, int destinationRow) {
+        public void onTileSwapped(int tileIndex, int row) {
 
-            removeEmptyRow(destinationRow);
+            removeEmptyRow(row);
 
             removeTrailingEmptyRows();
         }
@@ -325,12 +326,12 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 final long id) {
 
             // The row is found from the recorded touch-down point rather than from position.
-            // activePositionTemp keeps the adapter position while activePosition becomes the child
+            // touchedRow keeps the adapter position while activePosition becomes the child
             // index.
             int activePosition =
                     pointToPosition(touchDownX, touchDownY);
 
-            int activePositionTemp = activePosition;
+            int touchedRow = activePosition;
 
             activePosition -= getFirstVisiblePosition();
 
@@ -344,10 +345,10 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 View child =
                         getChildAt(activePosition);
 
-                int offset = activePositionTemp * TILE_COUNT_PER_ROW;
+                int offset = touchedRow * TILE_COUNT_PER_ROW;
 
                 if (trafficNewsTileRowIndex != -1 &&
-                        activePositionTemp > trafficNewsTileRowIndex) {
+                        touchedRow > trafficNewsTileRowIndex) {
                     offset = offset - 2;
                 }
 
@@ -355,7 +356,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 int tile2Position = offset + 1;
                 int tile3Position = offset + 2;
 
-                int x = -1;
+                int tileIndex = -1;
 
                 int itemX = touchDownX;
                 int itemY = touchDownY - child.getTop();
@@ -364,7 +365,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                 dragStartRect = new Rect();
 
-                if (activePositionTemp == headerRowPosition) {
+                if (touchedRow == headerRowPosition) {
 
                     // The header row's first tile cannot be dragged.
                     if (hitsTile1(child, itemX, itemY)) {
@@ -374,61 +375,61 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     if (hitsTile2Shifted(child, itemX, itemY)) {
 
-                        x = tile2Position;
+                        tileIndex = tile2Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile2);
+                        hoverView = child.findViewById(R.id.tile2);
                         dragStartRect = getTile2WindowRect(child);
                     }
 
                     if (hitsTile3Shifted(child, itemX, itemY)) {
 
-                        x = tile3Position;
+                        tileIndex = tile3Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile3);
+                        hoverView = child.findViewById(R.id.tile3);
                         dragStartRect = getTile3WindowRect(child);
                     }
                 }
 
-                else if (activePositionTemp == trafficNewsTileRowIndex) {
+                else if (touchedRow == trafficNewsTileRowIndex) {
                     // The traffic row holds only its first slot, so any long press on it drags
                     // that tile.
-                    x = tile1Position;
+                    tileIndex = tile1Position;
 
-                    hoverView = child.findViewById(TileResourceIds.tile1);
+                    hoverView = child.findViewById(R.id.tile1);
                     dragStartRect = getTile1Rect(child);
                 }
 
                 else {
                     if (hitsTile1Bounds(child, itemX, itemY)) {
-                        x = tile1Position;
+                        tileIndex = tile1Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile1);
+                        hoverView = child.findViewById(R.id.tile1);
                         dragStartRect = getTile1Rect(child);
                     }
 
                     if (hitsTile2Bounds(child, itemX, itemY)) {
-                        x = tile2Position;
+                        tileIndex = tile2Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile2);
+                        hoverView = child.findViewById(R.id.tile2);
                         dragStartRect = getTile2Rect(child);
                     }
 
                     if (hitsTile3Bounds(child, itemX, itemY)) {
-                        x = tile3Position;
+                        tileIndex = tile3Position;
 
-                        hoverView = child.findViewById(TileResourceIds.tile3);
+                        hoverView = child.findViewById(R.id.tile3);
                         dragStartRect = getTile3Rect(child);
                     }
                 }
 
                 // With nothing under the finger, the long press is consumed without starting a
                 // drag.
-                if (x == -1) {
+                if (tileIndex == -1) {
                     longPressActive = false;
                     return true;
                 }
 
-                dragPosition = x;
+                dragPosition = tileIndex;
 
                 // Positions past the end, the tile flagged last and empty slots cannot be dragged.
                 if (dragPosition > (tiles.size() - 1) ||
@@ -446,7 +447,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                 swapIndex = -1;
 
-                dragFromPosition = activePositionTemp;
+                dragFromPosition = touchedRow;
 
                 // Captured so hit testing keeps the row layout from the start of the drag even if
                 // the traffic row changes.
@@ -476,23 +477,23 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                     // stopDrag makes that same slot visible again.
                     if (tiles.size() - 1 == lastTile1Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile1)
+                        lastRow.findViewById(R.id.tile1)
                         .setVisibility(View.INVISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile2Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile2)
+                        lastRow.findViewById(R.id.tile2)
                         .setVisibility(View.INVISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile3Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile3)
+                        lastRow.findViewById(R.id.tile3)
                         .setVisibility(View.INVISIBLE);
                     }
                 }
 
                 hoverView.findViewById(
-                        TileResourceIds.selectedBGView)
+                        R.id.selectedBGView)
                         .setVisibility(View.VISIBLE);
 
                 showRubbishBin();
@@ -741,8 +742,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
         drawable.setBounds(dragRect);
 
-        BitmapDrawable normalDrawable = new BitmapDrawable(getResources(), cacheBitmap);
-
         return drawable;
     }
 
@@ -756,7 +755,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
             if (hoverView != null)
                 hoverView.findViewById(
-                        TileResourceIds.selectedBGView)
+                        R.id.selectedBGView)
                         .setVisibility(View.GONE);
 
             // Alphas are reset before the data changes.
@@ -847,17 +846,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     if (tiles.size() - 1 == lastTile1Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile1)
+                        lastRow.findViewById(R.id.tile1)
                         .setVisibility(View.VISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile2Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile2)
+                        lastRow.findViewById(R.id.tile2)
                         .setVisibility(View.VISIBLE);
                     }
                     else if (tiles.size() - 1 == lastTile3Position) {
 
-                        lastRow.findViewById(TileResourceIds.tile3)
+                        lastRow.findViewById(R.id.tile3)
                         .setVisibility(View.VISIBLE);
                     }
                 }
@@ -897,9 +896,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 int itemX = currentX;
                 int itemY = currentY - child.getTop();
 
-                View tile1 = child.findViewById(TileResourceIds.tile1);
-                View tile2 = child.findViewById(TileResourceIds.tile2);
-                View tile3 = child.findViewById(TileResourceIds.tile3);
+                View tile1 = child.findViewById(R.id.tile1);
+                View tile2 = child.findViewById(R.id.tile2);
+                View tile3 = child.findViewById(R.id.tile3);
 
                 if (reset) {
 
@@ -907,14 +906,14 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                         // The traffic row has a single tile, so only its first slot is touched.
                         if( i == dragStartTrafficRow) {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
                         } else {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                            View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                            View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
+                            View tile2Content = tile2.findViewById(R.id.tileContent);
+                            View tile3Content = tile3.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
@@ -950,9 +949,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                             } else {
 
-                                View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                                View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                                View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                                View tile1Content = tile1.findViewById(R.id.tileContent);
+                                View tile2Content = tile2.findViewById(R.id.tileContent);
+                                View tile3Content = tile3.findViewById(R.id.tileContent);
 
                                 if (tile1Content != null)
                                     tile1Content.setAlpha(0.5f);
@@ -974,9 +973,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                         else {
                             if (i != dragStartTrafficRow) {
 
-                                View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                                View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                                View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                                View tile1Content = tile1.findViewById(R.id.tileContent);
+                                View tile2Content = tile2.findViewById(R.id.tileContent);
+                                View tile3Content = tile3.findViewById(R.id.tileContent);
 
                                 if (tile1Content != null)
                                     tile1Content.setAlpha(1.0f);
@@ -1002,8 +1001,8 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                                 swapIndex = -1;
 
-                                View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                                View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                                View tile2Content = tile2.findViewById(R.id.tileContent);
+                                View tile3Content = tile3.findViewById(R.id.tileContent);
 
                                 if (tile2Content != null)
                                     tile2Content.setAlpha(1.0f);
@@ -1059,9 +1058,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                                 continue;
                             }
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                            View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                            View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
+                            View tile2Content = tile2.findViewById(R.id.tileContent);
+                            View tile3Content = tile3.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
@@ -1142,16 +1141,16 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                         else if (i == dragStartTrafficRow) {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
                         }
                         else {
 
-                            View tile1Content = tile1.findViewById(TileResourceIds.tileContent);
-                            View tile2Content = tile2.findViewById(TileResourceIds.tileContent);
-                            View tile3Content = tile3.findViewById(TileResourceIds.tileContent);
+                            View tile1Content = tile1.findViewById(R.id.tileContent);
+                            View tile2Content = tile2.findViewById(R.id.tileContent);
+                            View tile3Content = tile3.findViewById(R.id.tileContent);
 
                             if (tile1Content != null)
                                 tile1Content.setAlpha(1.0f);
@@ -1195,18 +1194,14 @@ public class DrapDropListView<T extends TileItem> extends ListView {
         Bitmap bitmap =
                 BitmapFactory.decodeResource(
                         getResources(),
-                        DrawableResourceIds.btn_remove_tile);  
+                        R.drawable.btn_remove_tile);  
 
         rubbishBinDrawable = new BitmapDrawable(getResources(), bitmap);
 
-        String str = "mRubbishBin.getIntrinsicWidth() " + rubbishBinDrawable.getIntrinsicWidth() + " mRubbishBin.getIntrinsicHeight() " + rubbishBinDrawable.getIntrinsicHeight();
-
         // getContext must be an Activity here, or the cast throws.
-        double newWidth = (double) ((double) rubbishBinDrawable.getIntrinsicWidth() / (double) rubbishBinDrawable.getIntrinsicHeight()) * ((double) DisplayUtils.getScreenWidth((Activity) getContext()) / 4);
+        double newWidth = (double) rubbishBinDrawable.getIntrinsicWidth() / (double) rubbishBinDrawable.getIntrinsicHeight() * ((double) DisplayUtils.getScreenWidth((Activity) getContext()) / 4);
 
         double newHeight = (double) DisplayUtils.getScreenWidth((Activity) getContext()) / 4;
-
-        String str2 = "widthInDP " + newWidth + " heightInDP " + newHeight;
 
         int top = getHeight()/2 - (int)(newHeight/2);
 
@@ -1222,27 +1217,25 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private T takeHoverItem() {
 
-        T cp = null;
+        T removedTile = null;
 
         if (trafficNewsPlaceholder != null) {
 
-            String str = "mHoverItemIndex " + dragPosition;
-
             if (dragFromPosition != dragStartTrafficRow) {
-                cp = tiles.remove(dragPosition);
+                removedTile = tiles.remove(dragPosition);
                 tiles.add(dragPosition, (T) trafficNewsPlaceholder);
 
                 if (tileChangeListener != null)
                     tileChangeListener.onTileDragged(dragPosition, dragFromPosition);
             }
             else {
-                cp = tiles.remove(dragPosition);
+                removedTile = tiles.remove(dragPosition);
                 setTrafficNewsTileRowIndex(-1);
                 setTrafficNewsTileIndex(-1);
             }
         }
 
-        return cp;
+        return removedTile;
     }
 
     /**
@@ -1252,19 +1245,13 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private void swapHoverTiles() {
 
-        String str1 = "mHoverItemIndex " + dragPosition;
-
-        String str2 = "swapIndex " + swapIndex;
-
-        String str22 = "mSwapRow " + swapRow;
-
         if (dragFromPosition != dragStartTrafficRow) {
 
-            T c1 = tiles.get(dragPosition);
-            T c2 = tiles.get(swapIndex);
+            T hoverTile = tiles.get(dragPosition);
+            T swapTile = tiles.get(swapIndex);
 
-            tiles.set(dragPosition, c2);
-            tiles.set(swapIndex, c1);
+            tiles.set(dragPosition, swapTile);
+            tiles.set(swapIndex, hoverTile);
 
             if (tileChangeListener != null)
                 tileChangeListener.onTileSwapped(dragPosition, dragFromPosition);
@@ -1279,17 +1266,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 // c d T e f], then e and f are taken out and put back after d, leaving [a b c d e
                 // f T] with T at swapIndex + 2. They are removed from the higher index first so
                 // swapIndex + 1 still points at e.
-                T c1 = tiles.get(dragPosition);
-                T c2 = tiles.get(swapIndex);
+                T hoverTile = tiles.get(dragPosition);
+                T swapTile = tiles.get(swapIndex);
 
-                tiles.set(dragPosition, c2);
-                tiles.set(swapIndex, c1);
+                tiles.set(dragPosition, swapTile);
+                tiles.set(swapIndex, hoverTile);
 
-                T c3 = tiles.remove(swapIndex + 2);
-                T c4 = tiles.remove(swapIndex + 1);
+                T thirdTile = tiles.remove(swapIndex + 2);
+                T secondTile = tiles.remove(swapIndex + 1);
 
-                tiles.add(dragPosition + 1, (T) c3);
-                tiles.add(dragPosition + 1, (T) c4);
+                tiles.add(dragPosition + 1, thirdTile);
+                tiles.add(dragPosition + 1, secondTile);
 
                 setTrafficNewsTileIndex(swapIndex + 2);
                 setTrafficNewsTileRowIndex(swapRow);
@@ -1301,17 +1288,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 // Moving up, e.g. [a b c d e f T] with T at 6 and target 3: the swap gives [a b c
                 // T e f d]. Copies of e and f go in after d before the originals at 4 and 5 are
                 // removed, so those lower indexes stay valid; T ends at swapIndex.
-                T c1 = tiles.get(dragPosition);
-                T c2 = tiles.get(swapIndex);
+                T hoverTile = tiles.get(dragPosition);
+                T swapTile = tiles.get(swapIndex);
 
-                tiles.set(dragPosition, c2);
-                tiles.set(swapIndex, c1);
+                tiles.set(dragPosition, swapTile);
+                tiles.set(swapIndex, hoverTile);
 
-                T c3 = tiles.get(swapIndex + 2);
-                T c4 = tiles.get(swapIndex + 1);
+                T thirdTile = tiles.get(swapIndex + 2);
+                T secondTile = tiles.get(swapIndex + 1);
 
-                tiles.add(dragPosition + 1, (T) c3);
-                tiles.add(dragPosition + 1, (T) c4);
+                tiles.add(dragPosition + 1, thirdTile);
+                tiles.add(dragPosition + 1, secondTile);
 
                 tiles.remove(swapIndex + 2);
                 tiles.remove(swapIndex + 1);
@@ -1323,8 +1310,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             // Empty entries left before the final entry are dropped.
             if (tileChangeListener != null)
                 tileChangeListener.onTileRowsTrimmed(dragPosition, trafficNewsTileRowIndex);
-
-            String str33 = "mTrafficNewsTileRowIndex " + trafficNewsTileRowIndex;
         }
     }
 
@@ -1355,7 +1340,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private boolean hitsTile1(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
+        View tile1 = child.findViewById(R.id.tile1);
 
         if (tile1 != null) {
             Rect rect = new Rect();
@@ -1371,7 +1356,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private boolean hitsTile1Bounds(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
+        View tile1 = child.findViewById(R.id.tile1);
 
         if (tile1 != null) {
             Rect rect = new Rect();
@@ -1391,9 +1376,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private Rect getTile1Rect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
+        View tile1 = child.findViewById(R.id.tile1);
 
         if (tile1 != null) {
 
@@ -1402,7 +1387,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int top = child.getTop();
             int left = child.getLeft();
 
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         } else {
 
             int width = child.getWidth();
@@ -1410,14 +1395,14 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int top = child.getTop();
             int left = child.getLeft();
 
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
-        return b;
+        return rect;
     }
 
     private boolean hitsTile2Bounds(View child, int itemX, int itemY) {
 
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile2 = child.findViewById(R.id.tile2);
 
         if (tile2 != null) {
             Rect rect = new Rect();
@@ -1436,9 +1421,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private Rect getTile2Rect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile2 = child.findViewById(R.id.tile2);
         if (tile2 != null) {
 
             int width = tile2.getWidth();
@@ -1446,7 +1431,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int top = child.getTop();
             int left = tile2.getLeft();
 
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
         else {
 
@@ -1454,10 +1439,10 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     /**
@@ -1465,26 +1450,26 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private Rect getTile2WindowRect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile2 = child.findViewById(R.id.tile2);
         if (tile2 != null) {
 
             int width = tile2.getWidth();
             int height = tile2.getHeight();
             int top = child.getTop();
             int left = ((View) tile2.getParent()).getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         } else {
 
             int width = child.getWidth();
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     /**
@@ -1493,8 +1478,8 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      */
     private boolean hitsTile2Shifted(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
-        View tile2 = child.findViewById(TileResourceIds.tile2);
+        View tile1 = child.findViewById(R.id.tile1);
+        View tile2 = child.findViewById(R.id.tile2);
 
         if (tile1 != null &&
                 tile2 != null) {
@@ -1515,7 +1500,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private boolean hitsTile3Bounds(View child, int itemX, int itemY) {
 
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile3 = child.findViewById(R.id.tile3);
 
         if (tile3 != null) {
             Rect rect = new Rect();
@@ -1531,16 +1516,16 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
     private Rect getTile3Rect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile3 = child.findViewById(R.id.tile3);
         if (tile3 != null) {
 
             int width = tile3.getWidth();
             int height = tile3.getHeight();
             int top = child.getTop();
             int left = tile3.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
         else {
 
@@ -1548,17 +1533,17 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     private Rect getTile3WindowRect(View child) {
 
-        Rect b = null;
+        Rect rect = null;
 
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile3 = child.findViewById(R.id.tile3);
         if (tile3 != null) {
 
             int width = tile3.getWidth();
@@ -1566,7 +1551,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             // Tile 3's own top inside its parent is added to the row top.
             int top = child.getTop() + tile3.getTop();
             int left = ((View) tile3.getParent()).getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
         else {
 
@@ -1574,16 +1559,16 @@ public class DrapDropListView<T extends TileItem> extends ListView {
             int height = child.getHeight();
             int top = child.getTop();
             int left = child.getLeft();
-            b = new Rect(left, top, left + width, top + height);
+            rect = new Rect(left, top, left + width, top + height);
         }
 
-        return b;
+        return rect;
     }
 
     private boolean hitsTile3Shifted(View child, int itemX, int itemY) {
 
-        View tile1 = child.findViewById(TileResourceIds.tile1);
-        View tile3 = child.findViewById(TileResourceIds.tile3);
+        View tile1 = child.findViewById(R.id.tile1);
+        View tile3 = child.findViewById(R.id.tile3);
 
         if (tile1 != null &&
                 tile3 != null) {
@@ -1660,9 +1645,6 @@ public class DrapDropListView<T extends TileItem> extends ListView {
                 if (activePointerId == -1)
                     break;
 
-                final int pointerIndex1 =
-                        event.findPointerIndex(activePointerId);
-
                 // Recorded even before a drag starts, because updateTileAlphas reads them.
                 int x = currentX = (int) event.getX();
                 int y = currentY = (int) event.getY();
@@ -1694,7 +1676,7 @@ public class DrapDropListView<T extends TileItem> extends ListView {
 
                     overRubbishBin = true;
 
-                    dragDrawable.setColorFilter(0xFFFF0000, PorterDuff.Mode.OVERLAY);
+                    dragDrawable.setColorFilter(Color.RED, PorterDuff.Mode.OVERLAY);
 
                     updateTileAlphas(true);
                 } else {
@@ -1720,9 +1702,9 @@ public class DrapDropListView<T extends TileItem> extends ListView {
      * Row bookkeeping callbacks. Callers pass a tile index first and a row second.
      */
     public interface OnTileChangeListener {
-        public abstract void onTileRowsTrimmed(int sourceRow, int destinationRow);
-        public abstract void onTileDragged(int sourceRow, int destinationRow);
-        public abstract void onTileSwapped(int sourceRow, int destinationRow);
+        public abstract void onTileRowsTrimmed(int tileIndex, int row);
+        public abstract void onTileDragged(int tileIndex, int row);
+        public abstract void onTileSwapped(int tileIndex, int row);
     }
 
     private void setOnTileChangeListener(OnTileChangeListener listener) {

@@ -24,7 +24,7 @@ public class TouchImageView extends NetworkImageView{
     float[] matrixValues;
 
     // Storage for current drag/scroll/zoom event.
-    int touchMode = 0;
+    int touchMode = TOUCH_MODE_NEW_EVENT;
     /**
      * Taken from the measure specs in onMeasure; zero until the first measure.
      */
@@ -292,7 +292,6 @@ public class TouchImageView extends NetworkImageView{
 
             int bmWidth = d.getIntrinsicWidth();
             int bmHeight = d.getIntrinsicHeight();
-            String bmx = "bmWidth: " + bmWidth + " bmHeight : " + bmHeight;
 
             // Fit the image into the view without distortion.
             float scaleX = (float)viewWidth / bmWidth;
@@ -342,7 +341,6 @@ public class TouchImageView extends NetworkImageView{
 
                 int bmWidth = d.getIntrinsicWidth();
                 int bmHeight = d.getIntrinsicHeight();
-                String bmx = "bmWidth: " + bmWidth + " bmHeight : " + bmHeight;
 
                 // Fit the image into the view without distortion.
                 float scaleX = (float)viewWidth / bmWidth;
