@@ -2,8 +2,8 @@ package app.subscriptions;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.Subscription;
-import app.functions.Action0;
+import rx.Subscription;
+import rx.functions.Action0;
 
 /**
  * A {@link Subscription} wrapping an {@link Action0} that is called once if it is unsubscribed

@@ -6,8 +6,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.Subscription;
-import app.errors.Errors;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 /**
  * Unsubscribing it unsubscribes every child. Children added afterwards are unsubscribed at once
@@ -40,7 +40,7 @@ public final class CompositeSubscription implements Subscription {
             }
         }
 
-        Errors.throwIfAny(exceptions);
+        Exceptions.throwIfAny(exceptions);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.subscriptions;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.Subscription;
+import rx.Subscription;
 
 /**
  * Holds one current subscription in an immutable state object swapped by compare-and-set. Once

@@ -1,7 +1,7 @@
 package app.subscriptions;
 
-import app.Subscription;
-import app.functions.Action0;
+import rx.Subscription;
+import rx.functions.Action0;
 
 public final class Subscriptions {
 

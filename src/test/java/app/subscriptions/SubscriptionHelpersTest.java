@@ -10,8 +10,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-import app.Subscription;
-import app.functions.Action0;
+import rx.Subscription;
+import rx.exceptions.CompositeException;
+import rx.functions.Action0;
 
 /**
  * The subscription helpers: an action runs once on unsubscribe, a composite unsubscribes every
@@ -91,8 +92,8 @@ public class SubscriptionHelpersTest {
         try {
             composite.unsubscribe();
             fail("errors must be thrown");
-        } catch (RuntimeException e) {
-            assertEquals(2, 1 + e.getSuppressed().length);
+        } catch (CompositeException e) {
+            assertEquals(2, e.getExceptions().size());
         }
         assertEquals(1, runs.get());
 

@@ -1,9 +1,0 @@
-package app.functions;
-
-/**
- * An action taking no arguments.
- */
-public interface Action0 {
-
-    void call();
-}
