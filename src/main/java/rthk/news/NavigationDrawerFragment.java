@@ -129,12 +129,12 @@ public class NavigationDrawerFragment extends Fragment {
             Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        TextView versionNameTextView = (TextView) fragView.findViewById(R.id.versionNameTextView);
+        TextView versionNameTextView = fragView.findViewById(R.id.versionNameTextView);
         // The same literal is formatted into the about and FAQ URLs in ApiUrls, so change both
         // together.
         versionNameTextView.setText("1.3.6");
 
-        drawerListView = (ListView) fragView.findViewById(R.id.navigation_drawer_ListView);
+        drawerListView = fragView.findViewById(R.id.navigation_drawer_ListView);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -306,9 +306,9 @@ public class NavigationDrawerFragment extends Fragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_navigation_drawer, parent, false);
             }
 
-            LinearLayout drawerLinearLayout = (LinearLayout) convertView.findViewById(R.id.navigation_drawer_LinearLayout);
-            ImageView drawerImageView = (ImageView) convertView.findViewById(R.id.navigation_drawer_ImageView);
-            TextView drawerTextView = (TextView) convertView.findViewById(R.id.navigation_drawer_TextView);
+            LinearLayout drawerLinearLayout = convertView.findViewById(R.id.navigation_drawer_LinearLayout);
+            ImageView drawerImageView = convertView.findViewById(R.id.navigation_drawer_ImageView);
+            TextView drawerTextView = convertView.findViewById(R.id.navigation_drawer_TextView);
 
             // Views are recycled, so both branches must set every visual state, or a reused row
             // keeps a stale highlight.

@@ -51,7 +51,7 @@ public class SimpleNavigationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_navigation_drawer_simplemode, container, false);
-        listView = (ListView) fragView.findViewById(R.id.menu_ListView);
+        listView = fragView.findViewById(R.id.menu_ListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -96,8 +96,8 @@ public class SimpleNavigationFragment extends Fragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_navigation_drawer_simplemode, parent, false);
             }
 
-            LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.menu_LinearLayout);
-            TextView textView = (TextView) convertView.findViewById(R.id.menu_TextView);
+            LinearLayout linearLayout = convertView.findViewById(R.id.menu_LinearLayout);
+            TextView textView = convertView.findViewById(R.id.menu_TextView);
 
             // Row 5 is never highlighted, even when it is the selected position.
             if (position == 5) {

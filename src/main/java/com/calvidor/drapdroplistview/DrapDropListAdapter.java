@@ -120,7 +120,7 @@ public abstract class DrapDropListAdapter<T extends TileItem> extends BaseAdapte
         for (int slot = 0; slot < slotCount; slot++) {
             int tileIndex = offset + slot;
             View slotView = convertView.findViewById(SLOT_IDS[slot]);
-            ViewGroup content = (ViewGroup) slotView.findViewById(R.id.tileContent);
+            ViewGroup content = slotView.findViewById(R.id.tileContent);
             slotView.findViewById(R.id.selectedBGView).setVisibility(View.GONE);
             content.setAlpha(1.0f);
             View oldView = (content.getChildCount() > 0) ? content.getChildAt(0) : null;

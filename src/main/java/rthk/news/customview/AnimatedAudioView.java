@@ -37,8 +37,8 @@ public class AnimatedAudioView extends RelativeLayout {
 
     private void initViews(Context context) {
         inflate(context, R.layout.view_animatedaudio, this);
-        ivOutlineRight = (ImageView) findViewById(R.id.iv_outline_right);
-        ivOutlineLeft = (ImageView) findViewById(R.id.iv_outline_left);
+        ivOutlineRight = findViewById(R.id.iv_outline_right);
+        ivOutlineLeft = findViewById(R.id.iv_outline_left);
 
         // INFINITE repeat keeps both rotations going until stopAnimation clears them.
         rotateAcwAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_acw);

@@ -22,7 +22,7 @@ public abstract class QuickReturnListViewActivity extends AbsActivity {
         // listener is attached again on every resume.
         int listViewId = getListViewId();
         if (listViewId == -1) return;
-        final QuickReturnListView listView = (QuickReturnListView) findViewById(listViewId);
+        final QuickReturnListView listView = findViewById(listViewId);
         listView.setOnScrollChangeListener(new QuickReturnListView.ScrollChangeListener() {
             @Override public void onDirectionChanged(boolean isScrollingDown) {
                 // Called repeatedly while past the view's threshold. The action bar's state is

@@ -22,7 +22,7 @@ public abstract class QuickReturnScrollViewActivity extends AbsActivity {
         // Returning -1 opts out. The view must be a QuickReturnScrollView or the cast throws. The
         // listener is attached again on every resume.
         if (scrollViewId == -1) return;
-        final QuickReturnScrollView scrollView = (QuickReturnScrollView) findViewById(scrollViewId);
+        final QuickReturnScrollView scrollView = findViewById(scrollViewId);
         scrollView.setOnScrollChangeListener(new QuickReturnScrollView.ScrollChangeListener() {
             @Override public void onDirectionChanged(boolean isScrollingDown) {
                 // Called repeatedly while past the view's threshold. The action bar's state is

@@ -58,8 +58,8 @@ public class FullScreenImageActivity extends AbsActivity {
         if (getIntent().hasExtra("index")) {
             index = getIntent().getIntExtra("index", 0);
         }
-        swipeViewPager = (SwipeControlViewPager) findViewById(R.id.imageViewPager);
-        simpleViewPager = (SwipeControlViewPager) findViewById(R.id.imageViewPager_simplemode);
+        swipeViewPager = findViewById(R.id.imageViewPager);
+        simpleViewPager = findViewById(R.id.imageViewPager_simplemode);
         String mode = AppUtils.getMode(this);
         // Both pagers are in the layout. The mode picks one, and the other is set to GONE.
         if (mode.equals("normal")) {
@@ -76,7 +76,7 @@ public class FullScreenImageActivity extends AbsActivity {
                     // On any page change, every live page's zoom is reset, so zoomed neighbours
                     // come back fitted.
                     for (View v : imageViews.values()) {
-                        TouchImageView imageView = (TouchImageView) v.findViewById(R.id.imageView);
+                        TouchImageView imageView = v.findViewById(R.id.imageView);
                         imageView.resetZoom();
                     }
                 }
@@ -101,7 +101,7 @@ public class FullScreenImageActivity extends AbsActivity {
                 @Override
                 public void onPageSelected(int position) {
                     for (View v : imageViews.values()) {
-                        TouchImageView imageView = (TouchImageView) v.findViewById(R.id.imageView);
+                        TouchImageView imageView = v.findViewById(R.id.imageView);
                         imageView.resetZoom();
                     }
                 }
@@ -156,11 +156,11 @@ public class FullScreenImageActivity extends AbsActivity {
 
             final View view = getLayoutInflater().inflate(R.layout.fullscreenimage_item, container, false);
 
-            final ImageView imageClose = (ImageView) view.findViewById(R.id.imageClose);
-            final TextView textClose = (TextView) view.findViewById(R.id.textClose);
-            final TouchImageView imageView = (TouchImageView) view.findViewById(R.id.imageView);
+            final ImageView imageClose = view.findViewById(R.id.imageClose);
+            final TextView textClose = view.findViewById(R.id.textClose);
+            final TouchImageView imageView = view.findViewById(R.id.imageView);
             final View captionDivider = view.findViewById(R.id.imageCaptionDivider);
-            final LocaleSpanTextView captionView = (LocaleSpanTextView) view.findViewById(R.id.imageCaption);
+            final LocaleSpanTextView captionView = view.findViewById(R.id.imageCaption);
             final View captionBackground = view.findViewById(R.id.imageCaptionBackground);
 
             // Normal mode shows the text close button. Other modes show the icon close button and

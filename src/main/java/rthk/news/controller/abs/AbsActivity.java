@@ -58,7 +58,7 @@ public class AbsActivity extends AppCompatActivity {
     protected void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
             customTitleView = View.inflate(this, R.layout.actionbar_title, null);
-            TextView titleView = (TextView) customTitleView.findViewById(R.id.actionTitle);
+            TextView titleView = customTitleView.findViewById(R.id.actionTitle);
             titleView.setText(AppUtils.toLocalizedSpannable(title));
             titleView.setContentDescription(AppUtils.appendTitleSuffix(title, this));
             getSupportActionBar().setCustomView(customTitleView);
@@ -116,8 +116,8 @@ public class AbsActivity extends AppCompatActivity {
             View view = titleMenuItem.getActionView();
             if (getSupportActionBar().getCustomView() != null) {
                 // Copy the action bar title; show the logo only when it is empty
-                TextView actionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.actionTitle);
-                ImageView actionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
+                TextView actionBarTitle = getSupportActionBar().getCustomView().findViewById(R.id.actionTitle);
+                ImageView actionBarLogo = view.findViewById(R.id.actionLogo);
                 if (actionBarTitle.getText().toString().equals(""))
                     actionBarLogo.setVisibility(View.VISIBLE);
                 else
@@ -125,7 +125,7 @@ public class AbsActivity extends AppCompatActivity {
 
                 ((TextView) view.findViewById(R.id.actionTitle)).setText(actionBarTitle.getText());
             } else {
-                ImageView actionBarLogo = (ImageView) view.findViewById(R.id.actionLogo);
+                ImageView actionBarLogo = view.findViewById(R.id.actionLogo);
                 actionBarLogo.setVisibility(View.VISIBLE);
             }
         }

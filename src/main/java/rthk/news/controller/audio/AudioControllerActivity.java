@@ -705,28 +705,28 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
         liveApiUrl = intent.getStringExtra("liveAPI");
         scheduleApiUrl = intent.getStringExtra("scheduleAPI");
         radioIcon = intent.getStringExtra("radioIcon");
-        playPauseImageView = (ImageView) findViewById(R.id.playPauseImageView);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbarContainer);
-        currentProgressTextView = (TextView) findViewById(R.id.currentProgressTextView);
-        totalDurationTextView = (TextView) findViewById(R.id.totalDurationTextView);
-        audioSeekBar = (SeekBar) findViewById(R.id.audioSeekBar);
+        playPauseImageView = findViewById(R.id.playPauseImageView);
+        seekbarContainer = findViewById(R.id.seekbarContainer);
+        currentProgressTextView = findViewById(R.id.currentProgressTextView);
+        totalDurationTextView = findViewById(R.id.totalDurationTextView);
+        audioSeekBar = findViewById(R.id.audioSeekBar);
 
         playPauseImageView.setOnClickListener(this);
         audioSeekBar.setOnSeekBarChangeListener(this);
 
-        nonRadioLayout = (LinearLayout) findViewById(R.id.ll_audio_nonradio);
-        radioLayout = (LinearLayout) findViewById(R.id.ll_audio_radio);
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_audio_progress);
+        nonRadioLayout = findViewById(R.id.ll_audio_nonradio);
+        radioLayout = findViewById(R.id.ll_audio_radio);
+        progressLayout = findViewById(R.id.rl_audio_progress);
 
-        channelTextView = (TextView) findViewById(R.id.tv_audio_channel);
-        programmeTextView = (TextView) findViewById(R.id.tv_audio_programme);
-        timeTextView = (TextView) findViewById(R.id.tv_audio_time);
-        nextProgrammeTextView = (TextView) findViewById(R.id.tv_audio_nextprogramme);
-        nextTimeTextView = (TextView) findViewById(R.id.tv_audio_nexttime);
+        channelTextView = findViewById(R.id.tv_audio_channel);
+        programmeTextView = findViewById(R.id.tv_audio_programme);
+        timeTextView = findViewById(R.id.tv_audio_time);
+        nextProgrammeTextView = findViewById(R.id.tv_audio_nextprogramme);
+        nextTimeTextView = findViewById(R.id.tv_audio_nexttime);
 
-        categoryTextView = (TextView) findViewById(R.id.audioCategoryTextView);
-        titleTextView = (TextView) findViewById(R.id.audioTitleTextView);
-        captionTextView = (TextView) findViewById(R.id.audioCaptionTextView);
+        categoryTextView = findViewById(R.id.audioCategoryTextView);
+        titleTextView = findViewById(R.id.audioTitleTextView);
+        captionTextView = findViewById(R.id.audioCaptionTextView);
 
         requestQueue = RequestManager.getInstance(this).getRequestQueue();
 

@@ -214,10 +214,10 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
         View v = inflater.inflate(
                 R.layout.pageitem_mydownload_articel_list, container, false);
 
-        this.emptyView = (TextView) v.findViewById(R.id.follow_news_videos_TextView);
+        this.emptyView = v.findViewById(R.id.follow_news_videos_TextView);
 
         // Construct the view
-        this.listView = (ListView) v.findViewById(R.id.follow_news_videos_ListView);
+        this.listView = v.findViewById(R.id.follow_news_videos_ListView);
         this.listView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -535,7 +535,7 @@ public class ArticleDownloadFragment extends Fragment implements DownloadControl
                 dateTextView.setTextColor(getResources().getColor(R.color.SecondaryText));
             } else {
                 progress_RelativeLayout.setVisibility(View.VISIBLE);
-                final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.follow_article_progress_ProgressBar);
+                final ProgressBar progressBar = convertView.findViewById(R.id.follow_article_progress_ProgressBar);
                 // The float division keeps the fraction before scaling. For example, 300 of 1200
                 // bytes gives 25.
                 progressBar.setProgress((int) ((float) item.downloadedBytes / item.totalBytes * 100));

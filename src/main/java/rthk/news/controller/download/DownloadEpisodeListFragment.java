@@ -65,8 +65,8 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
     {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         View layout = inflater.inflate(R.layout.pageitem_mydownload_episode_list, container, false); // inflate the layout
-        emptyView = (TextView)layout.findViewById(R.id.follow_programmes_TextView);
-        listView = (ListView)layout.findViewById(R.id.follow_programmes_ListView);
+        emptyView = layout.findViewById(R.id.follow_programmes_TextView);
+        listView = layout.findViewById(R.id.follow_programmes_ListView);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -284,7 +284,7 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
     }
 
     private void bindProgressButton(View view, final int itemId, boolean inProgress) {
-        ImageView btn = (ImageView)view.findViewById(R.id.follow_episode_progress_pause_ImageView);
+        ImageView btn = view.findViewById(R.id.follow_episode_progress_pause_ImageView);
         if (inProgress) {
             btn.setImageResource(R.drawable.ic_pause_circle_fill);
             // The click listener is set on the whole progress view passed in, not only on the
@@ -330,7 +330,7 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
             if (DownloadManager.getInstance().getDownloadItem(itemId).type.equals(episodeType)) {
                 int pos = getListPosition(itemId);
                 if (findItemView(pos) != null) {
-                    ProgressBar pb = (ProgressBar)findItemView(pos).findViewById(R.id.follow_episode_progress_ProgressBar);
+                    ProgressBar pb = findItemView(pos).findViewById(R.id.follow_episode_progress_ProgressBar);
                     pb.setProgress(percent);
                 }
             }
@@ -463,9 +463,9 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
             else {
                 programNameLayout.setVisibility(View.GONE);
             }
-            final ImageView thumbnailView = (ImageView)listItem.findViewById(R.id.follow_episode_thumbnail_ImageView);
-            TextView episodeNameView = (TextView)listItem.findViewById(R.id.follow_episode_name_TextView);
-            TextView episodeDatetimeView = (TextView)listItem.findViewById(R.id.follow_episode_datetime_TextView);
+            final ImageView thumbnailView = listItem.findViewById(R.id.follow_episode_thumbnail_ImageView);
+            TextView episodeNameView = listItem.findViewById(R.id.follow_episode_name_TextView);
+            TextView episodeDatetimeView = listItem.findViewById(R.id.follow_episode_datetime_TextView);
             View progressLayout = listItem.findViewById(R.id.follow_episode_progress_RelativeLayout);
             // Equal counts, including both zero, count as finished here. onItemClick still refuses
             // such an item unless both counts are positive.
@@ -476,7 +476,7 @@ public class DownloadEpisodeListFragment extends Fragment implements DownloadCon
             }
             else {
                 progressLayout.setVisibility(View.VISIBLE);
-                ProgressBar pb = (ProgressBar) listItem.findViewById(R.id.follow_episode_progress_ProgressBar);
+                ProgressBar pb = listItem.findViewById(R.id.follow_episode_progress_ProgressBar);
                 // Float division gives, for example, 300 of 1200 bytes as 25.
                 int percent = (int) (((float)item.downloadedBytes/item.totalBytes) * 100);
                 pb.setProgress(percent);

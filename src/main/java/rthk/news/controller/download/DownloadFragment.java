@@ -198,8 +198,8 @@ public class DownloadFragment extends Fragment implements DownloadController{
             }
         });
 
-        newsTabLabel = (TextView) rootView.findViewById(R.id.newsTabTextView);
-        programmeTabLabel = (TextView) rootView.findViewById(R.id.programmeTabTextView);
+        newsTabLabel = rootView.findViewById(R.id.newsTabTextView);
+        programmeTabLabel = rootView.findViewById(R.id.programmeTabTextView);
         newsIndicator = rootView.findViewById(R.id.newsTabIndicator);
         programmeIndicator = rootView.findViewById(R.id.programmeTabIndicator);
 
@@ -208,7 +208,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
 
         highlightTab(0);
 
-        viewPager = (ViewPager)  rootView.findViewById(R.id.follow_ViewPager);
+        viewPager = rootView.findViewById(R.id.follow_ViewPager);
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
@@ -250,8 +250,8 @@ public class DownloadFragment extends Fragment implements DownloadController{
     }
 
     private void setupSimpleViews(View rootView) {
-        emptyView = (TextView) rootView.findViewById(R.id.follow_TextView);
-        listView = (ListView) rootView.findViewById(R.id.follow_ListView);
+        emptyView = rootView.findViewById(R.id.follow_TextView);
+        listView = rootView.findViewById(R.id.follow_ListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -318,7 +318,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
                 // String form; an Integer tag would not match.
                 View listItem = listView.findViewWithTag("" + itemId);
                 if(listItem != null) {
-                    TextView itemTitle = (TextView) listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
+                    TextView itemTitle = listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
                     DecimalFormat precision = new DecimalFormat("#");
                     String s = precision.format(percentage);
 
@@ -332,10 +332,10 @@ public class DownloadFragment extends Fragment implements DownloadController{
     public void onItemDownloadCompleted(final int itemId) {
         View listItem = listView.findViewWithTag("" + itemId);
         if(listItem != null) {
-            final TextView itemTitle = (TextView) listItem.findViewById(R.id.follow_simplemode_title_TextView);
-            TextView itemDateTime = (TextView) listItem.findViewById(R.id.follow_simplemode_datetime_TextView);
-            final ImageView itemIcon = (ImageView) listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
-            final TextView pauseTextView = (TextView) listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
+            final TextView itemTitle = listItem.findViewById(R.id.follow_simplemode_title_TextView);
+            TextView itemDateTime = listItem.findViewById(R.id.follow_simplemode_datetime_TextView);
+            final ImageView itemIcon = listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
+            final TextView pauseTextView = listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
 
             itemTitle.setTextColor(getResources().getColor(R.color.Text));
             itemDateTime.setTextColor(getResources().getColor(R.color.SecondaryText));
@@ -354,8 +354,8 @@ public class DownloadFragment extends Fragment implements DownloadController{
     public void onItemDownloadFailed(int itemId, Exception e) {
         View listItem = listView.findViewWithTag("" + itemId);
         if(listItem != null) {
-            final ImageView itemIcon = (ImageView) listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
-            final TextView pauseTextView = (TextView) listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
+            final ImageView itemIcon = listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
+            final TextView pauseTextView = listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
 
             itemIcon.setImageResource(R.drawable.ic_download_circle_fill);
             pauseTextView.setText(getString(R.string.title_pause_download));
@@ -500,9 +500,9 @@ public class DownloadFragment extends Fragment implements DownloadController{
      * notified in every case.
      */
     public void updateItemProgress(View listItem, final int itemId, boolean downloading) {
-        LinearLayout itemProgressLayout = (LinearLayout) listItem.findViewById(R.id.follow_simplemode_progress_LinearLayout);
-        final ImageView itemIcon = (ImageView) listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
-        final TextView itemTitle = (TextView) listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
+        LinearLayout itemProgressLayout = listItem.findViewById(R.id.follow_simplemode_progress_LinearLayout);
+        final ImageView itemIcon = listItem.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
+        final TextView itemTitle = listItem.findViewById(R.id.follow_simplemode_progress_pause_TextView);
 
         int fileSizeDownloaded = DownloadManager.getInstance().getDownloadItem(itemId).downloadedBytes;
         int fileSize = DownloadManager.getInstance().getDownloadItem(itemId).totalBytes;
@@ -658,7 +658,7 @@ public class DownloadFragment extends Fragment implements DownloadController{
                 view = inflater.inflate(R.layout.listitem_download_simplemode, parent, false);
             }
 
-            TextView headerTitleTextView = (TextView) view.findViewById(R.id.follow_simplemode_type_title__TextView);
+            TextView headerTitleTextView = view.findViewById(R.id.follow_simplemode_type_title__TextView);
 
             // set category type titles
             if (visibleItems.get(row).type.equals("article")) {
@@ -696,11 +696,11 @@ public class DownloadFragment extends Fragment implements DownloadController{
             view.setTag("" + item.id);
             itemViews.put(item.id, view);
 
-            final TextView title = (TextView) view.findViewById(R.id.follow_simplemode_title_TextView);
-            final TextView datetime = (TextView) view.findViewById(R.id.follow_simplemode_datetime_TextView);
-            final ImageView progressImage = (ImageView) view.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
-            final TextView progressText = (TextView) view.findViewById(R.id.follow_simplemode_progress_pause_TextView);
-            TextView delete = (TextView) view.findViewById(R.id.follow_simplemode_delete_TextView);
+            final TextView title = view.findViewById(R.id.follow_simplemode_title_TextView);
+            final TextView datetime = view.findViewById(R.id.follow_simplemode_datetime_TextView);
+            final ImageView progressImage = view.findViewById(R.id.follow_simplemode_progress_pause_ImageView);
+            final TextView progressText = view.findViewById(R.id.follow_simplemode_progress_pause_TextView);
+            TextView delete = view.findViewById(R.id.follow_simplemode_delete_TextView);
 
             // title by item type
             if (visibleItems.get(row).type.equals("article")) {

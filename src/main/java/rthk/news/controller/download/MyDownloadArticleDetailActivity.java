@@ -158,7 +158,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
         {
             this.setContentView(R.layout.activity_my_download_article);
 
-            ImageView thumbnail = (ImageView) this.findViewById(R.id.downloaded_article_thumbnail_ImageView);
+            ImageView thumbnail = this.findViewById(R.id.downloaded_article_thumbnail_ImageView);
 
             if(thumbnailPath != null)
             {
@@ -184,10 +184,10 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
             this.setContentView(R.layout.activity_my_download_article_simplemode);
         }
         // These lookups run after either setContentView, so both layouts must define these ids.
-        final LinearLayout playButton = (LinearLayout) this.findViewById(R.id.downloaded_watch_LinearLayout);
-        final TextView datetime = (TextView) this.findViewById(R.id.downloaded_article_datetime_TextView);
-        TextView title = (TextView) this.findViewById(R.id.downloaded_article_title_TextView);
-        TextView story = (TextView) this.findViewById(R.id.downloaded_article_content_TextView);
+        final LinearLayout playButton = this.findViewById(R.id.downloaded_watch_LinearLayout);
+        final TextView datetime = this.findViewById(R.id.downloaded_article_datetime_TextView);
+        TextView title = this.findViewById(R.id.downloaded_article_title_TextView);
+        TextView story = this.findViewById(R.id.downloaded_article_content_TextView);
         story.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(this));
         playButton.setOnClickListener(new View.OnClickListener() {
 

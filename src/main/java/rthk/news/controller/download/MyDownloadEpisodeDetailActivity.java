@@ -215,7 +215,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         if(AppUtils.getMode(this).equals("normal"))
         {
             this.setContentView(R.layout.activity_my_download_episode);
-            ImageView thumbnail = (ImageView) this.findViewById(R.id.downloaded_section_thumbnail_ImageView);
+            ImageView thumbnail = this.findViewById(R.id.downloaded_section_thumbnail_ImageView);
 
             // In normal mode the intent must carry a thumbnail path, since new File rejects null.
             // A path with no file behind it shows the audio placeholder.
@@ -237,13 +237,13 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
         }
 
         // Looked up after either setContentView, so both layouts need these ids.
-        TextView datetime = (TextView) this.findViewById(R.id.downloaded_section_datetime_TextView);
-        TextView title = (TextView) this.findViewById(R.id.downloaded_section_title_TextView);
-        final RelativeLayout playButton = (RelativeLayout) this.findViewById(R.id.downloaded_section_thumbnail_RelativeLayout);
-        playText = (TextView) this.findViewById(R.id.downloaded_section_play_TextView);
-        playIcon = (ImageView) this.findViewById(R.id.downloaded_section_play_ImageView);
+        TextView datetime = this.findViewById(R.id.downloaded_section_datetime_TextView);
+        TextView title = this.findViewById(R.id.downloaded_section_title_TextView);
+        final RelativeLayout playButton = this.findViewById(R.id.downloaded_section_thumbnail_RelativeLayout);
+        playText = this.findViewById(R.id.downloaded_section_play_TextView);
+        playIcon = this.findViewById(R.id.downloaded_section_play_ImageView);
 
-        TextView story = (TextView) this.findViewById(R.id.downloaded_section_content_TextView);
+        TextView story = this.findViewById(R.id.downloaded_section_content_TextView);
         story.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(this));
         datetime.setText(intent.getStringExtra("datetime"));
         title.setText(intent.getStringExtra("title"));

@@ -58,8 +58,8 @@ public class AboutThisAppFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_about_this_app, container, false);
 
         noNetworkView = rootView.findViewById(R.id.noNetworkView);
-        tryAgainText = (TextView) noNetworkView.findViewById(R.id.network_try_again_TextView);
-        webView = (WebView) rootView.findViewById(R.id.about_this_app_WebView);
+        tryAgainText = noNetworkView.findViewById(R.id.network_try_again_TextView);
+        webView = rootView.findViewById(R.id.about_this_app_WebView);
         WebViewClient client = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -53,8 +53,8 @@ public class CopyrightFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_copy_right, container, false);
         noNetworkView = rootView.findViewById(R.id.noNetworkView);
-        tryAgainText = (TextView) noNetworkView.findViewById(R.id.network_try_again_TextView);
-        webView = (WebView) rootView.findViewById(R.id.copyright_WebView);
+        tryAgainText = noNetworkView.findViewById(R.id.network_try_again_TextView);
+        webView = rootView.findViewById(R.id.copyright_WebView);
         WebViewClient client = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -94,9 +94,9 @@ public class RTHKAppsFragment extends Fragment {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.listitem_rthkapp, parent, false);
                 }
             }
-            NetworkImageView ivAppIcon = (NetworkImageView) convertView.findViewById(R.id.riv_appicon);
-            TextView tvAppName = (TextView) convertView.findViewById(R.id.tv_appname);
-            ImageView btnAppLink = (ImageView) convertView.findViewById(R.id.btn_applink);
+            NetworkImageView ivAppIcon = convertView.findViewById(R.id.riv_appicon);
+            TextView tvAppName = convertView.findViewById(R.id.tv_appname);
+            ImageView btnAppLink = convertView.findViewById(R.id.btn_applink);
 
             RTHKAppsData data = getItem(position);
 
@@ -287,16 +287,16 @@ public class RTHKAppsFragment extends Fragment {
 
             rootView = inflater.inflate(R.layout.fragment_rthkapps, container, false);
             noNetworkView = rootView.findViewById(R.id.noNetworkView);
-            tryAgainText = (TextView) noNetworkView.findViewById(R.id.network_try_again_TextView);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            appsGrid = (GridView) rootView.findViewById(R.id.gv_moreapps);
+            tryAgainText = noNetworkView.findViewById(R.id.network_try_again_TextView);
+            progressBar = rootView.findViewById(R.id.progressBar);
+            appsGrid = rootView.findViewById(R.id.gv_moreapps);
             loadGrid();
         } else {
             rootView = inflater.inflate(R.layout.fragment_rthkapps_simplemode, container, false);
             noNetworkView = rootView.findViewById(R.id.noNetworkView);
-            tryAgainText = (TextView) noNetworkView.findViewById(R.id.network_try_again_TextView);
-            progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            appsList = (ListView) rootView.findViewById(R.id.gv_moreapps);
+            tryAgainText = noNetworkView.findViewById(R.id.network_try_again_TextView);
+            progressBar = rootView.findViewById(R.id.progressBar);
+            appsList = rootView.findViewById(R.id.gv_moreapps);
             loadList();
         }
 

@@ -54,13 +54,13 @@ public class VideoLiveActivity extends AbsActivity {
 
         contentView = findViewById(R.id.videoLiveContent);
         loadingView = findViewById(R.id.videoLiveLoading);
-        thumbnailView = (NetworkImageView) findViewById(R.id.videoLiveThumbnail);
-        statusView = (TextView) findViewById(R.id.videoLiveStatus);
-        titleView = (TextView) findViewById(R.id.videoLiveTitle);
-        descriptionView = (TextView) findViewById(R.id.videoLiveDescription);
-        hintsView = (TextView) findViewById(R.id.videoLiveHints);
-        playButton = (Button) findViewById(R.id.videoLivePlay);
-        shareButton = (Button) findViewById(R.id.videoLiveShare);
+        thumbnailView = findViewById(R.id.videoLiveThumbnail);
+        statusView = findViewById(R.id.videoLiveStatus);
+        titleView = findViewById(R.id.videoLiveTitle);
+        descriptionView = findViewById(R.id.videoLiveDescription);
+        hintsView = findViewById(R.id.videoLiveHints);
+        playButton = findViewById(R.id.videoLivePlay);
+        shareButton = findViewById(R.id.videoLiveShare);
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class VideoPlayerActivity extends AbsActivity {
         setActionBarTitle(title);
 
         loadingView = findViewById(R.id.videoPlayerLoading);
-        videoView = (VideoView) findViewById(R.id.videoPlayerView);
+        videoView = findViewById(R.id.videoPlayerView);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);

@@ -188,7 +188,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
             actionBar.setTitle("");
 
-            TextView retryTextView = (TextView) findViewById(R.id.network_try_again_TextView);
+            TextView retryTextView = findViewById(R.id.network_try_again_TextView);
             retryTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -221,7 +221,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
             setContentView(R.layout.activity_episode_list);
 
-            pullToRefreshLayout = (PtrClassicFrameLayout) findViewById(R.id.episodePullToRefreshView);
+            pullToRefreshLayout = findViewById(R.id.episodePullToRefreshView);
 
             // Pull-to-refresh works only in normal mode.
             if (!AppUtils.getMode(this).equals("normal"))
@@ -242,10 +242,10 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
             });
 
-            loadingBar = (ProgressBar) findViewById(R.id.episode_ProgressBar);
+            loadingBar = findViewById(R.id.episode_ProgressBar);
             loadingBar.setVisibility(View.VISIBLE);
 
-            episodeListView = (ListView) findViewById(R.id.episode_ListView);
+            episodeListView = findViewById(R.id.episode_ListView);
             episodeListView.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
@@ -525,9 +525,9 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                     // These activity fields are reassigned every time the header is bound. The
                     // share handler and the item click listener act on whichever header was bound
                     // last.
-                    featureThumbnail = (NetworkImageView) rowView.findViewById(R.id.feature_episode_thumbnail_ImageView);
-                    defaultThumbnail = (ImageView) rowView.findViewById(R.id.feature_episode_default_ImageView);
-                    TextView descriptionTextView = (TextView) rowView.findViewById(R.id.feature_episode_description_context_TextView);
+                    featureThumbnail = rowView.findViewById(R.id.feature_episode_thumbnail_ImageView);
+                    defaultThumbnail = rowView.findViewById(R.id.feature_episode_default_ImageView);
+                    TextView descriptionTextView = rowView.findViewById(R.id.feature_episode_description_context_TextView);
 
                     if (programme.getImage() != null && !programme.getImage().equals("")) {
                         featureThumbnail.setImageUrl(programme.getImage(), RequestManager.getInstance(EpisodeListActivity.this).getImageLoader());
@@ -543,14 +543,14 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
 
                     descriptionTextView.setText(programme.getDescription());
 
-                    actionLayout = (RelativeLayout) rowView.findViewById(R.id.details_episode_action_RelativeLayout);
+                    actionLayout = rowView.findViewById(R.id.details_episode_action_RelativeLayout);
                     LayoutParams parms = actionLayout.getLayoutParams();
                     // The panel height follows the image aspect ratio. With a screen width of 1080
                     // and a ratio of 1.5, it is 720.
                     parms.height = (int) (AppUtils.getScreenWidth(getWindowManager()) / AppUtils.getImageAspectRatio());
                     actionLayout.setLayoutParams(parms);
 
-                    ScrollView scrollView = (ScrollView) rowView.findViewById(R.id.details_episode_action_ScrollView);
+                    ScrollView scrollView = rowView.findViewById(R.id.details_episode_action_ScrollView);
                     scrollView.setOnTouchListener(new OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -563,7 +563,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                     });
 
 
-                    programInfoButtonLayout = (LinearLayout) rowView.findViewById(R.id.programInfoButtonLayout);
+                    programInfoButtonLayout = rowView.findViewById(R.id.programInfoButtonLayout);
                     programInfoButtonLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -591,15 +591,15 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
                     }
 
                 } else {
-                    TextView featureEpisodeTextView = (TextView) rowView.findViewById(R.id.feature_episode_description_title_TextView);
-                    TextView descriptionTextView = (TextView) rowView.findViewById(R.id.feature_episode_description_context_TextView);
+                    TextView featureEpisodeTextView = rowView.findViewById(R.id.feature_episode_description_title_TextView);
+                    TextView descriptionTextView = rowView.findViewById(R.id.feature_episode_description_context_TextView);
                     featureEpisodeTextView.setText(launchIntent.getStringExtra("name"));
                     descriptionTextView.setText(programme.getDescription());
                 }
 
             } else {
-                TextView episodeNameTextView = (TextView) rowView.findViewById(R.id.episode_title_TextView);
-                TextView episodeDateTextView = (TextView) rowView.findViewById(R.id.episode_datetime_TextView);
+                TextView episodeNameTextView = rowView.findViewById(R.id.episode_title_TextView);
+                TextView episodeDateTextView = rowView.findViewById(R.id.episode_datetime_TextView);
 
                 // An episode with an empty title shows the programme title instead.
                 if (programme.getEpisodes().get(position - 1).getTitle().isEmpty()) {

@@ -56,7 +56,7 @@ public class ReportNewsFragment extends Fragment {
 
         noNetworkView = view.findViewById(R.id.noNetworkView);
 		tryAgainView = noNetworkView.findViewById(R.id.network_try_again_TextView);
-	    webView = (WebView) view.findViewById(R.id.report_news_WebView);
+	    webView = view.findViewById(R.id.report_news_WebView);
 	    
 	    webView.setWebViewClient(new WebViewClient() {
 	    	@Override

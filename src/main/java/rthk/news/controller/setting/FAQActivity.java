@@ -54,8 +54,8 @@ public class FAQActivity extends AbsActivity {
         getSupportActionBar().setHomeActionContentDescription(getResources().getString(R.string.title_return));
 
         noNetworkView = findViewById(R.id.noNetworkView);
-        tryAgainText = (TextView) noNetworkView.findViewById(R.id.network_try_again_TextView);
-        aboutWebView = (WebView) findViewById(R.id.about_this_app_WebView);
+        tryAgainText = noNetworkView.findViewById(R.id.network_try_again_TextView);
+        aboutWebView = findViewById(R.id.about_this_app_WebView);
         aboutWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

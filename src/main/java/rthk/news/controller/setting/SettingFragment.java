@@ -113,7 +113,7 @@ public class SettingFragment extends Fragment {
 
         // Set Font size
         fontSize = prefs.getInt("fontsize", AppUtils.getDefaultFontSize());
-        fontSizeText = (TextView) v.findViewById(R.id.setting_font_size_TextView);
+        fontSizeText = v.findViewById(R.id.setting_font_size_TextView);
         if (fontSize == AppUtils.getDefaultFontSize()) {
             fontSizeText.setText(AppUtils.toLocalizedSpannable(getResources().getString(R.string.title_small_font_size)));
         } else if (fontSize == AppUtils.getMediumFontSize()) {
@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment {
             fontSizeText.setText(AppUtils.toLocalizedSpannable(getResources().getString(R.string.title_large_font_size)));
         }
 
-        fontSizeLayout = (LinearLayout) v.findViewById(R.id.setting_font_size_LinearLayout);
+        fontSizeLayout = v.findViewById(R.id.setting_font_size_LinearLayout);
         fontSizeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class SettingFragment extends Fragment {
         });
 
         // reset home tiles
-        resetHomeTilesLayout = (LinearLayout) v.findViewById(R.id.setting_reset_home_tiles_LinearLayout);
+        resetHomeTilesLayout = v.findViewById(R.id.setting_reset_home_tiles_LinearLayout);
         if (AppUtils.getMode(getActivity()).equals("normal")) {
             resetHomeTilesLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,7 +236,7 @@ public class SettingFragment extends Fragment {
         }
 
         // Notification
-        notificationLayout = (LinearLayout) v.findViewById(R.id.setting_notification_LinearLayout);
+        notificationLayout = v.findViewById(R.id.setting_notification_LinearLayout);
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,7 +258,7 @@ public class SettingFragment extends Fragment {
         // Update frequency
 
 		updateFrequency = prefs.getInt("refreshfrequence", 60000);
-        updateFrequencyText = (TextView) v.findViewById(R.id.setting_update_frequency_TextView);
+        updateFrequencyText = v.findViewById(R.id.setting_update_frequency_TextView);
         if (updateFrequency == 180000) {
             updateFrequencyText.setText(getResources().getString(R.string.description_update_frequency_every) + " 3 "
                     + getResources().getString(R.string.description_update_frequency_minutes));
@@ -270,7 +270,7 @@ public class SettingFragment extends Fragment {
                     + getResources().getString(R.string.description_update_frequency_minute));
         }
 
-        updateFrequencyLayout = (LinearLayout) v.findViewById(R.id.setting_update_frequency_LinearLayout);
+        updateFrequencyLayout = v.findViewById(R.id.setting_update_frequency_LinearLayout);
         updateFrequencyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -336,8 +336,8 @@ public class SettingFragment extends Fragment {
         }
 
         //usemobiledata
-        mobileDataLayout = (LinearLayout) v.findViewById(R.id.setting_use_mobile_data_LinearLayout);
-        mobileDataCheckBox = (CheckBox) v.findViewById(R.id.setting_use_mobile_data_CheckBox);
+        mobileDataLayout = v.findViewById(R.id.setting_use_mobile_data_LinearLayout);
+        mobileDataCheckBox = v.findViewById(R.id.setting_use_mobile_data_CheckBox);
         String useMobileData = AppUtils.getPreferenceValue(getActivity(), "usemobiledata", "false", "boolean");
         if (useMobileData.equals("true")) {
             mobileDataCheckBox.setChecked(true);
@@ -391,8 +391,8 @@ public class SettingFragment extends Fragment {
         }
 
         // Clear cache
-        clearCacheLayout = (LinearLayout) v.findViewById(R.id.setting_clear_cache_LinearLayout);
-        clearCacheText = (TextView) v.findViewById(R.id.setting_clear_cache_TextView);
+        clearCacheLayout = v.findViewById(R.id.setting_clear_cache_LinearLayout);
+        clearCacheText = v.findViewById(R.id.setting_clear_cache_TextView);
         clearCacheText.setText(getString(R.string.title_clear_cache));
         clearCacheLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,7 +418,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        tutorialLayout = (LinearLayout) v.findViewById(R.id.setting_tutorial_LinearLayout);
+        tutorialLayout = v.findViewById(R.id.setting_tutorial_LinearLayout);
         tutorialLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -430,7 +430,7 @@ public class SettingFragment extends Fragment {
         });
 
         // FAQ
-        faqLayout = (LinearLayout) v.findViewById(R.id.setting_faq_LinearLayout);
+        faqLayout = v.findViewById(R.id.setting_faq_LinearLayout);
         faqLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -442,7 +442,7 @@ public class SettingFragment extends Fragment {
         });
 
         // Feedback
-        feedbackLayout = (LinearLayout) v.findViewById(R.id.setting_feedback_LinearLayout);
+        feedbackLayout = v.findViewById(R.id.setting_feedback_LinearLayout);
         feedbackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class StartUpTutorialActivity extends AbsActivity {
      * Only positions 0 and 1 set an image. This matches the adapter's count of 2.
      */
     public void setPageImage(int position, View content) {
-        ImageView detailImage = (ImageView) content.findViewById(R.id.detail_tutorial_ImageView);
+        ImageView detailImage = content.findViewById(R.id.detail_tutorial_ImageView);
 
         switch (position) {
             case 0: {
@@ -136,10 +136,10 @@ public class StartUpTutorialActivity extends AbsActivity {
             }
         });
 
-        titleText = (TextView) findViewById(R.id.tutorial_startup_page_title_TextView);
-        descriptionText = (TextView) findViewById(R.id.tutorial_startup_page_description_TextView);
+        titleText = findViewById(R.id.tutorial_startup_page_title_TextView);
+        descriptionText = findViewById(R.id.tutorial_startup_page_description_TextView);
 
-        skipButton = (Button) findViewById(R.id.tutorial_startup_page_skill_Button);
+        skipButton = findViewById(R.id.tutorial_startup_page_skill_Button);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
