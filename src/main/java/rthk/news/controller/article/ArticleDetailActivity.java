@@ -110,7 +110,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
     
 	// audio related members
 	AnimatedAudioView audioView;
-	private PlaybackState audioManager = PlaybackState.getInstance();
+	private PlaybackState playbackState = PlaybackState.getInstance();
 	AudioServiceListener.BgAudioServiceAdapter audioService = null;
 	
 	private void playVideo(
@@ -185,10 +185,10 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				&& detail != null
 				&& detail.getId() != null
 				&& ! detail.getId().equals("")) {
-			if (audioManager.getStreamInfo() != null) {
-				if (! audioManager.getStreamInfo().getUrl().equals(streamUrl)) {
+			if (playbackState.getStreamInfo() != null) {
+				if (! playbackState.getStreamInfo().getUrl().equals(streamUrl)) {
 					AppUtils.trackUserEvent("Multimedia_audionews", "Multimedia_audionews", contentBoard);
-				} else if (audioManager.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) {
+				} else if (playbackState.getPlayPauseStatus() != PlaybackState.PlayPauseStatus.Playing) {
 					AppUtils.trackUserEvent("Multimedia_audionews", "Multimedia_audionews", contentBoard);
 				}
 			} else {
@@ -291,7 +291,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 
 		@Override
 		public boolean isViewFromObject(View v, Object o) {
-			return v == (View) o;
+			return v == o;
 		}
 	}
     
@@ -329,7 +329,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
     }
 	
 	private void updateAudioIndicator() {
-		if (audioManager.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
+		if (playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
 			audioView.startAnimation();
 		} else {
 			audioView.stopAnimation();
@@ -350,9 +350,9 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				// Shows "stop" while this page's audio URL is the active stream and it is
 				// buffering or playing. If the detail or stream info is missing, the exception
 				// falls through to the "play" state.
-				if(details.get(pos).getAudio().getAndroid_url().equals(audioManager.getStreamInfo().getUrl())
-						&& (audioManager.getPlayerStatus() == PlaybackState.PlayerStatus.Buffering
-							|| audioManager.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing)){
+				if(details.get(pos).getAudio().getAndroid_url().equals(playbackState.getStreamInfo().getUrl())
+						&& (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Buffering
+							|| playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing)){
 					textView.setText(getString(R.string.title_stop));
 					listenLayout.setContentDescription(AppUtils.getTextWithButtonSuffix(R.string.title_stop,this));
 					listenImageView.setImageResource(R.drawable.ic_pause_white);
@@ -1398,9 +1398,9 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 	@Override
 	public void onErrorMessage(Message msg) {
 		// clear the variables upon error
-		audioManager.setStreamInfo(null);
-		audioManager.setPlayerIdle();
-		audioManager.setPaused();
+		playbackState.setStreamInfo(null);
+		playbackState.setPlayerIdle();
+		playbackState.setPaused();
 		
 		if (viewPager != null) {
 			updateListenButton(viewPager.getCurrentItem());
@@ -1420,17 +1420,16 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 		// A status of -1 means playback ended. The first -1 moves the player to idle, and a
 		// further -1 while already idle resets the whole playback state.
 		if (msg.arg1 != -1){
-			audioManager.setPlayerPlaying();
-			String stat = "what " + msg.what + " arg 1(status) " + msg.arg1 + " arg 2(pos) " + msg.arg2;
+			playbackState.setPlayerPlaying();
 			
 			// Status 0 is treated as paused, and any other value other than -1 as playing.
 			if (msg.arg1 == 0) {
-				audioManager.setPaused();
+				playbackState.setPaused();
 				// The no-network layout has no pages.
 				if (viewPager != null)
 					updateListenButton(viewPager.getCurrentItem());
 			} else {
-				audioManager.setPlayingStatus();
+				playbackState.setPlayingStatus();
 				if (viewPager != null)
 					updateListenButton(viewPager.getCurrentItem());
 			}
@@ -1439,15 +1438,15 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				invalidateOptionsMenu();
 			}
 		} else {
-			audioManager.setPaused();
+			playbackState.setPaused();
 			
-			if (audioManager.getPlayerStatus() == PlaybackState.PlayerStatus.Idle) {
-				audioManager.reset();
+			if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Idle) {
+				playbackState.reset();
 				if (viewPager != null) {
 					updateListenButton(viewPager.getCurrentItem());
 				}
 			} else {
-				audioManager.setPlayerIdle();
+				playbackState.setPlayerIdle();
 			}
 		}
 
@@ -1456,7 +1455,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 		NewsStreamInfo data = (NewsStreamInfo) msg.obj;
 
 		if (data != null) {
-			audioManager.setStreamInfo(data);
+			playbackState.setStreamInfo(data);
 		} else {
 			onErrorMessage(null);
 		}
