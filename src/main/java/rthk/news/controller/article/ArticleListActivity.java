@@ -73,12 +73,12 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	Intent intent;
 	String channelName;
 	AnimatedAudioView audioView;
-	private PlaybackState audioController = PlaybackState.getInstance();
+	private PlaybackState playbackState = PlaybackState.getInstance();
 	AudioServiceListener.BgAudioServiceAdapter audioServiceConnection = null;
 
 	// control audio view according to play/pause status
 	private void updateAudioView() {
-		if (audioController.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
+		if (playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
 			audioView.startAnimation();
 		} else {
 			audioView.stopAnimation();
@@ -216,9 +216,9 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 
 	@Override
 	public void onErrorMessage(Message msg) {
-		audioController.setPlayerIdle();
-		audioController.setPaused();
-		audioController.setStreamInfo(null);
+		playbackState.setPlayerIdle();
+		playbackState.setPaused();
+		playbackState.setStreamInfo(null);
 
 		if (msg != null) {
 			Toast.makeText(this, getResources().getString(R.string.message_audio_error), Toast.LENGTH_SHORT).show();
@@ -233,11 +233,11 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 		// Buffering while any other status becomes Idle. Otherwise 0 means paused and any other
 		// value means playing.
 		if (msg.arg1 != -1) {
-			audioController.setPlayerPlaying();
+			playbackState.setPlayerPlaying();
 			if (msg.arg1 == 0) {
-				audioController.setPaused();
+				playbackState.setPaused();
 			} else {
-				audioController.setPlayingStatus();
+				playbackState.setPlayingStatus();
 			}
 			// Only events whose what is 3 or less rebuild the menu here. SEEKED is handled
 			// separately below, whatever the arg1 value.
@@ -245,12 +245,12 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 				invalidateOptionsMenu();
 			}
 		} else {
-			audioController.setPaused();
+			playbackState.setPaused();
 
-			if (audioController.getPlayerStatus() == PlaybackState.PlayerStatus.Idle) {
-				audioController.setPlayerBuffering();
+			if (playbackState.getPlayerStatus() == PlaybackState.PlayerStatus.Idle) {
+				playbackState.setPlayerBuffering();
 			} else {
-				audioController.setPlayerIdle();
+				playbackState.setPlayerIdle();
 			}
 		}
 
@@ -258,7 +258,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 		// to idle and paused and overrides whatever the arg1 branch set above. No toast is shown.
 		NewsStreamInfo streamingInfo = (NewsStreamInfo) msg.obj;
 		if (streamingInfo != null) {
-			audioController.setStreamInfo(streamingInfo);
+			playbackState.setStreamInfo(streamingInfo);
 		} else {
 			onErrorMessage(null);
 		}
@@ -320,7 +320,6 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 			refreshRunnable = new Runnable() {
 				@Override
 				public void run() {
-					final long start = System.currentTimeMillis();
 					// catId is put in through %s, so a missing "cat_id" extra becomes the text
 					// "null" in the URL.
 					final String url = String.format(ApiUrls.getLatestArticleUrl(ArticleListActivity.this), catId);
@@ -449,9 +448,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	 * that polls can tell when newer news exists.
 	 */
 	public void loadArticles() {
-		final long start = System.currentTimeMillis();
 		final String url = String.format(ApiUrls.getArticleListUrl(this), catId);
-		final String finalUrl = "News List URL " + url;
 		Request<String> contentReq = new TextRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -484,7 +481,6 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				error.toString();
 				// On failure the list stays in its previous state. On a first load that means
 				// normal mode keeps its placeholder rows.
 				if (AppUtils.getMode(ArticleListActivity.this).equals("normal")) {
@@ -598,9 +594,8 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 					if (article.getVideo() != null && article.getVideo().getAndroid_url() != null && !article.getVideo().getAndroid_url().equals("")) {
 						final String androidUrl = article.getVideo().getAndroid_url();
 						final String title = article.getTitle();
-						final String newsThumbnailUrl = thumbnailUrl;
 
-						videoImageView.setOnClickListener(new ArticleVideoClickListener(this, article, androidUrl, title, newsThumbnailUrl, ArticleListActivity.this));
+						videoImageView.setOnClickListener(new ArticleVideoClickListener(this, article, androidUrl, title, thumbnailUrl, ArticleListActivity.this));
 						videoLinearLayout.setVisibility(View.VISIBLE);
 						videoImageView.setContentDescription(AppUtils.getLocalizedText(R.string.video_playback__play, videoImageView.getContext()));
 					} else {
