@@ -507,22 +507,18 @@ public class BaseDashboardFragment extends Fragment{
 		try
 		{
 			indicatorLayout.removeAllViews();
-			if (tileItems != null) {
-				for (int i=0; i<tileItems.size(); i++) {
-				}
-			}
 			// One indicator is added per head news story, each with a 5dp right margin.
 			if (tileItems == null || ((Tile) tileItems.get(0)).getData() == null) {
 				return;
 			}
 			for (int i=0; i<((Tile) tileItems.get(0)).getData().size(); i++) {
-				ImageView test = new ImageView(getActivity());						
-				test.setImageResource(R.drawable.selector_headnews_pager);
-				indicatorLayout.addView(test);
+				ImageView indicator = new ImageView(getActivity());						
+				indicator.setImageResource(R.drawable.selector_headnews_pager);
+				indicatorLayout.addView(indicator);
 				
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) test.getLayoutParams();
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indicator.getLayoutParams();
 				lp.setMargins(0, 0, (int) DisplayUtils.dpToPx(5.0F, getActivity()), 0);
-				test.setLayoutParams(lp);
+				indicator.setLayoutParams(lp);
 			}
 		}
 		catch (Exception ex)
@@ -627,7 +623,7 @@ public class BaseDashboardFragment extends Fragment{
 								TileData tileData = ((Tile) tileItems.get(0)).getData().get(index);
 								// The title is announced only on API levels above 21, and only
 								// when the pager has accessibility focus.
-								if(Build.VERSION.SDK_INT>21) {
+								if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
 									if (viewPager.isAccessibilityFocused()) {
 										indicatorLayout.announceForAccessibility(tileData.getTitle());
 									}
@@ -843,7 +839,7 @@ public class BaseDashboardFragment extends Fragment{
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View)arg1;
+			return arg0 == arg1;
 		}
 
 		@Override
@@ -889,7 +885,7 @@ public class BaseDashboardFragment extends Fragment{
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 		
 	}
@@ -909,8 +905,7 @@ public class BaseDashboardFragment extends Fragment{
 		}
 	}
 	public static BaseDashboardFragment newInstance() {
-		BaseDashboardFragment dashboardFragment = new BaseDashboardFragment();
-		return dashboardFragment;
+		return new BaseDashboardFragment();
 	}
 
 	/**
