@@ -197,7 +197,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
         getSupportActionBar().setTitle("");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        SimpleDashboardFragment simpleDashboardFragment = SimpleDashboardFragment.newInstance2();
+        SimpleDashboardFragment simpleDashboardFragment = SimpleDashboardFragment.newInstance();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.slidein_from_right, R.anim.slideout_from_right);
@@ -348,7 +348,7 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                     }
 
                 } else {
-                    transaction.replace(R.id.container, SimpleDashboardFragment.newInstance2(), "" + position);
+                    transaction.replace(R.id.container, SimpleDashboardFragment.newInstance(), "" + position);
                 }
                 break;
             case 3:

@@ -49,22 +49,19 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
     public SimpleDashboardFragment() {
     }
 
-    ListView tileListView2;
+    ListView dashboardListView;
 
     List<SimpleTile> tiles = new ArrayList<>();
 
-    public static SimpleDashboardFragment newInstance2() {
-        SimpleDashboardFragment fragment;
-        fragment = new SimpleDashboardFragment();
-
-        return fragment;
+    public static SimpleDashboardFragment newInstance() {
+        return new SimpleDashboardFragment();
     }
 
     @Override
     public void refresh() {
         progressBar.setVisibility(View.VISIBLE);
         noNetworkView.setVisibility(View.GONE);
-        tileListView2.setVisibility(View.VISIBLE);
+        dashboardListView.setVisibility(View.VISIBLE);
 
         // Tile building uses the stored preference, defaulting to "zh". The loaders and the click
         // handler use AppUtils.getLanguage instead.
@@ -95,7 +92,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
         TileListLoader tileLoader = new TileListLoader(getActivity(), lang);
         tileLoader.setCallback(new TileListLoader.TileListCallback() {
             @Override
-            public void onTilesLoaded(ArrayList<Tile> tileList, ArrayList<Tile> tg) {
+            public void onTilesLoaded(ArrayList<Tile> tileList, ArrayList<Tile> newTiles) {
                 // The response can arrive after the fragment has been detached, when getActivity()
                 // would be null.
                 if(!isAdded()) return;
@@ -118,14 +115,14 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                     }
                 }
 
-                List<String> tempTileList = new ArrayList<>();
+                List<String> seenTypes = new ArrayList<>();
                 for (int i = 0; i < tileList.size(); i++) {
                     if (tileList.get(i).getCat_id().equals(getHeadNewsCatId(lang))) {
                         for (int j = 0; j < tileList.get(i).getData().size(); j++) {
                             // Marks "topnews" as seen. Only the first headline (j == 0) carries
                             // the header.
-                            if (!tempTileList.contains("topnews")) {
-                                tempTileList.add("topnews");
+                            if (!seenTypes.contains("topnews")) {
+                                seenTypes.add("topnews");
                             }
                             TileData data = tileList.get(i).getData().get(j);
                             SimpleTile simpleTile = new SimpleTile(data.getId(), data.getTitle(), "topnews", j == 0, tileList.get(i).getName(), "", "", "", "", "", "", null);
@@ -140,11 +137,11 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                         }
                     } else {
                         boolean isHeader = false;
-                        // tempTileList records types already seen, so only the first tile of each
+                        // seenTypes records types already seen, so only the first tile of each
                         // type gets a header row.
-                        if (!tempTileList.contains(tileList.get(i).getType())) {
+                        if (!seenTypes.contains(tileList.get(i).getType())) {
                             isHeader = true;
-                            tempTileList.add(tileList.get(i).getType());
+                            seenTypes.add(tileList.get(i).getType());
                         }
                         // Weather, and for "zh" also traffic, go in just before the first
                         // programme tile, so they close the news section. If there is no programme
@@ -180,7 +177,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                     tiles.add(0, liveCard);
                 }
 
-                ((BaseAdapter) tileListView2.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) dashboardListView.getAdapter()).notifyDataSetChanged();
 
                 refreshLayout.refreshComplete();
 
@@ -198,7 +195,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                 refreshLayout.refreshComplete();
 
                 noNetworkView.setVisibility(View.VISIBLE);
-                tileListView2.setVisibility(View.GONE);
+                dashboardListView.setVisibility(View.GONE);
 
                 progressBar.setVisibility(View.GONE);
             }
@@ -236,11 +233,11 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             }
         });
 
-        tileListView2 = (ListView) root.findViewById(R.id.dashboardListView);
-        tileListView2.setVisibility(View.VISIBLE);
-        tileListView2.setDividerHeight(0);
-        tileListView2.setAdapter(new SimpleTileAdapter());
-        tileListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dashboardListView = (ListView) root.findViewById(R.id.dashboardListView);
+        dashboardListView.setVisibility(View.VISIBLE);
+        dashboardListView.setDividerHeight(0);
+        dashboardListView.setAdapter(new SimpleTileAdapter());
+        dashboardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 boolean hasLive = false;
@@ -337,7 +334,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             refresh();
         } else {
             noNetworkView.setVisibility(View.VISIBLE);
-            tileListView2.setVisibility(View.GONE);
+            dashboardListView.setVisibility(View.GONE);
 
             progressBar.setVisibility(View.GONE);
         }
@@ -445,9 +442,9 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                 }
             });
             //Body padding
-            View v = (View) view.findViewById(R.id.bodyLayout);
+            View bodyView = (View) view.findViewById(R.id.bodyLayout);
             // 16dp on every side.
-            v.setPadding((int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())));
+            bodyView.setPadding((int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())));
             return view;
         }
     }
