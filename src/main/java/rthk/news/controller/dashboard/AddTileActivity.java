@@ -88,8 +88,8 @@ public class AddTileActivity extends AbsActivity {
 			}
 
 			@Override
-			public boolean checkCanDoRefresh(PtrFrameLayout pront, View content,View header) {
-				return PtrDefaultHandler.checkContentCanBePulledDown(pront, content, header);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
 		pullToRefreshView.postDelayed(new Runnable() {

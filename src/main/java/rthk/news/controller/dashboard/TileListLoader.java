@@ -70,15 +70,15 @@ public class TileListLoader {
 
 								// collect tiles that were not in the previously stored list
 								for(int i = 0 ; i < tiles.size() ; i ++){
-									boolean r = true;
+									boolean isNew = true;
 									for(int j = 0 ; j < oldList.size() ; j ++){
 										Tile tile = oldList.get(j);
 										if(tiles.get(i).getCat_id().equals(tile.getCat_id())){
-											r = false;
+											isNew = false;
 											break;
 										}
 									}
-									if (r){
+									if (isNew){
 										enableTiles.add(tiles.get(i));
 									}
 								}
