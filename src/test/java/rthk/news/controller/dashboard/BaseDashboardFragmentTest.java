@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static rthk.news.controller.dashboard.DashboardHost.*;
 
-/** J8 and J9: the normal dashboard from the app's start, its taps, and editing its tiles. */
+/** The normal dashboard from the app's start, its taps, and editing its tiles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1000dp")

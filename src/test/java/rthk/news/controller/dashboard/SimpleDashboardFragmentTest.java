@@ -28,7 +28,7 @@ import rthk.news.model.SimpleTile;
 import static org.junit.Assert.assertEquals;
 import static rthk.news.controller.dashboard.DashboardHost.*;
 
-/** J10: the simple dashboard's flat list from the app's start, and its taps. */
+/** The simple dashboard's flat list from the app's start, and its taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class SimpleDashboardFragmentTest {
