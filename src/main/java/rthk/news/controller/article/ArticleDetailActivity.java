@@ -342,9 +342,9 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 				return;
 			}
 			View layout = viewPager.findViewWithTag("" + pos);
-			TextView textView = (TextView) layout.findViewById(R.id.detail_listen_TextView);
-			LinearLayout listenLayout = (LinearLayout) layout.findViewById(R.id.detail_listen_LinearLayout);
-			ImageView listenImageView = (ImageView) layout.findViewById(R.id.detail_listen_ImageView);
+			TextView textView = layout.findViewById(R.id.detail_listen_TextView);
+			LinearLayout listenLayout = layout.findViewById(R.id.detail_listen_LinearLayout);
+			ImageView listenImageView = layout.findViewById(R.id.detail_listen_ImageView);
 
 			try{
 				// Shows "stop" while this page's audio URL is the active stream and it is
@@ -447,7 +447,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 
 		StringBuilder contentBoard = new StringBuilder();
 		
-		articleContainer = (LinearLayout) viewPager.findViewWithTag("" + index).findViewById(R.id.details_article_LinearLayout);
+		articleContainer = viewPager.findViewWithTag("" + index).findViewById(R.id.details_article_LinearLayout);
 		ArticlesDetail detail = details.get(index);
 		if(detail != null){
 			try {
@@ -479,7 +479,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 						}
 						if(AppUtils.getMode(ArticleDetailActivity.this).equals("normal")) {
 							 // get the thumbnail
-							 ImageView thumbNail = (ImageView) articleContainer.findViewById(R.id.detail_article_thumbnail_ImageView);
+							 ImageView thumbNail = articleContainer.findViewById(R.id.detail_article_thumbnail_ImageView);
 							 if(thumbUrl != null
 									 && ! thumbUrl.equals("")){
 								 // Reuses the already rendered thumbnail when its drawing cache is
@@ -535,7 +535,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			}
 			getSupportActionBar().setTitle("");
 
-			TextView tryAgainText = (TextView)findViewById(R.id.network_try_again_TextView);
+			TextView tryAgainText = findViewById(R.id.network_try_again_TextView);
 			tryAgainText.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -565,7 +565,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			//only normal mode has touching guide
 			if(AppUtils.getMode(this).equals("normal")){
 				//show overlay for normal mode
-				overlayLayout = (RelativeLayout)findViewById(R.id.details_article_overlay_RelativeLayout);
+				overlayLayout = findViewById(R.id.details_article_overlay_RelativeLayout);
 				updateOverlaySize();
 				// The touch guide overlay shows only while "timeofuse" is below 1 and
 				// accessibility is off. commit writes the counter synchronously, so it shows once.
@@ -588,14 +588,14 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 					}
 				});
 
-				viewPager = (ViewPager) findViewById(R.id.detail_article_ViewpagerLayout);
-				leftButton = (ImageView)findViewById(R.id.leftImageBtn);
+				viewPager = findViewById(R.id.detail_article_ViewpagerLayout);
+				leftButton = findViewById(R.id.leftImageBtn);
 				leftButton.setVisibility(AppUtils.isAccessibilityEnabled(this) ? View.VISIBLE : View.GONE);
-				rightButton = (ImageView)findViewById(R.id.rightImageBtn);
+				rightButton = findViewById(R.id.rightImageBtn);
 				rightButton.setVisibility(AppUtils.isAccessibilityEnabled(this) ? View.VISIBLE : View.GONE);
 			}else{// simple mode
 				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_sm_back_normal);
-				viewPager = (ViewPager) findViewById(R.id.detail_article_NoSwipeableViewpagerLayout);
+				viewPager = findViewById(R.id.detail_article_NoSwipeableViewpagerLayout);
 				((SwipeControlViewPager) viewPager).setSwipeEnable(false);
 			}
 		    
@@ -744,7 +744,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 										finish();
 										Toast.makeText(ArticleDetailActivity.this, getString(R.string.title_push_id_expired), Toast.LENGTH_SHORT).show();
 									}else{
-										final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.details_article_ProgressBar);
+										final ProgressBar progressBar = view.findViewById(R.id.details_article_ProgressBar);
 										progressBar.setVisibility(View.GONE);
 									}
 									Toast.makeText(ArticleDetailActivity.this, getString(R.string.title_cannot_connect_server), Toast.LENGTH_SHORT).show();
@@ -757,7 +757,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 					public void onErrorResponse(VolleyError error) {
 						AppUtils.log(TAG, "news detail response error " + error.toString());
 						if(view != null && view.getParent() != null){
-							final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.details_article_ProgressBar);
+							final ProgressBar progressBar = view.findViewById(R.id.details_article_ProgressBar);
 							progressBar.setVisibility(View.GONE);
 						}
 						Toast.makeText(ArticleDetailActivity.this, getString(R.string.title_cannot_connect_server), Toast.LENGTH_SHORT).show();
@@ -767,19 +767,19 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 	}
 
 	public void bindDetailView(final ArticlesDetail detail, View layout){
-		final ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.details_article_ProgressBar);
+		final ProgressBar progressBar = layout.findViewById(R.id.details_article_ProgressBar);
 		progressBar.setVisibility(View.VISIBLE);
-		actionLayout = (RelativeLayout)layout.findViewById(R.id.details_article_action_RelativeLayout);
-		LinearLayout watchContainer = (LinearLayout)layout.findViewById(R.id.detail_watch_LinearLayout);
-		LinearLayout listenContainer = (LinearLayout)layout.findViewById(R.id.detail_listen_LinearLayout);
-		View mediaLayoutDivider = (View)layout.findViewById(R.id.meidaLayoutDivider);
-		RelativeLayout mediaLayout = (RelativeLayout)layout.findViewById(R.id.details_multimedia_RelativeLayout);
-		NetworkImageView videoThumbnail = (NetworkImageView) layout.findViewById(R.id.detail_article_thumbnail_ImageView);
-		TextView timeText = (TextView) layout.findViewById(R.id.detail_article_datetime_TextView);
+		actionLayout = layout.findViewById(R.id.details_article_action_RelativeLayout);
+		LinearLayout watchContainer = layout.findViewById(R.id.detail_watch_LinearLayout);
+		LinearLayout listenContainer = layout.findViewById(R.id.detail_listen_LinearLayout);
+		View mediaLayoutDivider = layout.findViewById(R.id.meidaLayoutDivider);
+		RelativeLayout mediaLayout = layout.findViewById(R.id.details_multimedia_RelativeLayout);
+		NetworkImageView videoThumbnail = layout.findViewById(R.id.detail_article_thumbnail_ImageView);
+		TextView timeText = layout.findViewById(R.id.detail_article_datetime_TextView);
 		
-		 TextView titleText = (TextView)layout.findViewById(R.id.detail_article_title_TextView);
+		 TextView titleText = layout.findViewById(R.id.detail_article_title_TextView);
 		
-		TextView descText = (TextView) layout.findViewById(R.id.detail_article_content_TextView);
+		TextView descText = layout.findViewById(R.id.detail_article_content_TextView);
 		// The media row is hidden only when both video and audio URLs are non-null and empty. If
 		// either one is missing, the divider is hidden.
 		if((detail.getVideo().getAndroid_url() != null
@@ -824,7 +824,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 			thumbNailUrl = detail.getVideo().getThumbnail();
 		}
 
-		ImageView videoDefaultThumbnail = (ImageView) layout.findViewById(R.id.detail_article_default_ImageView);
+		ImageView videoDefaultThumbnail = layout.findViewById(R.id.detail_article_default_ImageView);
 		if(thumbNailUrl != null
 				&& ! thumbNailUrl.equals("")) {
 	        videoThumbnail.setImageUrl(thumbNailUrl, RequestManager.getInstance(ArticleDetailActivity.this).getImageLoader());
@@ -840,7 +840,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
         descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppUtils.getFontSize(ArticleDetailActivity.this));
 		descText.setText(detail.getStory());
 		
-		LinearLayout articleLayout = (LinearLayout) layout.findViewById(R.id.details_article_LinearLayout);
+		LinearLayout articleLayout = layout.findViewById(R.id.details_article_LinearLayout);
 		
 	    int imagesSize = detail.getImages().size();					
 	    for (int i = 0; i < imagesSize; i++) {
@@ -920,23 +920,23 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 	
 	public void bindSimpleDetailView(final ArticlesDetail detail, View layout, final int position){
 
-		final ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.details_article_ProgressBar);
+		final ProgressBar progressBar = layout.findViewById(R.id.details_article_ProgressBar);
 		progressBar.setVisibility(View.VISIBLE);
-		LinearLayout detail_article_progress_LinearLayout = (LinearLayout)layout.findViewById(R.id.details_article_progress_LinearLayout);
-		LinearLayout articleLayout = (LinearLayout) layout.findViewById(R.id.details_article_LinearLayout);
+		LinearLayout detail_article_progress_LinearLayout = layout.findViewById(R.id.details_article_progress_LinearLayout);
+		LinearLayout articleLayout = layout.findViewById(R.id.details_article_LinearLayout);
 		
-		TextView breadcrumbTextView1 = (TextView) layout.findViewById(R.id.detail_article_navigation_breadcrumb_TextView);
-		TextView breadcrumbTextView2 = (TextView) layout.findViewById(R.id.detail_article_navigation_breadcrumb_TextView2);
-		TextView titleTextView = (TextView) layout.findViewById(R.id.detail_article_title_TextView);
-		TextView timeText = (TextView) layout.findViewById(R.id.detail_article_datetime_TextView);
-		LinearLayout watchContainer = (LinearLayout)layout.findViewById(R.id.detail_watch_LinearLayout);
-		LinearLayout listenContainer = (LinearLayout)layout.findViewById(R.id.detail_listen_LinearLayout);
-		TextView descText = (TextView) layout.findViewById(R.id.detail_article_content_TextView);
-		LinearLayout shareContainer = (LinearLayout)layout.findViewById(R.id.detail_article_share_LinearLayout);
-		LinearLayout nextNewsLayout = (LinearLayout) layout.findViewById(R.id.detail_article_next_news_LinearLayout);
-		TextView nextNewsTextView = (TextView) layout.findViewById(R.id.detail_article_next_news_TextView);
-        LinearLayout previousNewsLayout = (LinearLayout) layout.findViewById(R.id.detail_article_previous_news_LinearLayout);
-        TextView previousNewsTextView = (TextView) layout.findViewById(R.id.detail_article_previous_news_TextView);		
+		TextView breadcrumbTextView1 = layout.findViewById(R.id.detail_article_navigation_breadcrumb_TextView);
+		TextView breadcrumbTextView2 = layout.findViewById(R.id.detail_article_navigation_breadcrumb_TextView2);
+		TextView titleTextView = layout.findViewById(R.id.detail_article_title_TextView);
+		TextView timeText = layout.findViewById(R.id.detail_article_datetime_TextView);
+		LinearLayout watchContainer = layout.findViewById(R.id.detail_watch_LinearLayout);
+		LinearLayout listenContainer = layout.findViewById(R.id.detail_listen_LinearLayout);
+		TextView descText = layout.findViewById(R.id.detail_article_content_TextView);
+		LinearLayout shareContainer = layout.findViewById(R.id.detail_article_share_LinearLayout);
+		LinearLayout nextNewsLayout = layout.findViewById(R.id.detail_article_next_news_LinearLayout);
+		TextView nextNewsTextView = layout.findViewById(R.id.detail_article_next_news_TextView);
+        LinearLayout previousNewsLayout = layout.findViewById(R.id.detail_article_previous_news_LinearLayout);
+        TextView previousNewsTextView = layout.findViewById(R.id.detail_article_previous_news_TextView);		
 		
 		breadcrumbTextView1.setText(getString(R.string.title_home_page));
 		breadcrumbTextView2.setText(intent.getStringExtra("name"));
@@ -1369,7 +1369,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 		MenuItem downloadItem = optionsMenu.findItem(R.id.action_download);
 		if (AppUtils.getMode(ArticleDetailActivity.this).equals("normal")) {
 			downloadItem.setIcon(R.drawable.ic_file_download_disabled);
-			actionLayout = (RelativeLayout)layout.findViewById(R.id.details_article_action_RelativeLayout);
+			actionLayout = layout.findViewById(R.id.details_article_action_RelativeLayout);
 			
 			AppUtils.fadeIn(actionLayout);
 			actionLayout.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	 * until loadArticles succeeds, and a failed load leaves it false.
 	 */
 	private void setupListView() {
-		listView = (ListView) findViewById(R.id.article_ListView);
+		listView = findViewById(R.id.article_ListView);
 		normalAdapter = new NormalModeAdapter();
 		simpleAdapter = new SimpleModeAdapter();
 
@@ -159,8 +159,8 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 
 	private void setupNormalLayout() {
 		setContentView(R.layout.activity_article_list);
-		actionRelativeLayout = (RelativeLayout) findViewById(R.id.article_list_action_RelativeLayout);
-		pullToRefreshView = (PtrClassicFrameLayout) findViewById(R.id.article_PullToRefreshView);
+		actionRelativeLayout = findViewById(R.id.article_list_action_RelativeLayout);
+		pullToRefreshView = findViewById(R.id.article_PullToRefreshView);
 		setupListView();
 
 		pullToRefreshView.setPtrHandler(new PtrHandler() {
@@ -208,7 +208,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 	 */
 	private void setupSimpleLayout() {
 		setContentView(R.layout.activity_article_list_simplemode);
-		progressBar = (ProgressBar) findViewById(R.id.details_article_ProgressBar);
+		progressBar = findViewById(R.id.details_article_ProgressBar);
 		progressBar.setVisibility(View.VISIBLE);
 		setupListView();
 		loadArticles();
@@ -563,15 +563,15 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 			if (listView.isClickable()) {
 				if (getItemViewType(position) == 0) {
 					ArticlesData article = getItem(position);
-					NetworkImageView thumbnailImageView = (NetworkImageView) convertView.findViewById(R.id.feature_article_thumbnail_ImageView);
-					LinearLayout topLayout = (LinearLayout) convertView.findViewById(R.id.feature_article_LinearLayout);
+					NetworkImageView thumbnailImageView = convertView.findViewById(R.id.feature_article_thumbnail_ImageView);
+					LinearLayout topLayout = convertView.findViewById(R.id.feature_article_LinearLayout);
 
 					// define views for video
-					LinearLayout videoLinearLayout = (LinearLayout) convertView.findViewById(R.id.feature_article_icon_LinearLayout);
-					ImageView videoImageView = (ImageView) convertView.findViewById(R.id.feature_article_icon_ImageView);
+					LinearLayout videoLinearLayout = convertView.findViewById(R.id.feature_article_icon_LinearLayout);
+					ImageView videoImageView = convertView.findViewById(R.id.feature_article_icon_ImageView);
 
-					TextView titleTextView = (TextView) convertView.findViewById(R.id.feature_article_title_TextView);
-					TextView dateTimeTextView = (TextView) convertView.findViewById(R.id.feature_article_datetime_TextView);
+					TextView titleTextView = convertView.findViewById(R.id.feature_article_title_TextView);
+					TextView dateTimeTextView = convertView.findViewById(R.id.feature_article_datetime_TextView);
 
 					thumbnailImageView.setDefaultImageResId(R.drawable.placeholder_news_large);
 					thumbnailImageView.setAlpha(1.0f);
@@ -580,7 +580,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 
 					String thumbnailUrl = article.getThumbnail();
 					if (thumbnailUrl == null || TextUtils.isEmpty(thumbnailUrl)) {
-						ImageView default_ImageView = (ImageView) convertView.findViewById(R.id.feature_article_default_ImageView);
+						ImageView default_ImageView = convertView.findViewById(R.id.feature_article_default_ImageView);
 						default_ImageView.setImageResource(R.drawable.placeholder_news_large);
 						AppUtils.fitImageHeight(getWindowManager(), default_ImageView);
 						default_ImageView.setVisibility(View.VISIBLE);
@@ -606,13 +606,13 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 					dateTimeTextView.setText(article.getLive_time());
 
 				} else {
-					NetworkImageView thumbnailImageView = (NetworkImageView) convertView.findViewById(R.id.article_thumbnail_ImageView);
-					ImageView thumbnailDefaultImageView = (ImageView) convertView.findViewById(R.id.article_thumbnail_default_ImageView);
-					TextView titleTextView = (TextView) convertView.findViewById(R.id.article_title_TextView);
-					TextView dateTimeTextView = (TextView) convertView.findViewById(R.id.article_datetime_TextView);
-					View indicatorView = (View) convertView.findViewById(R.id.unread_indicator);
-					ImageView audioImageView = (ImageView) convertView.findViewById(R.id.article_audio_icon_ImageView);
-					ImageView videoImageView = (ImageView) convertView.findViewById(R.id.article_video_icon_ImageView);
+					NetworkImageView thumbnailImageView = convertView.findViewById(R.id.article_thumbnail_ImageView);
+					ImageView thumbnailDefaultImageView = convertView.findViewById(R.id.article_thumbnail_default_ImageView);
+					TextView titleTextView = convertView.findViewById(R.id.article_title_TextView);
+					TextView dateTimeTextView = convertView.findViewById(R.id.article_datetime_TextView);
+					View indicatorView = convertView.findViewById(R.id.unread_indicator);
+					ImageView audioImageView = convertView.findViewById(R.id.article_audio_icon_ImageView);
+					ImageView videoImageView = convertView.findViewById(R.id.article_video_icon_ImageView);
 
 					thumbnailImageView.setDefaultImageResId(R.drawable.placeholder_news_small);
 					thumbnailImageView.setAlpha(1.0f);
@@ -711,7 +711,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 				}
 			} else {
 				if (getItemViewType(position) == 0) {
-					NetworkImageView thumbnailImageView = (NetworkImageView) convertView.findViewById(R.id.feature_article_thumbnail_ImageView);
+					NetworkImageView thumbnailImageView = convertView.findViewById(R.id.feature_article_thumbnail_ImageView);
 					AppUtils.fitImageHeight(getWindowManager(), thumbnailImageView);
 				}
 			}
@@ -751,8 +751,8 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 			}
 
 			if (listView.isClickable()) {
-				TextView titleTextView = (TextView) convertView.findViewById(R.id.article_title_TextView);
-				TextView dateTimeTextView = (TextView) convertView.findViewById(R.id.article_datetime_TextView);
+				TextView titleTextView = convertView.findViewById(R.id.article_title_TextView);
+				TextView dateTimeTextView = convertView.findViewById(R.id.article_datetime_TextView);
 
 				// Read articles are dimmed: the title to 0.6 and the date to 0.4.
 				if (watchedIds.contains("," + getItem(position).getId() + ",")) {

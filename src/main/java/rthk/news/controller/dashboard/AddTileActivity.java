@@ -76,10 +76,10 @@ public class AddTileActivity extends AbsActivity {
 
 		tileLoader = new TileListLoader(AddTileActivity.this,preferences.getString("language","zh"));
 		selectedCatIds = new ArrayList<>();
-		noTileTextView = (TextView) findViewById(R.id.noTileTextView);
+		noTileTextView = findViewById(R.id.noTileTextView);
 		noTileTextView.setVisibility(View.GONE);
 
-		pullToRefreshView = (PtrClassicFrameLayout) findViewById(R.id.addTilePullToRefreshView);
+		pullToRefreshView = findViewById(R.id.addTilePullToRefreshView);
 		pullToRefreshView.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
@@ -100,7 +100,7 @@ public class AddTileActivity extends AbsActivity {
 		}, 100);
 
 
-		tileGridView = (StickyGridHeadersGridView) findViewById(R.id.addTileListView);
+		tileGridView = findViewById(R.id.addTileListView);
 		tileGridView.setAreHeadersSticky(false);
 		tileGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -308,7 +308,7 @@ public class AddTileActivity extends AbsActivity {
                 convertView = LayoutInflater.from(AddTileActivity.this).inflate(
                         R.layout.gridheader_add_tile, parent, false);
             }
-			TextView textView = (TextView) convertView.findViewById(R.id.titleTextView);
+			TextView textView = convertView.findViewById(R.id.titleTextView);
 			// Known types map to localized header titles; any other type is shown as its raw
 			// string.
 			if(getItem(position).getType().equals("programme")){
@@ -362,25 +362,25 @@ public class AddTileActivity extends AbsActivity {
 			}
 			Tile tile = getItem(position);
 
-			ImageView resImage = (ImageView) convertView.findViewById(R.id.resTileImageView);
+			ImageView resImage = convertView.findViewById(R.id.resTileImageView);
 			resImage.setVisibility(View.GONE);
 			
 			if(tile.getCat_id().equals(BaseDashboardFragment.getWeatherCatId(AppUtils.getLanguage(AddTileActivity.this)))) {
-				TextView catTextView = (TextView) convertView.findViewById(R.id.catTextView);
+				TextView catTextView = convertView.findViewById(R.id.catTextView);
 				catTextView.setText(tile.getName());
 
 				resImage.setVisibility(View.VISIBLE);
 				resImage.setImageResource(R.drawable.img_weather);
 			} else if(tile.getCat_id().equals(BaseDashboardFragment.getTrafficCatId(AppUtils.getLanguage(AddTileActivity.this)))) {
-				TextView catTextView = (TextView) convertView.findViewById(R.id.catTextView);
+				TextView catTextView = convertView.findViewById(R.id.catTextView);
 				catTextView.setText(tile.getName());
 
 				resImage.setVisibility(View.VISIBLE);
 				resImage.setImageResource(R.drawable.img_traffic);
 			} else {
-                TextView catTextView = (TextView) convertView.findViewById(R.id.catTextView);
+                TextView catTextView = convertView.findViewById(R.id.catTextView);
                 catTextView.setText(tile.getName());
-                NetworkImageView tileImage = (NetworkImageView) convertView.findViewById(R.id.tileImageView);
+                NetworkImageView tileImage = convertView.findViewById(R.id.tileImageView);
                 tileImage.setDefaultImageResId(R.drawable.placeholder_home_small);
                 // Clearing the URL first stops a recycled cell from showing the previous tile's
                 // image when this tile has no thumbnail.

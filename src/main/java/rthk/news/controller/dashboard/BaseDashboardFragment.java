@@ -114,7 +114,7 @@ public class BaseDashboardFragment extends Fragment{
 			if (!AppUtils.isAccessibilityEnabled(getContext())) {
 				try {
 					View tileView = tileListView.getChildAt(0);
-					ViewPager pager = (ViewPager) tileView.findViewById(R.id.headNewsViewPager);
+					ViewPager pager = tileView.findViewById(R.id.headNewsViewPager);
 					if (pager != null && pager.getAdapter().getCount() > 0) {
 						int index = 0;
 						// From the last page it wraps to page 0 with no animation. Example: 4
@@ -554,7 +554,7 @@ public class BaseDashboardFragment extends Fragment{
 			convertView.setContentDescription(null);
 			if (position == 0) {
 
-				final ViewPager viewPager = (ViewPager) convertView.findViewById(R.id.headNewsViewPager);
+				final ViewPager viewPager = convertView.findViewById(R.id.headNewsViewPager);
 				try
 				{
 					// The pager description follows the story on the current page.
@@ -603,7 +603,7 @@ public class BaseDashboardFragment extends Fragment{
 					convertView.findViewById(R.id.leftBtnLayout).setVisibility(View.GONE);
 					convertView.findViewById(R.id.rightBtnLayout).setVisibility(View.GONE);
 				}
-				final LinearLayout indicatorLayout = (LinearLayout) convertView.findViewById(R.id.pageIndicatorLayout);
+				final LinearLayout indicatorLayout = convertView.findViewById(R.id.pageIndicatorLayout);
 
 				
 				// The adapter and page listener are attached once per inflated head view. Later
@@ -657,7 +657,7 @@ public class BaseDashboardFragment extends Fragment{
 				}
 				
 			} else if (position == getTileCount() - 1) {
-				TextView catTextView = (TextView)convertView.findViewById(R.id.catTextView);
+				TextView catTextView = convertView.findViewById(R.id.catTextView);
 				
 				catTextView.setText("");
 				if (catTextView.getText().length() > 0) {
@@ -666,9 +666,9 @@ public class BaseDashboardFragment extends Fragment{
 					catTextView.setVisibility(View.GONE);
 				}
 				
-				NetworkImageView tileImageView = (NetworkImageView)convertView.findViewById(R.id.tileImageView);
+				NetworkImageView tileImageView = convertView.findViewById(R.id.tileImageView);
 				tileImageView.setVisibility(View.GONE);
-				ImageView addTileImageView = (ImageView)convertView.findViewById(R.id.addTileImageView);
+				ImageView addTileImageView = convertView.findViewById(R.id.addTileImageView);
 				addTileImageView.setVisibility(View.VISIBLE);
 
 				View protectionView = convertView.findViewById(R.id.protectionView);
@@ -677,17 +677,17 @@ public class BaseDashboardFragment extends Fragment{
 				View weatherParentView = convertView.findViewById(R.id.weatherViewParent);
 				weatherParentView.setVisibility(View.GONE);
 
-				ImageView programmeIndicator = (ImageView) convertView.findViewById(R.id.newsProgrammeIndicator);
+				ImageView programmeIndicator = convertView.findViewById(R.id.newsProgrammeIndicator);
 				programmeIndicator.setVisibility(View.GONE);
 
 				convertView.setContentDescription(AppUtils.getTextWithButtonSuffix(R.string.title_tap_to_add, getContext()));
 			} else if (getListView().getTrafficNewsTileIndex() == position) {
 				TrafficTile trafficTile = ((TrafficTile) item);
 				if (trafficTile.getData() != null && trafficTile.getData().size() > 0) {
-					TextView titleTextView = (TextView)convertView.findViewById(R.id.titleTextView);
+					TextView titleTextView = convertView.findViewById(R.id.titleTextView);
 					titleTextView.setText(trafficTile.getData().get(0).getTitle());
 					String time = AppUtils.reformatDate(trafficTile.getTime(), "EEE',' dd MMM yyyy HH:mm:ss '+0800'", "'HKT' HH:mm", Locale.ENGLISH.toString());
-					TextView timeTextView = (TextView) convertView.findViewById(R.id.timeTextView);
+					TextView timeTextView = convertView.findViewById(R.id.timeTextView);
 					timeTextView.setText(time);
 					titleTextView.setContentDescription(AppUtils.appendButtonSuffix(titleTextView.getText(), getContext()));
 				}
@@ -695,19 +695,19 @@ public class BaseDashboardFragment extends Fragment{
 				TileViewHolder holder = (TileViewHolder)convertView.getTag();
 				if (holder == null) {
 					holder = new TileViewHolder();
-					holder.addImageView = (ImageView)convertView.findViewById(R.id.addTileImageView);
+					holder.addImageView = convertView.findViewById(R.id.addTileImageView);
 					holder.addImageView.setVisibility(View.GONE);
 					holder.protectionView = convertView.findViewById(R.id.protectionView);
 					holder.protectionView.setVisibility(View.VISIBLE);
 					holder.weatherParentView = convertView.findViewById(R.id.weatherViewParent);
 					holder.weatherParentView.setVisibility(View.GONE);
-					holder.programmeIndicator = (ImageView) convertView.findViewById(R.id.newsProgrammeIndicator);
+					holder.programmeIndicator = convertView.findViewById(R.id.newsProgrammeIndicator);
 					holder.programmeIndicator.setVisibility(View.VISIBLE);
-					holder.weatherIconView = (ImageView) convertView.findViewById(R.id.weatherIconImageView);
-					holder.temperatureTextView = (TextView) convertView.findViewById(R.id.temperatureTextView);
-					holder.humidityTextView = (TextView) convertView.findViewById(R.id.humidityTextView);
-					holder.catTextView = (TextView)convertView.findViewById(R.id.catTextView);
-					holder.tileImageView = (FadeInNetworkImageView)convertView.findViewById(R.id.tileImageView);
+					holder.weatherIconView = convertView.findViewById(R.id.weatherIconImageView);
+					holder.temperatureTextView = convertView.findViewById(R.id.temperatureTextView);
+					holder.humidityTextView = convertView.findViewById(R.id.humidityTextView);
+					holder.catTextView = convertView.findViewById(R.id.catTextView);
+					holder.tileImageView = convertView.findViewById(R.id.tileImageView);
 					convertView.setTag(holder);
 				} else {
 					holder.addImageView.setVisibility(View.GONE);
@@ -849,13 +849,13 @@ public class BaseDashboardFragment extends Fragment{
 
 			View pageView = inflater.inflate(R.layout.pageitem_tile_head_news, null, false);
 			
-			NetworkImageView tileImageView = (NetworkImageView)pageView.findViewById(R.id.tileImageView);
+			NetworkImageView tileImageView = pageView.findViewById(R.id.tileImageView);
 			tileImageView.setDefaultImageResId(R.drawable.placeholder_home_large);
 			if (tileData.getThumbnail_sqr() != null) {
 				tileImageView.setImageUrl(tileData.getThumbnail_sqr(), RequestManager.getInstance(getActivity()).getImageLoader());
 			}
 			
-			TextView catTextView = (TextView)pageView.findViewById(R.id.catTextView);
+			TextView catTextView = pageView.findViewById(R.id.catTextView);
 			catTextView.setText(tileData.getTitle());
 			container.addView(pageView);
 			pageView.setOnClickListener(new View.OnClickListener() {
@@ -998,8 +998,8 @@ public class BaseDashboardFragment extends Fragment{
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 		navigationDrawer = (NavigationDrawerFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-		progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-		noNetworkView = (View)rootView.findViewById(R.id.noNetworkView);
+		progressBar = rootView.findViewById(R.id.progressBar);
+		noNetworkView = rootView.findViewById(R.id.noNetworkView);
 		noNetworkView.setVisibility(View.GONE);
 		tileListView = (DrapDropListView<TileItem>) rootView.findViewById(R.id.drapDropListView);
 		tileListView.setAdapter(new TileAdapter(getActivity(), tileListView, tileItems, DisplayUtils.getColumnCount(getActivity())));
@@ -1123,7 +1123,7 @@ public class BaseDashboardFragment extends Fragment{
 			}
 		});
 		
-		refreshLayout = (PtrClassicFrameLayout)rootView.findViewById(R.id.pullRefreshFrameLayout);
+		refreshLayout = rootView.findViewById(R.id.pullRefreshFrameLayout);
 
 		refreshLayout.setInterceptEventWhileWorking(true);
 		refreshLayout.disableWhenHorizontalMove(true);
@@ -1142,7 +1142,7 @@ public class BaseDashboardFragment extends Fragment{
 			}
 		});
 		
-		tryAgainTextView = (TextView)rootView.findViewById(R.id.network_try_again_TextView);
+		tryAgainTextView = rootView.findViewById(R.id.network_try_again_TextView);
 		tryAgainTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

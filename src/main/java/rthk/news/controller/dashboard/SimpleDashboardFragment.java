@@ -212,12 +212,12 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_simple_dashboard, container, false);
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        progressBar = root.findViewById(R.id.progressBar);
 
         noNetworkView = root.findViewById(R.id.noNetworkView);
         noNetworkView.setVisibility(View.GONE);
 
-        refreshLayout = (PtrClassicFrameLayout) root.findViewById(R.id.pullRefreshFrameLayout);
+        refreshLayout = root.findViewById(R.id.pullRefreshFrameLayout);
         refreshLayout.setInterceptEventWhileWorking(true);
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -233,7 +233,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             }
         });
 
-        dashboardListView = (ListView) root.findViewById(R.id.dashboardListView);
+        dashboardListView = root.findViewById(R.id.dashboardListView);
         dashboardListView.setVisibility(View.VISIBLE);
         dashboardListView.setDividerHeight(0);
         dashboardListView.setAdapter(new SimpleTileAdapter());
@@ -320,7 +320,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             }
         });
 
-        tryAgainTextView = (TextView) root.findViewById(R.id.network_try_again_TextView);
+        tryAgainTextView = root.findViewById(R.id.network_try_again_TextView);
         tryAgainTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,7 +376,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             final View headerLineView = view.findViewById(R.id.headerLineView);
             headerLineView.setVisibility(View.GONE);
 
-            final TextView headerTextView = (TextView) view.findViewById(R.id.headerTextView);
+            final TextView headerTextView = view.findViewById(R.id.headerTextView);
             headerTextView.setVisibility(View.GONE);
 
             final View dividerView = view.findViewById(R.id.dividerView);
@@ -403,7 +403,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             }
 
             //Category icon
-            ImageView iconImageView = (ImageView) view.findViewById(R.id.catImageView);
+            ImageView iconImageView = view.findViewById(R.id.catImageView);
             // The icon is shown only for news tiles.
             iconImageView.setVisibility(View.GONE);
             if (tile.getType().toLowerCase().equals("news")) {
@@ -416,7 +416,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
             }
 
             //Title
-            TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
+            TextView titleTextView = view.findViewById(R.id.titleTextView);
             if (tile.getType().equals("live")) {
                 // Reads the first data item, so a live tile must carry at least one.
                 if (!TextUtils.isEmpty(tile.getData().get(0).getTitle())) {
@@ -442,7 +442,7 @@ public class SimpleDashboardFragment extends BaseDashboardFragment {
                 }
             });
             //Body padding
-            View bodyView = (View) view.findViewById(R.id.bodyLayout);
+            View bodyView = view.findViewById(R.id.bodyLayout);
             // 16dp on every side.
             bodyView.setPadding((int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())), (int) (DisplayUtils.dpToPx(16, getActivity())));
             return view;
