@@ -262,20 +262,20 @@ public class MainActivity extends AbsActivity implements NavigationDrawerFragmen
                 audioPlayer.setPlayingStatus();
             }
 
-            if (message.what <= 3) {
+            if (message.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()) {
                 invalidateOptionsMenu();
             }
         } else {
             audioPlayer.setPaused();
 
-            if (message.what == 7) {
+            if (message.what == BackgroundAudioService.PlayerEvent.PREPARING.ordinal()) {
                 audioPlayer.setPlayerBuffering();
             } else {
                 audioPlayer.setPlayerIdle();
             }
 
-            if (message.what <= 3
-                    || message.what == 7) {
+            if (message.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()
+                    || message.what == BackgroundAudioService.PlayerEvent.PREPARING.ordinal()) {
                 invalidateOptionsMenu();
             }
         }

@@ -1434,7 +1434,7 @@ public class ArticleDetailActivity extends AbsActivity implements DownloadContro
 					updateListenButton(viewPager.getCurrentItem());
 			}
 			
-			if(msg.what <= 3){
+			if(msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()){
 				invalidateOptionsMenu();
 			}
 		} else {

@@ -241,7 +241,7 @@ public class ArticleListActivity extends AbsActivity implements AudioServiceList
 			}
 			// Only events whose what is 3 or less rebuild the menu here. SEEKED is handled
 			// separately below, whatever the arg1 value.
-			if (msg.what <= 3) {
+			if (msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()) {
 				invalidateOptionsMenu();
 			}
 		} else {

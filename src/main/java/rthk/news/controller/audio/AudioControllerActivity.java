@@ -48,6 +48,7 @@ import rthk.news.model.radio.RadioStream;
 import rthk.news.model.schedule.ScheduleProgram;
 import rthk.news.model.schedule.ScheduleRSS;
 import rthk.news.service.AudioServiceListener;
+import rthk.news.service.BackgroundAudioService;
 import rthk.news.util.AppUtils;
 import rthk.news.util.image.RequestManager;
 import rthk.news.util.image.TextRequest;
@@ -587,21 +588,21 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
                 }
             }
 
-            if (msg.what == 1 || msg.what == 2 || msg.what == 6) {
+            if (msg.what == BackgroundAudioService.PlayerEvent.OK.ordinal() || msg.what == BackgroundAudioService.PlayerEvent.PREPARED.ordinal() || msg.what == BackgroundAudioService.PlayerEvent.SEEKED.ordinal()) {
                 if (msg.arg1 == 0) {
                     playPauseImageView.setContentDescription(AppUtils.toLocalizedSpannable(getString(R.string.title_play)));
                 } else {
                     playPauseImageView.setContentDescription(AppUtils.toLocalizedSpannable(getString(R.string.title_stop)));
                 }
             }
-            if (msg.what <= 3) {
+            if (msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()) {
                 invalidateOptionsMenu();
 
             }
 
             if (isRadio) {
                 // live
-                if (msg.what == 2 && msg.arg1 == 1) {
+                if (msg.what == BackgroundAudioService.PlayerEvent.PREPARED.ordinal() && msg.arg1 == 1) {
                     currentProgressTextView.setText(getResources().getString(R.string.live));
                     seekbarContainer.setContentDescription(currentProgressTextView.getText());
                 }
@@ -609,7 +610,7 @@ public class AudioControllerActivity extends AbsActivity implements AudioService
 
         } else {
             playerController.setPaused();
-            if (msg.what == 7) {
+            if (msg.what == BackgroundAudioService.PlayerEvent.PREPARING.ordinal()) {
                 playerController.setPlayerBuffering();
                 playPauseImageView.setContentDescription(AppUtils.toLocalizedSpannable(getString(R.string.title_stop)));
                 playPauseImageView.setImageResource(R.drawable.selector_btn_player_pause);

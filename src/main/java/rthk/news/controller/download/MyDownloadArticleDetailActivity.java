@@ -87,7 +87,7 @@ public class MyDownloadArticleDetailActivity extends AbsActivity implements Audi
                 player.setPlayingStatus();
             // Events with what of 3 or less rebuild the menu, which sets up the audio item again
             // and reruns updateAnimation.
-            if(message.what <= 3)
+            if(message.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal())
                 invalidateOptionsMenu();
         }
         else

@@ -31,6 +31,7 @@ import rthk.news.controller.abs.AbsActivity;
 import rthk.news.controller.audio.AudioControllerActivity;
 import rthk.news.customview.AnimatedAudioView;
 import rthk.news.service.AudioServiceListener;
+import rthk.news.service.BackgroundAudioService;
 import rthk.news.util.AppUtils;
 import rthk.news.utility.download.DownloadManager;
 
@@ -147,7 +148,7 @@ public class MyDownloadEpisodeDetailActivity extends AbsActivity implements Audi
                 updatePlayButton();
             }
             // Events with what of 3 or less rebuild the menu and rerun updateAnimation.
-            if(message.what <= 3)
+            if(message.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal())
                 invalidateOptionsMenu();
         }
         else

@@ -123,7 +123,7 @@ public class EpisodeListActivity extends AbsActivity implements AudioServiceList
             else
                 playbackState.setPlayingStatus();
 
-            if (msg.what <= 3)
+            if (msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal())
                 invalidateOptionsMenu();
 
         } else { //eof

@@ -123,7 +123,7 @@ public class SectionListActivity extends AbsActivity implements
 
             // The menu is rebuilt only for events whose what is 3 or less, plus SEEKED below, so
             // the audio icon follows the new state.
-            if (msg.what <= 3) {
+            if (msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()) {
                 invalidateOptionsMenu();
             }
         } else {

@@ -102,7 +102,7 @@ public class TrafficNewsActivity extends AbsActivity implements AudioServiceList
                     break;
                 default:
                     // Events 0 and 3 stop the animation. Values above 3 leave it as it is.
-                    if (msg.what <= 3) {
+                    if (msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal()) {
                         audioView.stopAnimation();
                     }
                     break;

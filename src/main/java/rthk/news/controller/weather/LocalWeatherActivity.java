@@ -461,8 +461,8 @@ public class LocalWeatherActivity extends QuickReturnScrollViewActivity implemen
 
             // The else binds to the inner if: what 1 or 2 animates only while Playing, other
             // values up to 3 stop the animation, and values above 3 leave it unchanged.
-            if (msg.what <= 3)
-                if (msg.what == 1 || msg.what == 2) {
+            if (msg.what <= BackgroundAudioService.PlayerEvent.COMPLETED.ordinal())
+                if (msg.what == BackgroundAudioService.PlayerEvent.OK.ordinal() || msg.what == BackgroundAudioService.PlayerEvent.PREPARED.ordinal()) {
                     if (playbackState.getPlayPauseStatus() == PlaybackState.PlayPauseStatus.Playing) {
                         audioView.startAnimation();
                     }
